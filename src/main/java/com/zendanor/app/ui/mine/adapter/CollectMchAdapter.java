@@ -1,0 +1,46 @@
+package com.zendanor.app.ui.mine.adapter;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.chai.constant.utils.SettingSPUtils;
+import com.google.gson.JsonObject;
+import com.zendanor.app.R;
+import com.zendanor.app.activity.LoginActivity;
+import com.zendanor.app.ui.shop.activity.ShopActivity;
+import com.xuexiang.xui.adapter.recyclerview.BaseRecyclerAdapter;
+import com.xuexiang.xui.adapter.recyclerview.RecyclerViewHolder;
+import com.xuexiang.xutil.app.ActivityUtils;
+
+/**
+ * Lists favourited merchants; each item carries its merchant data under "merchant", which may be
+ * JSON null.
+ */
+public class CollectMchAdapter extends BaseRecyclerAdapter<JsonObject> {
+    @Override
+    protected void bindData(RecyclerViewHolder viewHolder, int i, JsonObject jsonObject) {
+        // When "merchant" is JSON null, no text, image or click handler is set for this row.
+        if (!jsonObject.get("merchant").isJsonNull()) {
+            JsonObject asJsonObject = jsonObject.get("merchant").getAsJsonObject();
+            viewHolder.text(R.id.item_collect_mch_name, asJsonObject.get("mname").getAsString());
+            viewHolder.text(R.id.item_collect_mch_address, "地址:" + asJsonObject.get("maddress").getAsString());
+            viewHolder.text(R.id.item_collect_mch_desc, asJsonObject.get("mdescribe").getAsString());
+            ImageView mch_img = viewHolder.findViewById(R.id.item_collect_mch_img);
+            Glide.with(mch_img.getContext()).load(asJsonObject.get("mpic").getAsString()).into(mch_img);
+            viewHolder.findViewById(R.id.item_collect_mch).setOnClickListener(v -> {
+                // Login is checked when the row is clicked, not when it is bound, so logging in
+                // later takes effect without rebinding.
+                if (!SettingSPUtils.getInstance().isLogin()) {
+                    ActivityUtils.startActivity(LoginActivity.class);
+                    return;
+                }
+                ActivityUtils.startActivity(ShopActivity.class, "mId", asJsonObject.get("mid").getAsInt());
+            });
+        }
+    }
+
+    @Override
+    protected int getItemLayoutId(int viewType) {
+        return R.layout.item_collect_mch_layout;
+    }
+}

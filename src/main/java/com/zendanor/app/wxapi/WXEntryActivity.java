@@ -1,0 +1,163 @@
+package com.zendanor.app.wxapi;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.chai.constant.bean.User;
+import com.chai.constant.bean.UserInfo;
+import com.chai.constant.utils.BeanData;
+import com.chai.constant.utils.SettingSPUtils;
+import com.chai.constant.utils.SharedPreferencesUtils;
+import com.chai.constant.utils.XToastUtils;
+import com.google.gson.Gson;
+import com.zendanor.app.activity.LoginActivity;
+import com.zendanor.app.ui.mine.MineApi;
+import com.zendanor.app.utils.Utils;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.xuexiang.xhttp2.XHttp;
+import com.xuexiang.xhttp2.callback.SimpleCallBack;
+import com.xuexiang.xhttp2.exception.ApiException;
+import com.xuexiang.xui.utils.WidgetUtils;
+import com.xuexiang.xui.widget.dialog.LoadingDialog;
+import com.xuexiang.xutil.app.ActivityUtils;
+
+/**
+ * 微信登录、分享回调。
+ */
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+    private LoadingDialog mLoadingDialog;
+
+    private IWXAPI api;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The response arrives in the intent that launched this activity, and handleIntent passes
+        // it to onResp below.
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api.registerApp("YOUR_WECHAT_APP_ID");
+        api.handleIntent(getIntent(), this);
+
+    }
+
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp baseResp) {
+        // Java matches cases regardless of label order, so default runs only for codes other than
+        // user-cancel and OK, even though it sits between them.
+        switch (baseResp.errCode) {
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
+                // Type 1 is treated as login and type 2 as share. A cancelled share shows nothing
+                // and leaves the activity open.
+                if (baseResp.getType() == 1) {
+                    XToastUtils.error("取消登录");
+                    finish();
+                }
+                break;
+            default:
+                switch (baseResp.getType()) {
+                    case 1:
+                        XToastUtils.error("登录失败");
+                        finish();
+                        break;
+                    case 2:
+                        XToastUtils.error("分享失败");
+                        finish();
+                        break;
+                }
+                break;
+            case BaseResp.ErrCode.ERR_OK:
+                switch (baseResp.getType()) {
+                    case 1:
+
+                        // The cast to SendAuth.Resp holds only in this type 1 branch.
+                        mLoadingDialog = WidgetUtils.getLoadingDialog(WXEntryActivity.this)
+                                .setIconScale(0.4f)
+                                .setLoadingSpeed(8);
+                        mLoadingDialog.setTitle("登录中...");
+                        mLoadingDialog.show();
+
+                        // state is always sent empty. uId is filled only when a user is already
+                        // logged in, so the backend can link WeChat to that account; otherwise it
+                        // is an empty string.
+                        XHttp.get("/webapp/wechat/login?state=" + ""
+                                + "&code=" + ((SendAuth.Resp) baseResp).code
+                                + "&uId=" + (SettingSPUtils.getInstance().isLogin() ? BeanData.getUserInfo().getUserId()
+                                .toString() : ""))
+                                .execute(new SimpleCallBack<User>() {
+                                             @Override
+                                             public void onSuccess(User response) throws Throwable {
+                                                 // The WeChat flag and the raw user are stored before
+                                                 // the phone check, so they persist even when the
+                                                 // user is sent off to bind a phone.
+                                                 SettingSPUtils.getInstance().setIsWeChatLogin(true);
+                                                 SharedPreferencesUtils.setParam("user", new Gson().toJson(response));
+                                                 // The phone-based second login step needs a phone
+                                                 // number, so a user without one is sent to
+                                                 // LoginActivity to bind one.
+                                                 if (response.getUphone() == null) {
+                                                     ActivityUtils.startActivity(LoginActivity.class);
+                                                     XToastUtils.info("请绑定手机号");
+                                                     return;
+                                                 }
+                                                 // In the second step the phone number fetches the
+                                                 // full UserInfo. Only after that succeeds is the
+                                                 // logged-in flag set, the info saved and IM
+                                                 // initialised.
+                                                 MineApi.weChatLogin(response.getUphone(), new SimpleCallBack<UserInfo>() {
+                                                     @Override
+                                                     public void onSuccess(UserInfo response) throws Throwable {
+                                                         SettingSPUtils.getInstance().setIsLogin(true);
+                                                         SharedPreferencesUtils.setParam("user_info", new Gson().toJson(response));
+                                                         Utils.initIm();
+                                                         XToastUtils.success("登录成功");
+                                                         finish();
+                                                     }
+
+                                                     @Override
+                                                     public void onError(ApiException e) {
+
+                                                     }
+
+                                                     @Override
+                                                     public void onCompleted() {
+                                                         mLoadingDialog.dismiss();
+                                                     }
+                                                 });
+                                             }
+
+                                             @Override
+                                             public void onError(ApiException e) {
+                                                 // This covers only a failure of the first request.
+                                                 // On success the dialog stays open until the phone
+                                                 // login completes.
+                                                 mLoadingDialog.dismiss();
+                                             }
+                                         }
+                                );
+
+
+                        break;
+                    case 2:
+                        XToastUtils.success("分享成功");
+                        finish();
+                        break;
+
+                }
+                break;
+        }
+    }
+
+}
