@@ -11,12 +11,12 @@ import cn.brimetec.chat.kit.WfcUIKit;
 import cn.brimetec.chat.kit.conversation.message.viewholder.MessageViewHolderManager;
 import cn.brimetec.chat.kit.third.location.viewholder.LocationMessageContentViewHolder;
 
-import com.chai.constant.BaseApplication;
-import com.chai.constant.bean.UserInfo;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SettingSPUtils;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.update.XUpdateInit;
+import com.zendanor.app.BaseApplication;
+import com.zendanor.app.bean.UserInfo;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.update.XUpdateInit;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zendanor.app.interceptor.CustomExpiredInterceptor;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import cn.wildfirechat.remote.ChatManager;
 
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.taobao.accs.ACCSClient;
 import com.taobao.accs.AccsClientConfig;
 import com.taobao.agoo.TaobaoRegister;

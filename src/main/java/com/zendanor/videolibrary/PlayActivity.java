@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.chai.constant.utils.Utils;
+import com.zendanor.app.utils.Utils;
 import com.zendanor.videolibrary.adapter.MyFragmentPageAdapter;
 import com.zendanor.videolibrary.bean.TiktokBean;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.chai.constant.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.dueeeke.videoplayer.player.VideoView;
 import com.dueeeke.videoplayer.util.L;
 import com.google.gson.JsonArray;

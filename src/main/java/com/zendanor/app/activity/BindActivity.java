@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.chai.constant.utils.Utils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.utils.Utils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendanor.app.R;

@@ -9,13 +9,13 @@ import android.widget.CheckBox;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.chai.constant.bean.User;
-import com.chai.constant.bean.UserInfo;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SettingSPUtils;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.Utils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.User;
+import com.zendanor.app.bean.UserInfo;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.Utils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -2,8 +2,8 @@ package com.zendanor.app.interceptor;
 
 import android.os.Looper;
 
-import com.chai.constant.utils.Contents;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.utils.Contents;
+import com.zendanor.app.utils.XToastUtils;
 import com.zendanor.app.utils.Utils;
 import com.xuexiang.xhttp2.interceptor.BaseExpiredInterceptor;
 import com.xuexiang.xhttp2.model.ExpiredInfo;

@@ -25,12 +25,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.GoodsDetail;
-import com.chai.constant.bean.GoodsDetailBean;
-import com.chai.constant.bean.ImageViewInfo;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.GoodsDetail;
+import com.zendanor.app.bean.GoodsDetailBean;
+import com.zendanor.app.bean.ImageViewInfo;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

@@ -3,12 +3,12 @@ package com.zendanor.app.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.chai.constant.bean.User;
-import com.chai.constant.bean.UserInfo;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SettingSPUtils;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.User;
+import com.zendanor.app.bean.UserInfo;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.zendanor.app.activity.LoginActivity;
 import com.zendanor.app.ui.mine.MineApi;

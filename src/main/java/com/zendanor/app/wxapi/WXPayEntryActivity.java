@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.chai.constant.base.ActivityManager;
+import com.zendanor.app.base.ActivityManager;
 import com.zendanor.app.R;
 import com.zendanor.app.ui.home.activity.CreateOrderActivity;
 import com.zendanor.app.ui.mine.activity.OrderDetailActivity;

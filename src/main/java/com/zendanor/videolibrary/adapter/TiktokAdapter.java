@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.JsonObject;
 import com.zendanor.videolibrary.R;
 import com.zendanor.videolibrary.bean.TiktokBean;

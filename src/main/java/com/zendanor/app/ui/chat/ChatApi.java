@@ -1,7 +1,7 @@
 package com.zendanor.app.ui.chat;
 
-import com.chai.constant.bean.Chat;
-import com.chai.constant.bean.ChatMessage;
+import com.zendanor.app.bean.Chat;
+import com.zendanor.app.bean.ChatMessage;
 import com.xuexiang.xhttp2.XHttp;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;
 

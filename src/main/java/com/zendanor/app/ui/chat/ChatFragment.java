@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chai.constant.bean.Chat;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SettingSPUtils;
+import com.zendanor.app.bean.Chat;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SettingSPUtils;
 import com.zendanor.app.R;
 import com.zendanor.app.ui.chat.adapter.ChatAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;

@@ -1,10 +1,10 @@
 package com.zendanor.app.ui.home;
 
-import com.chai.constant.bean.Address;
-import com.chai.constant.bean.BargainCfg;
-import com.chai.constant.bean.Brand;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SharedPreferencesUtils;
+import com.zendanor.app.bean.Address;
+import com.zendanor.app.bean.BargainCfg;
+import com.zendanor.app.bean.Brand;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.xuexiang.xhttp2.XHttp;

@@ -15,8 +15,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.chai.constant.utils.Utils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.utils.Utils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zendanor.app.R;

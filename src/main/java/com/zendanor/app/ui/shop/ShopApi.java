@@ -1,7 +1,7 @@
 package com.zendanor.app.ui.shop;
 
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chai.constant.utils.BeanData;
+import com.zendanor.app.utils.BeanData;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zendanor.app.R;

@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chai.constant.bean.Goods;
-import com.chai.constant.utils.SharedPreferencesUtils;
+import com.zendanor.app.bean.Goods;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

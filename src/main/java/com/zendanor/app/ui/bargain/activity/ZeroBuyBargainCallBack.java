@@ -1,6 +1,6 @@
 package com.zendanor.app.ui.bargain.activity;
 
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;
 import com.xuexiang.xhttp2.exception.ApiException;
 

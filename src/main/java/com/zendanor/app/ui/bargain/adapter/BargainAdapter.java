@@ -6,10 +6,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.GoodsDetail;
-import com.chai.constant.bean.GoodsDetailBean;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.GoodsDetail;
+import com.zendanor.app.bean.GoodsDetailBean;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zendanor.app.R;

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.Order;
-import com.chai.constant.utils.SharedPreferencesUtils;
+import com.zendanor.app.bean.Order;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.zendanor.app.R;
 import com.zendanor.app.ui.bargain.activity.BargainDetailActivity;

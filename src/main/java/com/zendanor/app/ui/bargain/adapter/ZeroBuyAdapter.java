@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.Goods;
-import com.chai.constant.utils.SettingSPUtils;
+import com.zendanor.app.bean.Goods;
+import com.zendanor.app.utils.SettingSPUtils;
 import com.zendanor.app.R;
 import com.zendanor.app.activity.LoginActivity;
 import com.zendanor.app.ui.bargain.activity.BargainActivity;

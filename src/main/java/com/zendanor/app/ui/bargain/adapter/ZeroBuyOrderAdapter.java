@@ -3,11 +3,11 @@ package com.zendanor.app.ui.bargain.adapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.BargainCfg;
-import com.chai.constant.bean.Order;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.BargainCfg;
+import com.zendanor.app.bean.Order;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

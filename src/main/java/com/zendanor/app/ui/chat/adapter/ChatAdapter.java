@@ -3,10 +3,10 @@ package com.zendanor.app.ui.chat.adapter;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.Chat;
-import com.chai.constant.bean.ChatMessage;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.Utils;
+import com.zendanor.app.bean.Chat;
+import com.zendanor.app.bean.ChatMessage;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

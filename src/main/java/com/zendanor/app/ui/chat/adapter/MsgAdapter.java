@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.ChatMessage;
-import com.chai.constant.bean.ImageViewInfo;
+import com.zendanor.app.bean.ChatMessage;
+import com.zendanor.app.bean.ImageViewInfo;
 import com.zendanor.app.R;
 import com.xuexiang.xui.widget.imageview.preview.PreviewBuilder;
 

@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chai.constant.bean.Address;
-import com.chai.constant.utils.SharedPreferencesUtils;
+import com.zendanor.app.bean.Address;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

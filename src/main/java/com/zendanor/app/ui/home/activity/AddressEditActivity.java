@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.chai.constant.bean.Address;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.Address;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

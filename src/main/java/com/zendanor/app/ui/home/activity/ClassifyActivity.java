@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.chai.constant.bean.Brand;
+import com.zendanor.app.bean.Brand;
 import com.zendanor.app.R;
 import com.zendanor.app.ui.home.HomeApi;
 import com.zendanor.app.ui.home.fragment.GoodsItems;

@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.chai.constant.bean.Address;
-import com.chai.constant.utils.SharedPreferencesUtils;
+import com.zendanor.app.bean.Address;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.google.gson.Gson;
 import com.zendanor.app.R;
 import com.zendanor.app.ui.home.activity.AddressEditActivity;

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.chai.constant.bean.Goods;
-import com.chai.constant.utils.SharedPreferencesUtils;
+import com.zendanor.app.bean.Goods;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.zendanor.app.R;
 import com.xuexiang.xui.adapter.recyclerview.BaseRecyclerAdapter;
 import com.xuexiang.xui.adapter.recyclerview.RecyclerViewHolder;

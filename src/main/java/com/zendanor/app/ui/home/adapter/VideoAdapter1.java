@@ -8,10 +8,10 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.chai.constant.bean.Goods;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SettingSPUtils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.Goods;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.zendanor.app.R;
 import com.xuexiang.xhttp2.XHttp;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;

@@ -11,12 +11,12 @@ import android.widget.AdapterView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chai.constant.bean.Brand;
-import com.chai.constant.bean.Goods;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SettingSPUtils;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.Utils;
+import com.zendanor.app.bean.Brand;
+import com.zendanor.app.bean.Goods;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.Goods;
-import com.chai.constant.bean.UserInfo;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SettingSPUtils;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.Goods;
+import com.zendanor.app.bean.UserInfo;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;

@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.chai.constant.bean.UserInfo;
-import com.chai.constant.utils.BeanData;
-import com.chai.constant.utils.SettingSPUtils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.UserInfo;
+import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zendanor.app.R;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.utils.SettingSPUtils;
+import com.zendanor.app.utils.SettingSPUtils;
 import com.google.gson.JsonObject;
 import com.zendanor.app.R;
 import com.zendanor.app.activity.LoginActivity;

@@ -22,10 +22,10 @@ import cn.wildfirechat.model.Conversation;
 import cn.wildfirechat.model.ConversationInfo;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.Order;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.Utils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.Order;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.Utils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zendanor.app.R;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.chai.constant.bean.Goods;
+import com.zendanor.app.bean.Goods;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zendanor.app.R;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chai.constant.utils.SettingSPUtils;
+import com.zendanor.app.utils.SettingSPUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zendanor.app.R;

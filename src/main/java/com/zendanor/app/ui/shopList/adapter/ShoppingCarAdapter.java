@@ -11,9 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.chai.constant.bean.ShoppingCarDataBean;
-import com.chai.constant.utils.SharedPreferencesUtils;
-import com.chai.constant.utils.XToastUtils;
+import com.zendanor.app.bean.ShoppingCarDataBean;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
