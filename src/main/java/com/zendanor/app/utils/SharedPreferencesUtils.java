@@ -85,7 +85,7 @@ public class SharedPreferencesUtils {
      * 移除指定key的值
      * @param key
      */
-    public static void clearAll(String key){
+    public static void clear(String key){
         //获取xml文件，存在“/data/data/application/shared_prefs”
         SharedPreferences sharedPreferences = App.getInstance().getSharedPreferences(FILE_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

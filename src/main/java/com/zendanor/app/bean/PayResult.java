@@ -1,0 +1,28 @@
+package com.zendanor.app.bean;
+
+import java.util.Map;
+
+/**
+ * The outcome of an Alipay payment, read from the map that PayTask.payV2 answers ("9000" in resultStatus is success).
+ */
+public class PayResult {
+
+    private String resultStatus;
+    private String result;
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}

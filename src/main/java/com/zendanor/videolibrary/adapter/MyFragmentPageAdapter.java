@@ -1,0 +1,33 @@
+package com.zendanor.videolibrary.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pager adapter over a fixed list of fragments, one page each in list order. Only the page on
+ * screen is resumed, so a page left behind gets onPause.
+ */
+public class MyFragmentPageAdapter extends FragmentPagerAdapter {
+
+    private final List<Fragment> fragments;
+
+    public MyFragmentPageAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.fragments = fragments;
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+}
