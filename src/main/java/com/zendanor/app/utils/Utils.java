@@ -27,6 +27,9 @@ import com.zendanor.app.login.model.LoginResult;
 import com.zendanor.app.ui.mine.callback.BooleanCallback;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import cn.brimetec.chat.kit.ChatManagerHolder;
 import cn.brimetec.chat.kit.Config;
@@ -61,6 +64,11 @@ public class Utils {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** The time stamp (ms) in the given date pattern. */
+    public static String stampToDate(long stamp, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(stamp));
     }
 
     public static Boolean isAppInstalled(Context context, String packageName) {

@@ -43,4 +43,13 @@ public class WxShareUtils {
             api.sendReq(req);
         }
     }
+
+    /**
+     * Shares a video's page; the video library finds it by name and passes no app id, so the
+     * app's own WeChat id serves.
+     */
+    public static void shareVideo(Context context, String appId, String url, String title, String
+            description, Bitmap thumbData, Integer type){
+        shareWeb(context, appId == null ? Contents.WECHAT_APP_ID : appId, url, title, description, thumbData, type);
+    }
 }

@@ -272,7 +272,7 @@ public class TiktokAdapter extends PagerAdapter {
                                     // The share helper is found by name at tap time. If it or the
                                     // method is missing, the exception is printed and no sheet
                                     // opens.
-                                    Class classType = classLoader.loadClass("com.chai.constant.utils.WxShareUtils");
+                                    Class classType = classLoader.loadClass("com.zendanor.app.utils.WxShareUtils");
                                     Method m = classType.getDeclaredMethod("shareVideo", Context.class, String.class, String.class, String.class, String.class, Bitmap.class, Integer.class);
                                     new BottomSheet.BottomGridSheetBuilder(context)
                                             .addItem(R.drawable.icon_more_operation_share_friend, "分享到微信", 0, 0)
@@ -314,9 +314,8 @@ public class TiktokAdapter extends PagerAdapter {
                                 super.onLoadFailed(errorDrawable);
                                 Class classType1 = null;
                                 try {
-                                    // Without a thumbnail, the helper is looked up under another
-                                    // class name and called at once with a null bitmap and type 1,
-                                    // with no sheet.
+                                    // Without a thumbnail, the helper is called at once with a
+                                    // null bitmap and type 1, with no sheet.
                                     classType1 = classLoader.loadClass("com.zendanor.app.utils.WxShareUtils");
                                     Method m = classType1.getDeclaredMethod("shareVideo", Context.class, String.class, String.class, String.class, String.class, Bitmap.class, Integer.class);
                                     m.invoke(classType1, context, null, finalShare_url, "我分享了一条视频，快来看看吧", item.title, null, 1);
