@@ -13,7 +13,7 @@ public class SettingSPUtils {
     private static final String FILE_NAME = "app_setting";
     /** The API and WebSocket servers; by default the stand-in server on this machine. */
     public static final String DEFAULT_API_URL = "http://127.0.0.1:8090";
-    public static final String DEFAULT_WS_URL = "ws://127.0.0.1:8090";
+    public static final String DEFAULT_WS_URL = "ws://127.0.0.1:8091";
 
     private static final String API_URL = "api_url";
     private static final String WS_URL = "ws_url";

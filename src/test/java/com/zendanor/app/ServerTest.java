@@ -1,0 +1,75 @@
+package com.zendanor.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.xuexiang.xhttp2.XHttp;
+import com.xuexiang.xhttp2.model.HttpHeaders;
+import com.zendanor.app.utils.Contents;
+import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that run the app against the stand-in server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Signs the user in the way a phone login leaves the app: token, profile and flag. */
+    protected JsonObject signIn(int userId) {
+        String token = UUID.randomUUID().toString();
+        server.tokens.put(token, userId);
+        JsonObject user = server.store.byId("users", "userId", userId);
+        SharedPreferencesUtils.setParam(Contents.APP_TOKEN, token);
+        SharedPreferencesUtils.setParam(Contents.USER_INFO, new Gson().toJson(user));
+        XHttp.getInstance().addCommonHeaders(new HttpHeaders("Authorization", token));
+        SettingSPUtils.getInstance().setIsLogin(true);
+        return user;
+    }
+}

@@ -1,0 +1,91 @@
+package com.zendanor.stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * The chat WebSocket /websocket/serviceIm/{userId}: keeps each frame it receives as a message and
+ * delivers it to the addressee's open socket as messageType 0; heartbeats (99) are only answered.
+ */
+public class ChatSocketServer extends WebSocketServer {
+    private static final String PATH = "/websocket/serviceIm/";
+    private final StubServer server;
+    private final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
+    private final CountDownLatch started = new CountDownLatch(1);
+
+    ChatSocketServer(StubServer server, InetSocketAddress address) {
+        super(address);
+        this.server = server;
+        setReuseAddr(true);
+    }
+
+    void startAndWait() {
+        start();
+        try {
+            started.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        String resource = handshake.getResourceDescriptor();
+        if (!resource.startsWith(PATH)) {
+            conn.close(1008, "unknown path");
+            return;
+        }
+        String userId = resource.substring(PATH.length());
+        conn.setAttachment(userId);
+        sockets.put(userId, conn);
+        conn.send("连接成功");
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String text) {
+        JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
+        if (frame.get("messageType").getAsInt() == 99) {
+            return;
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("fromId", (String) conn.getAttachment());
+        message.addProperty("toId", frame.get("toUserId").getAsString());
+        message.addProperty("message", frame.get("contentText").getAsString());
+        message.addProperty("messageClass", frame.get("messageClass").getAsInt());
+        message.addProperty("createDate", System.currentTimeMillis());
+        message.addProperty("read", false);
+        server.store.add("messages", "id", message);
+        WebSocket to = sockets.get(frame.get("toUserId").getAsString());
+        if (to != null && to.isOpen()) {
+            frame.addProperty("messageType", 0);
+            frame.addProperty("createDate", message.get("createDate").getAsLong());
+            to.send(frame.toString());
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        if (conn.getAttachment() != null) {
+            sockets.remove((String) conn.getAttachment(), conn);
+        }
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        ex.printStackTrace();
+    }
+}
