@@ -122,15 +122,32 @@ public class StubServer {
     public final Store store;
     /** token → user id. */
     public final Map<String, Integer> tokens = new ConcurrentHashMap<>();
+    /** Uploaded files by name, served under /files/. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Route> exact = new HashMap<>();
     private final List<Object[]> prefixes = new ArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
     private ChatSocketServer chatSocket;
     Accounts accounts;
+    Catalog catalog;
 
     public StubServer() {
         store = new Store(readSeed());
         new Accounts(this).register();
+        new Catalog(this).register();
+        route("GET /files/", req -> {
+            String name = req.path.substring("/files/".length());
+            byte[] bytes = files.get(name);
+            if (bytes == null) {
+                try (InputStream in = StubServer.class.getResourceAsStream("/files/" + name)) {
+                    if (in == null) {
+                        throw new ApiError(404, "no such file");
+                    }
+                    bytes = in.readAllBytes();
+                }
+            }
+            return new Raw(name.endsWith(".png") ? "image/png" : "application/octet-stream", bytes);
+        });
     }
 
     private static JsonObject readSeed() {
