@@ -13,8 +13,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The chat WebSocket /websocket/serviceIm/{userId}: keeps each frame it receives as a message and
- * delivers it to the addressee's open socket as messageType 0; heartbeats (99) are only answered.
+ * The chat WebSocket /websocket/serviceIm/{userId}: keeps each frame it receives as a message
+ * ("messages": {id, fromId, toId, message, messageClass, createDate}) and delivers it to the
+ * addressee's open socket as messageType 0; heartbeats (99) are echoed and not kept.
  */
 public class ChatSocketServer extends WebSocketServer {
     private static final String PATH = "/websocket/serviceIm/";
@@ -45,7 +46,7 @@ public class ChatSocketServer extends WebSocketServer {
     @Override
     public void onOpen(WebSocket conn, ClientHandshake handshake) {
         String resource = handshake.getResourceDescriptor();
-        if (!resource.startsWith(PATH)) {
+        if (!resource.matches(PATH + "[0-9]+")) {
             conn.close(1008, "unknown path");
             return;
         }
@@ -59,20 +60,21 @@ public class ChatSocketServer extends WebSocketServer {
     public void onMessage(WebSocket conn, String text) {
         JsonObject frame = JsonParser.parseString(text).getAsJsonObject();
         if (frame.get("messageType").getAsInt() == 99) {
+            conn.send(text);
             return;
         }
         JsonObject message = new JsonObject();
-        message.addProperty("fromId", (String) conn.getAttachment());
-        message.addProperty("toId", frame.get("toUserId").getAsString());
+        message.addProperty("fromId", Integer.parseInt((String) conn.getAttachment()));
+        message.addProperty("toId", frame.get("toUserId").getAsInt());
         message.addProperty("message", frame.get("contentText").getAsString());
         message.addProperty("messageClass", frame.get("messageClass").getAsInt());
-        message.addProperty("createDate", System.currentTimeMillis());
-        message.addProperty("read", false);
+        // The chat's times run 8 hours behind: the app adds them back to show a time (its own
+        // sends keep now - 8 h as well).
+        message.addProperty("createDate", System.currentTimeMillis() - 8 * 3600 * 1000L);
         server.store.add("messages", "id", message);
         WebSocket to = sockets.get(frame.get("toUserId").getAsString());
         if (to != null && to.isOpen()) {
             frame.addProperty("messageType", 0);
-            frame.addProperty("createDate", message.get("createDate").getAsLong());
             to.send(frame.toString());
         }
     }
