@@ -16,6 +16,7 @@ import com.zendanor.app.bean.UserInfo;
 import com.zendanor.app.utils.BeanData;
 import com.zendanor.app.utils.SettingSPUtils;
 import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.Utils;
 import com.zendanor.app.utils.update.XUpdateInit;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -69,6 +70,9 @@ public class App extends BaseApplication {
             MessageViewHolderManager.getInstance().registerMessageViewHolder(LocationMessageContentViewHolder.class,
                     R.layout.conversation_item_location_send, R.layout.conversation_item_location_get);
             setupWFCDirs();
+            if (SettingSPUtils.getInstance().isLogin()) {
+                Utils.startChatSocket();
+            }
         }
 
         DCSDKInitConfig config = new DCSDKInitConfig.Builder()

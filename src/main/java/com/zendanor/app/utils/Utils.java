@@ -25,6 +25,7 @@ import com.zendanor.app.activity.WebViewActivity;
 import com.zendanor.app.bean.UserInfo;
 import com.zendanor.app.login.model.LoginResult;
 import com.zendanor.app.ui.mine.callback.BooleanCallback;
+import com.zendanor.app.utils.webSocket.BackService;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -119,9 +120,15 @@ public class Utils {
         }
     };
 
-    /** Signs the logged-in user in to chat. */
+    /** Signs the logged-in user in to chat and opens the chat socket. */
     public static void initIm() {
         imLogin(null);
+        startChatSocket();
+    }
+
+    /** Starts BackService, which opens the signed-in user's chat socket and keeps it open. */
+    public static void startChatSocket() {
+        App.getInstance().startService(new Intent(App.getInstance(), BackService.class));
     }
 
     /** Signs in to chat again, after the user switched between customer and merchant. */

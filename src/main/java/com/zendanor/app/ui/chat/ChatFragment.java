@@ -1,6 +1,7 @@
 package com.zendanor.app.ui.chat;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.zendanor.app.bean.Chat;
 import com.zendanor.app.utils.BeanData;
 import com.zendanor.app.utils.SettingSPUtils;
 import com.zendanor.app.R;
+import com.zendanor.app.ui.chat.activity.ChatDetailActivity;
 import com.zendanor.app.ui.chat.adapter.ChatAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -137,6 +139,8 @@ public class ChatFragment extends Fragment {
                         if (name == null || name.isEmpty()) {
                             name = item.getUserName();
                         }
+                        startActivity(new Intent(getContext(), ChatDetailActivity.class).putExtra("mName", name)
+                                .putExtra("mId", (int) item.getmId()).putExtra("mPic", heardImage));
                     }
                 });
 
