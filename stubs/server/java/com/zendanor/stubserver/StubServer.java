@@ -136,6 +136,7 @@ public class StubServer {
         new Accounts(this).register();
         new Catalog(this).register();
         new Chats(this).register();
+        new Shops(this).register();
         route("GET /files/", req -> {
             String name = req.path.substring("/files/".length());
             byte[] bytes = files.get(name);
