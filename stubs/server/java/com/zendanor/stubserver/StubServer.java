@@ -135,6 +135,7 @@ public class StubServer {
         store = new Store(readSeed());
         new Accounts(this).register();
         new Catalog(this).register();
+        new Shopping(this).register();
         route("GET /files/", req -> {
             String name = req.path.substring("/files/".length());
             byte[] bytes = files.get(name);
