@@ -135,8 +135,9 @@ public class StubServer {
         store = new Store(readSeed());
         new Accounts(this).register();
         new Catalog(this).register();
-        new Chats(this).register();
+        new Shopping(this).register();
         new Shops(this).register();
+        new Chats(this).register();
         route("GET /files/", req -> {
             String name = req.path.substring("/files/".length());
             byte[] bytes = files.get(name);
