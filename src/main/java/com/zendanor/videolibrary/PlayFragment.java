@@ -42,7 +42,6 @@ public class PlayFragment extends Fragment {
     private View view;
 
     private Integer page=1;
-    private Integer firstPid=0;
 
     private String relationType="";
     private Integer uId;
@@ -208,11 +207,10 @@ public class PlayFragment extends Fragment {
 
                         JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
 
-                        // Skips an entry whose pid equals firstPid, or whose videoId equals
-                        // firstPid when pid is JSON null.
-                        if (jsonObject.get("pid").isJsonNull()&&jsonObject.get("videoId").getAsInt()==firstPid||
-                                !(jsonObject.get("pid").isJsonNull())&&jsonObject.get("pid").getAsInt()==firstPid
-                        ){
+                        // Skips an entry the pager already holds: the video it was opened with, or
+                        // the page it was handed.
+                        if (holds(jsonObject.get("pid").isJsonNull()?0:jsonObject.get("pid").getAsInt(),
+                                jsonObject.get("videoId").isJsonNull()?0:jsonObject.get("videoId").getAsInt())){
                             continue;
                         }
 
@@ -250,6 +248,14 @@ public class PlayFragment extends Fragment {
         });
     }
 
+
+    /** Whether a held video has this pId and videoId (0 for none). */
+    private boolean holds(int pId, int videoId){
+        for (TiktokBean bean : mVideoList){
+            if (bean.pId == pId && bean.videoId == videoId) return true;
+        }
+        return false;
+    }
 
     /**
      * 播放视频器暂停播放

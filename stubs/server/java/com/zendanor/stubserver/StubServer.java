@@ -135,6 +135,7 @@ public class StubServer {
         store = new Store(readSeed());
         new Accounts(this).register();
         new Catalog(this).register();
+        new Videos(this).register();
         route("GET /files/", req -> {
             String name = req.path.substring("/files/".length());
             byte[] bytes = files.get(name);
@@ -229,7 +230,8 @@ public class StubServer {
                 }
                 envelope.addProperty("code", 0);
                 envelope.addProperty("msg", "success");
-                envelope.add("data", gson.toJsonTree(data));
+                // JSON data goes as it is, so its nulls stay (gson would drop them).
+                envelope.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
             } catch (ApiError e) {
                 envelope.addProperty("code", e.code);
                 envelope.addProperty("msg", e.getMessage());
