@@ -138,6 +138,7 @@ public class StubServer {
         new Shopping(this).register();
         new Shops(this).register();
         new Chats(this).register();
+        new Videos(this).register();
         route("GET /files/", req -> {
             String name = req.path.substring("/files/".length());
             byte[] bytes = files.get(name);
@@ -232,7 +233,8 @@ public class StubServer {
                 }
                 envelope.addProperty("code", 0);
                 envelope.addProperty("msg", "success");
-                envelope.add("data", gson.toJsonTree(data));
+                // JSON data goes as it is, so its nulls stay (gson would drop them).
+                envelope.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
             } catch (ApiError e) {
                 envelope.addProperty("code", e.code);
                 envelope.addProperty("msg", e.getMessage());
