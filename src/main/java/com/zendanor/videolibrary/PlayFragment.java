@@ -42,6 +42,7 @@ public class PlayFragment extends Fragment {
     private View view;
 
     private Integer page=1;
+    private Integer firstPid=0;
 
     private String relationType="";
     private Integer uId;
@@ -49,6 +50,7 @@ public class PlayFragment extends Fragment {
     public PlayFragment(List<TiktokBean> videolist,Integer id,Integer uId,String relationType){
         // The caller's list is kept as the backing list, so later pages are appended to it.
         this.mVideoList=videolist;
+        this.firstPid=id;
         this.uId=uId;
         this.relationType=relationType;
 
@@ -207,10 +209,11 @@ public class PlayFragment extends Fragment {
 
                         JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
 
-                        // Skips an entry the pager already holds: the video it was opened with, or
-                        // the page it was handed.
-                        if (holds(jsonObject.get("pid").isJsonNull()?0:jsonObject.get("pid").getAsInt(),
-                                jsonObject.get("videoId").isJsonNull()?0:jsonObject.get("videoId").getAsInt())){
+                        // Skips an entry whose pid equals firstPid, or whose videoId equals
+                        // firstPid when pid is JSON null.
+                        if (jsonObject.get("pid").isJsonNull()&&jsonObject.get("videoId").getAsInt()==firstPid||
+                                !(jsonObject.get("pid").isJsonNull())&&jsonObject.get("pid").getAsInt()==firstPid
+                        ){
                             continue;
                         }
 
@@ -248,14 +251,6 @@ public class PlayFragment extends Fragment {
         });
     }
 
-
-    /** Whether a held video has this pId and videoId (0 for none). */
-    private boolean holds(int pId, int videoId){
-        for (TiktokBean bean : mVideoList){
-            if (bean.pId == pId && bean.videoId == videoId) return true;
-        }
-        return false;
-    }
 
     /**
      * 播放视频器暂停播放

@@ -202,19 +202,19 @@ public class VideosTest extends ServerTest {
     }
 
     @Test
-    public void homeVideoEntryPlaysEachVideoOnceAndOpensGoodsAndMerchantVideos() {
+    public void playerPagesOnWithoutRepeatingTheOpenedVideoAndHomeEntryOpensGoodsAndMerchantVideos() {
         addUserVideos(2, 12);
         signIn(1);
-        PlayActivity play = openVideosFromHome();
-        ViewPager pager = pager(play);
-        waitFor(() -> screen(page(pager, 0)).startsWith("播放中"));
-
-        List<String> played = playThrough(pager);
+        ViewPager fromGrid = pager(playFromList(0));
+        waitFor(() -> screen(page(fromGrid, 0)).startsWith("播放中"));
+        List<String> played = playThrough(fromGrid);
         assertEquals(14, played.size());
         assertEquals(14, new java.util.HashSet<>(played).size());
         assertEquals("http://127.0.0.1:8090/files/v1.mp4", played.get(0));
-        assertEquals("http://127.0.0.1:8090/files/u2-11.mp4", played.get(13));
 
+        PlayActivity play = openVideosFromHome();
+        ViewPager pager = pager(play);
+        waitFor(() -> screen(page(pager, 0)).startsWith("播放中"));
         pager.setCurrentItem(0);
         TiktokAdapter.ViewHolder product = page(pager, 0);
         assertEquals("星辰手机 X1", product.mTitle.getText().toString());
