@@ -31,6 +31,7 @@ class Chats {
         s.route("GET /webapp/userChat/getUserChartList", req ->
                 history(s.user(req).get("userId").getAsInt(), req.intParam("cmid", -1)));
         s.route("POST /webapp/upload/upImg", this::upload);
+        s.route("POST /webadmin/upload/upImg", this::upload); // the settings' avatar
     }
 
     /** The users the user has messages with, the latest conversation first. */

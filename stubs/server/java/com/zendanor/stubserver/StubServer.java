@@ -139,6 +139,7 @@ public class StubServer {
         new Shops(this).register();
         new Chats(this).register();
         new Videos(this).register();
+        new Mine(this).register();
         route("GET /files/", req -> {
             String name = req.path.substring("/files/".length());
             byte[] bytes = files.get(name);
