@@ -25,6 +25,7 @@ import android.widget.TextView;
 public class MaterialDialog extends Dialog {
     private final Builder b;
     private EditText input;
+    private TextView inputCounter;
     private ProgressBar progressBar;
     private TextView progressText;
     private TextView positiveButton;
@@ -102,13 +103,25 @@ public class MaterialDialog extends Dialog {
             }
         });
         root.addView(input, new LinearLayout.LayoutParams(-1, -2));
+        if (b.inputMax > 0) {
+            inputCounter = new TextView(b.context);
+            inputCounter.setGravity(Gravity.END);
+            root.addView(inputCounter, new LinearLayout.LayoutParams(-1, -2));
+        }
     }
 
-    /** The positive button is enabled only for an input that is allowed (empty or within the range). */
+    /**
+     * The positive button is enabled only for an input that is allowed (empty or within the range);
+     * with a maximum, the counter "length/max" below the input turns red while it is not.
+     */
     private void checkInput() {
         if (positiveButton == null) return;
         int n = input.getText().length();
         boolean ok = n == 0 ? b.allowEmptyInput : (n >= b.inputMin && (b.inputMax <= 0 || n <= b.inputMax));
+        if (inputCounter != null) {
+            inputCounter.setText(n + "/" + b.inputMax);
+            inputCounter.setTextColor(ok ? 0xFF999999 : 0xFFFF5722);
+        }
         positiveButton.setEnabled(ok);
         positiveButton.setAlpha(ok ? 1f : 0.4f);
     }

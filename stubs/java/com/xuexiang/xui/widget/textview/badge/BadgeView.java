@@ -64,6 +64,10 @@ public class BadgeView extends View implements Badge {
         return this;
     }
 
+    public int getBadgeNumber() {
+        return number;
+    }
+
     @Override
     public Badge setBadgeNumber(int n) {
         number = n;
