@@ -138,6 +138,7 @@ public class StubServer {
         new Shopping(this).register();
         new Shops(this).register();
         new Chats(this).register();
+        new Orders(this).register();
         route("GET /files/", req -> {
             String name = req.path.substring("/files/".length());
             byte[] bytes = files.get(name);
