@@ -37,8 +37,8 @@ public class RefundListActivity extends AppCompatActivity {
 
     private OrderAdapter adapter;
     /**
-     * Starts at 0. It rises by one after every successful first-page load and every load-more that
-     * adds rows, and is never reset.
+     * Page number sent by load-more: 2 after each first-page load, then advanced by every
+     * load-more that adds rows.
      */
     private int page;
     private RecyclerView recyclerView;
@@ -127,7 +127,7 @@ public class RefundListActivity extends AppCompatActivity {
         MineApi.getRefundList(1, new SimpleCallBack<JsonObject>() {
             @Override
             public void onSuccess(JsonObject jsonObject) throws Throwable {
-                page++;
+                page = 2;
                 JsonArray jsonArray = jsonObject.get("orderStructList").getAsJsonArray();
                 List<Order> list = new ArrayList<>();
                 for (int i = 0; i < jsonArray.size(); i++) {

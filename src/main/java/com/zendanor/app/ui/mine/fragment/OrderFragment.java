@@ -49,8 +49,8 @@ public class OrderFragment extends Fragment{
     private MultipleStatusView mMultipleStatusView;
     private OrderAdapter adapter;
     /**
-     * Page number sent by load-more. It is advanced on every successful response, including the
-     * first load.
+     * Page number sent by load-more: 2 after each first-page load, then advanced by every
+     * load-more that appends.
      */
     private int page;
 
@@ -138,7 +138,7 @@ public class OrderFragment extends Fragment{
         MineApi.getOrderList(status, 1, new SimpleCallBack<JsonObject>() {
             @Override
             public void onSuccess(JsonObject response) throws Throwable {
-                page++;
+                page = 2;
                 JsonArray jsonArray = response.get("orderStructList").getAsJsonArray();
                 List<Order> list = new ArrayList<>();
                 for (int i = 0; i < jsonArray.size(); i++) {
