@@ -138,6 +138,7 @@ public class StubServer {
         new Shopping(this).register();
         new Shops(this).register();
         new Chats(this).register();
+        new Orders(this).register();
         new Videos(this).register();
         new Mine(this).register();
         route("GET /files/", req -> {
