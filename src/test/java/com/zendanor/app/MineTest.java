@@ -247,6 +247,7 @@ public class MineTest extends ServerTest {
         JsonObject keeper = server.store.byId("users", "userId", 2);
         keeper.addProperty("sId", 7); // also a salesman
         keeper.addProperty("sAccount", "3");
+        server.store.byId("merchants", "mid", 1).addProperty("paidCertification", true); // the fee paid
         signIn(2); // keeper of shop 1, certified
         View certified = mine(startOnMineTab()).getView();
         View shop = certified.findViewById(R.id.mine_shop_group);
