@@ -44,7 +44,7 @@ class Catalog {
             String[] pageAndSize = req.pathAfter("/webapp/product/list/");
             return page(products(req), Integer.parseInt(pageAndSize[0]), Integer.parseInt(pageAndSize[1]), req);
         });
-        s.route("GET /webapp/product/detail", req -> detail(req));
+        s.route("GET /webapp/product/detail", req -> detail(req.intParam("pId", -1), req.param("uId")));
     }
 
     /** The products that pass the filters the request sends. */
@@ -68,6 +68,9 @@ class Catalog {
         }
         if (!req.param("pUp").isEmpty()) {
             filters.add(p -> (p.has("pUp") ? p.get("pUp").getAsInt() : 2) == req.intParam("pUp", 2));
+        }
+        if ("true".equals(req.param("zeroBuyCountType"))) {
+            filters.add(p -> s.bargains.zeroBuy(p.get("pid").getAsInt()));
         }
         if ("1".equals(req.param("rec"))) {
             filters.add(p -> p.get("rec").getAsInt() == 1);
@@ -162,8 +165,8 @@ class Catalog {
     }
 
     /** The product detail: {goods, simulatedDATA} with its SKUs. */
-    private JsonObject detail(StubServer.Req req) {
-        JsonObject p = product(req.intParam("pId", -1));
+    JsonObject detail(int pid, String uId) {
+        JsonObject p = product(pid);
         JsonObject m = s.store.byId("merchants", "mid", p.get("mid").getAsInt());
         JsonObject goods = new JsonObject();
         for (String key : new String[]{"pid", "mid", "title", "content", "pisPostage", "pisZhengpin", "pisQitiantuihuan", "pisJisutuikuan"}) {
@@ -184,7 +187,7 @@ class Catalog {
         goods.add("carouselPictureLists", p.get("carousel"));
         goods.add("detailsPictureLists", p.get("details"));
         goods.add("videoInfoAddressList", p.get("videos"));
-        goods.addProperty("collectedByCurrentUser", isCollected(req.param("uId"), p.get("pid").getAsInt()));
+        goods.addProperty("collectedByCurrentUser", isCollected(uId, p.get("pid").getAsInt()));
         JsonObject sim = new JsonObject();
         sim.add("defaultImg", p.get("imgUrl"));
         sim.addProperty("lowPrice", lowPrice(p));

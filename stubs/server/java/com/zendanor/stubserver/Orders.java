@@ -27,7 +27,8 @@ import java.util.Map;
  * "orders": {orderCode, uId, mid, aId, orderType (0 normal, 1 bargain, 2 zero-price), status (1 待付款,
  * 2 待发货, 3 待收货, 4 已完成, 5 已取消), price, createTime, message, orderName, productStructList:[{oiId,
  * pid, specId, name, imgUrl, specJson, price, num, status (refund state: 0 none, 1 退款中, 2 退款成功,
- * 3 退款失败, 4 退回商品, 5 商品已退回)}]}; "refunds": {oiId, orderCode, uId, msg, createTime};
+ * 3 退款失败, 4 退回商品, 5 商品已退回)}]} (a bargain's order also has shId and cfgId, its line bargainCfg and
+ * alreadyBargainCount, and costs what Bargains.due says); "refunds": {oiId, orderCode, uId, msg, createTime};
  * "payments": {channel, payNo, orderCodes, amount, createTime}.
  */
 class Orders {
@@ -44,6 +45,7 @@ class Orders {
     }
 
     void register() {
+        s.orders = this;
         // Addresses.
         s.route("GET /webapp/address/list", req -> {
             int uId = s.user(req).get("userId").getAsInt();
@@ -74,6 +76,9 @@ class Orders {
         // Orders.
         s.route("POST /webapp/order/generateOrderImmediately", req -> {
             int uId = s.user(req).get("userId").getAsInt();
+            if (!req.param("cfgId").isEmpty()) {
+                return orderInfo(s.bargains.start(uId, req)); // a bargain: the address comes with payment
+            }
             int aId = address(uId, req.intParam("aId", -1)).get("aId").getAsInt();
             JsonObject product = s.catalog.product(req.intParam("pId", -1));
             JsonObject order;
@@ -461,7 +466,7 @@ class Orders {
     private static BigDecimal total(List<JsonObject> orders) {
         BigDecimal total = BigDecimal.ZERO;
         for (JsonObject o : orders) {
-            total = total.add(new BigDecimal(o.get("price").getAsString()));
+            total = total.add(Bargains.due(o));
         }
         return total.setScale(2, RoundingMode.HALF_UP);
     }

@@ -130,6 +130,8 @@ public class StubServer {
     private ChatSocketServer chatSocket;
     Accounts accounts;
     Catalog catalog;
+    Orders orders;
+    Bargains bargains;
 
     public StubServer() {
         store = new Store(readSeed());
@@ -141,6 +143,7 @@ public class StubServer {
         new Orders(this).register();
         new Videos(this).register();
         new Mine(this).register();
+        new Bargains(this).register();
         route("GET /files/", req -> {
             String name = req.path.substring("/files/".length());
             byte[] bytes = files.get(name);
