@@ -164,7 +164,7 @@ public class BargainDetailActivity extends AppCompatActivity {
     
 
         ((TextView) (this.findViewById(R.id.order_detail_bargain_price))).setText("已砍"+price3+"刀\n已砍"+price4+"元");
-        if (price5.compareTo(new BigDecimal("0")) == 0) {
+        if (price5.compareTo(new BigDecimal("0")) <= 0) {
             price5 = new BigDecimal("0.01");
         }
         priceAll.setText("￥" + price5);
@@ -246,7 +246,7 @@ public class BargainDetailActivity extends AppCompatActivity {
             BigDecimal price1 = new BigDecimal(String.valueOf(order.getProductStructList().get(0).getBargainCfg().getBargainPrice() / order.getProductStructList().get(0).getBargainCfg().getBargainCount())).setScale(2, BigDecimal.ROUND_UP);
             BigDecimal price4 = price1.multiply(new BigDecimal(String.valueOf(order.getProductStructList().get(0).getAlreadyBargainCount()))).setScale(2, BigDecimal.ROUND_UP);
             BigDecimal price5 = new BigDecimal(String.valueOf(order.getPrice())).subtract(price4).setScale(2, BigDecimal.ROUND_UP);
-            if (price5.compareTo(new BigDecimal("0")) == 0) {
+            if (price5.compareTo(new BigDecimal("0")) <= 0) {
                 price5 = new BigDecimal("0.01");
             }
             if ((order.getAid() != null) && (order.getAid() > 0)) {

@@ -39,7 +39,7 @@ public class BargainAdapter extends BaseRecyclerAdapter<JsonObject> {
         // The result is discarded. The call only fails the bind if "selectInfos" is missing or not
         // an array.
         item.get("selectInfos").getAsJsonArray();
-        int helpBargainPrice = item.get("helpBargainPrice").getAsInt();
+        double helpBargainPrice = item.get("helpBargainPrice").getAsDouble();
         int bargainCount = item.get("bargainCount").getAsInt();
         int helpBargainCount = item.get("helpBargainCount").getAsInt();
         int bargainPrice = item.get("bargainPrice").getAsInt();

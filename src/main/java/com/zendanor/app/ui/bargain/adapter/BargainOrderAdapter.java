@@ -44,7 +44,7 @@ public class BargainOrderAdapter extends BaseRecyclerAdapter<JsonObject> {
         JsonObject cfg = item.get("cfg").getAsJsonObject();
         JsonObject share = item.get("share").getAsJsonObject();
         item.get("selectInfos").getAsJsonArray();
-        int helpBargainPrice = item.get("helpBargainPrice").getAsInt();
+        double helpBargainPrice = item.get("helpBargainPrice").getAsDouble();
         int bargainCount = item.get("bargainCount").getAsInt();
         int helpBargainCount = item.get("helpBargainCount").getAsInt();
         int bargainPrice = item.get("bargainPrice").getAsInt();

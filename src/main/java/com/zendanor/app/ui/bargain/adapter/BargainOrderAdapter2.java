@@ -82,7 +82,7 @@ public class BargainOrderAdapter2 extends BaseRecyclerAdapter<Order> {
         holder.text(R.id.item_order_status, status[item.getStatus()]);
         holder.text(R.id.item_order_order_num, "共" + item.getProductStructList().size() + "件商品 合计：");
         // A fully bargained order is still shown with the minimum price
-        holder.text(R.id.item_order_order_price, "￥" + (last_price.compareTo(new BigDecimal("0")) == 0 ? new BigDecimal("0.01") : last_price));
+        holder.text(R.id.item_order_order_price, "￥" + (last_price.compareTo(new BigDecimal("0")) <= 0 ? new BigDecimal("0.01") : last_price));
         RoundButton cancle = holder.findViewById(R.id.item_order_btn_cancel);
         RoundButton pay = holder.findViewById(R.id.item_order_btn_pay);
         RoundButton detail = holder.findViewById(R.id.item_order_btn_detail);
