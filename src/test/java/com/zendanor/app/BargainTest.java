@@ -142,8 +142,8 @@ public class BargainTest extends ServerTest {
 
     /** Taps the brand of that name in the home tab's brand grid. */
     private static void brand(MainActivity main, String name) {
+        waitFor(() -> main.findViewById(R.id.brand_grid) != null && find(main.findViewById(R.id.brand_grid), name) != null);
         AdapterView<?> grid = main.findViewById(R.id.brand_grid);
-        waitFor(() -> find(grid, name) != null);
         for (int i = 0; i < grid.getChildCount(); i++) {
             if (find(grid.getChildAt(i), name) != null) {
                 grid.performItemClick(grid.getChildAt(i), i, i);
