@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -63,44 +62,6 @@ import okhttp3.Response;
 public class BargainTest extends ServerTest {
 
     // ---- helpers ----
-
-    /** The texts of the shown text views below root, in layout order. */
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root.isShown() && root instanceof TextView && !(root instanceof EditText)) {
-            out.add(((TextView) root).getText().toString());
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static View find(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void tap(View v) {
-        assertTrue("tapped a disabled view", v.isEnabled());
-        v.performClick();
-    }
-
-    private static void tapText(View root, String text) {
-        waitFor(() -> find(root, text) != null);
-        tap(find(root, text));
-    }
 
     private static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -55,45 +55,6 @@ public class BrowsingTest extends ServerTest {
 
     // ---- helpers ----
 
-    /** The texts of the shown text views below root, in layout order. */
-    private static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        if (root.isShown() && root instanceof TextView && !(root instanceof EditText)) {
-            out.add(((TextView) root).getText().toString());
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
-    private static View find(View root, String text) {
-        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view as a person can: only when it is enabled. */
-    private static void tap(View v) {
-        assertTrue("tapped a disabled view", v.isEnabled());
-        v.performClick();
-    }
-
-    private static void tapText(View root, String text) {
-        waitFor(() -> find(root, text) != null);
-        tap(find(root, text));
-    }
-
     /** The goods titles a goods list shows. */
     private static List<String> titles(View list) {
         List<String> out = new ArrayList<>();

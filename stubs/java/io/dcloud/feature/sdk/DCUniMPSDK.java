@@ -1,7 +1,7 @@
 /**
  * Stand-in for uniMP's DCUniMPSDK (V1 API; a host for mini apps, not served by any registry): it runs
- * no mini app. initialize marks it initialized; startApp and sendUniMPEvent record what they were
- * asked (readable through the getters) and show it in a Toast.
+ * no mini app. initialize marks it initialized; startApp records what it was asked (readable
+ * through the getters); it and sendUniMPEvent show what they were asked in a Toast.
  */
 package io.dcloud.feature.sdk;
 
@@ -20,12 +20,9 @@ public class DCUniMPSDK {
     }
 
     private Context appContext;
-    private DCSDKInitConfig config;
     private volatile boolean initialized;
     private volatile String lastAppId;
     private volatile JSONObject lastArguments;
-    private volatile String lastEvent;
-    private volatile Object lastEventData;
 
     public static DCUniMPSDK getInstance() {
         return INSTANCE;
@@ -33,7 +30,6 @@ public class DCUniMPSDK {
 
     public void initialize(Context context, DCSDKInitConfig initConfig, IDCUNIMPPreInitCallback callback) {
         appContext = context.getApplicationContext();
-        config = initConfig;
         initialized = true;
         if (callback != null) callback.onInitFinished(true);
     }
@@ -50,10 +46,8 @@ public class DCUniMPSDK {
         show(context, "小程序 " + appId + " " + arguments);
     }
 
-    /** Records the event for the running mini app; true when one was started. */
+    /** Shows the event for the running mini app; true when one was started. */
     public boolean sendUniMPEvent(String event, Object data) {
-        lastEvent = event;
-        lastEventData = data;
         show(appContext, "小程序事件 " + event + " " + data);
         return lastAppId != null;
     }
@@ -64,14 +58,6 @@ public class DCUniMPSDK {
 
     public JSONObject getLastArguments() {
         return lastArguments;
-    }
-
-    public String getLastEvent() {
-        return lastEvent;
-    }
-
-    public Object getLastEventData() {
-        return lastEventData;
     }
 
     private static void show(final Context context, final String text) {
