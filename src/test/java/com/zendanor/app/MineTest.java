@@ -253,6 +253,7 @@ public class MineTest extends ServerTest {
         View shop = certified.findViewById(R.id.mine_shop_group);
         waitFor(() -> shop.getVisibility() == View.VISIBLE && shop.hasOnClickListeners());
         assertEquals(View.GONE, certified.findViewById(R.id.woyaokaidian).getVisibility());
+        assertEquals("xingchen01", text(certified, R.id.mine_m_account));
         shop.performClick();
         assertEquals("__UNI__XXXXXXX", DCUniMPSDK.getInstance().getLastAppId());
         assertEquals(1, DCUniMPSDK.getInstance().getLastArguments().getInt("mId"));

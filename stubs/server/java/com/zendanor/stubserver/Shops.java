@@ -26,6 +26,7 @@ class Shops {
             JsonObject info = new JsonObject();
             info.add("mid", m.get("mid"));
             info.add("name", m.get("mname"));
+            info.add("maccount", m.get("maccount"));
             info.add("showPic", m.get("showPic"));
             info.add("imgUrl", m.get("imgUrl"));
             info.addProperty("collectedByCurrentUser", follow(userId(req), m.get("mid").getAsInt()) != null);
