@@ -184,8 +184,8 @@ public class MineTest extends ServerTest {
 
         MineFragment fragment = mine(startOnMineTab());
         View mine = fragment.getView();
-        waitFor(() -> text(mine, R.id.mine_collect_mch_text).equals("1"));
-        assertEquals("2", text(mine, R.id.mine_collect_product_text));
+        waitFor(() -> text(mine, R.id.mine_collect_mch_text).equals("1")
+                && text(mine, R.id.mine_collect_product_text).equals("2"));
         waitFor(() -> badge(fragment, 1) == 2);
         assertEquals(0, badge(fragment, 2));
         assertEquals(1, badge(fragment, 3));
