@@ -9,7 +9,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Signing in: SMS codes, phone login with a bearer token, the profile, WeChat sign-in and binding,
+ * Part of the stand-in server (see StubServer). Signing in: SMS codes, phone login with a bearer
+ * token, the profile, WeChat sign-in and binding,
  * and the chat server's sign-in and user look-up.
  */
 class Accounts {

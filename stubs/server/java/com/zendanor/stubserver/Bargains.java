@@ -12,7 +12,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Bargains and zero-price buying. An order placed with a bargain config ("bargainCfgs": {cfgId, pid,
+ * Part of the stand-in server (see StubServer). Bargains and zero-price buying. An order placed with a
+ * bargain config ("bargainCfgs": {cfgId, pid,
  * specId, bargainPrice, bargainCount, type}) starts a bargain: a config of type 1 is a zero-price
  * one and makes a zero-price order (orderType 2), any other a bargain order (orderType 1). The
  * order keeps shId and cfgId, its line the config (bargainCfg) and the cuts made (alreadyBargainCount).

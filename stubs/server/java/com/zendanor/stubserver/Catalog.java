@@ -9,7 +9,8 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Categories, brands, slides, product lists with their filters and paging, and product detail.
+ * Part of the stand-in server (see StubServer). Categories, brands, slides, product lists with their
+ * filters and paging, and product detail.
  */
 class Catalog {
     private final StubServer s;

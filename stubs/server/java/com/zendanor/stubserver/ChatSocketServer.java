@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * The chat WebSocket /websocket/serviceIm/{userId}: keeps each frame it receives as a message
+ * Part of the stand-in server (see StubServer). The chat WebSocket /websocket/serviceIm/{userId}:
+ * keeps each frame it receives as a message
  * ("messages": {id, fromId, toId, message, messageClass, createDate}) and delivers it to the
  * addressee's open socket as messageType 0; heartbeats (99) are echoed and not kept.
  */

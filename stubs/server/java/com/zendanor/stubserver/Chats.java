@@ -12,7 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Chat: a user's chat partners and the messages of a pair of users, as ChatSocketServer keeps them
+ * Part of the stand-in server (see StubServer). Chat: a user's chat partners and the messages of a
+ * pair of users, as ChatSocketServer keeps them
  * ("messages": {id, fromId, toId, message, messageClass, createDate}), and the picture upload the
  * chat sends (also used for other uploads to the same path).
  */

@@ -9,7 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The mine tab and settings: order counts per status, the collected products and shops, whether a
+ * Part of the stand-in server (see StubServer). The mine tab and settings: order counts per status,
+ * the collected products and shops, whether a
  * merchant paid its certification, changing the nickname, feedback ("suggestions": {id, uId,
  * content, createTime}) and deleting an account.
  */

@@ -20,7 +20,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Addresses, orders (from one product or from the cart), the order lists by status, refunds, and the
+ * Part of the stand-in server (see StubServer). Addresses, orders (from one product or from the cart),
+ * the order lists by status, refunds, and the
  * payment orders that the app hands to WeChat and Alipay. Payment itself is a billing service: these
  * endpoints only prepare a payment; nothing here marks an order paid.
  * <p>

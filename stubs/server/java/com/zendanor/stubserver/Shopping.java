@@ -10,7 +10,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shopping from the goods detail and the cart tab: collecting a product, the product's bargain
+ * Part of the stand-in server (see StubServer). Shopping from the goods detail and the cart tab:
+ * collecting a product, the product's bargain
  * configs, adding a SKU to the cart, the cart grouped by shop, and removing a cart entry.
  */
 class Shopping {

@@ -9,7 +9,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Shops: nearby shops by category and distance, a merchant's info and its own goods categories, and
+ * Part of the stand-in server (see StubServer). Shops: nearby shops by category and distance, a
+ * merchant's info and its own goods categories, and
  * following a shop ("merchantFollows": {uId (string), mid}).
  */
 class Shops {

@@ -5,7 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The stub server's state: named lists of JSON objects, seeded from seed.json and changed in memory.
+ * Part of the stand-in server (see StubServer). The stub server's state: named lists of JSON objects,
+ * seeded from seed.json and changed in memory.
  */
 public class Store {
     private final JsonObject root;

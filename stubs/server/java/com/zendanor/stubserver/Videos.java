@@ -13,7 +13,8 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * Short videos: the list (paged, by relation type, with the viewer's likes), a user's videos, likes,
+ * Part of the stand-in server (see StubServer). Short videos: the list (paged, by relation type, with
+ * the viewer's likes), a user's videos, likes,
  * deleting by the owner, the upload signature, the upload itself and adding an uploaded video (which
  * waits for review: only reviewed videos are listed).
  */
