@@ -3,7 +3,6 @@ package com.zendanor.app;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -72,29 +69,8 @@ public class BargainTest extends ServerTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && find(dialog(), text) != null);
     }
 
-    /** The shown texts of each row of a list. */
-    private static List<List<String>> rows(View list) {
-        List<List<String>> out = new ArrayList<>();
-        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
-            out.add(texts(((ViewGroup) list).getChildAt(i)));
-        }
-        return out;
-    }
-
     private static View row(View list, int i) {
         return ((ViewGroup) list).getChildAt(i);
-    }
-
-    private static Intent started(Class<?> cls) {
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static Intent intent(Class<?> cls) {

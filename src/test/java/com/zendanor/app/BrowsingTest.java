@@ -3,17 +3,13 @@ package com.zendanor.app;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -73,46 +69,6 @@ public class BrowsingTest extends ServerTest {
                 return;
             }
         }
-    }
-
-    /** Pulls the list of a SmartRefreshLayout up from its end and lets go. */
-    private static void pullUp(ViewGroup refresh) {
-        for (int i = 0; i < refresh.getChildCount(); i++) {
-            if (!(refresh.getChildAt(i) instanceof TextView)) {
-                refresh.getChildAt(i).scrollBy(0, 1_000_000);
-            }
-        }
-        float d = refresh.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {200 * d, 150 * d, 0, 0};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 50 * d, ys[i], 0);
-            refresh.dispatchTouchEvent(e);
-            e.recycle();
-        }
-    }
-
-    /** Whether the footer of a SmartRefreshLayout tells that there is no more data. */
-    private static boolean atEnd(ViewGroup refresh) {
-        for (int i = 0; i < refresh.getChildCount(); i++) {
-            View v = refresh.getChildAt(i);
-            if (v instanceof TextView && "没有更多数据了".equals(((TextView) v).getText().toString())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static Intent started(Class<?> cls) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The view of the page the pager shows. */

@@ -1,10 +1,16 @@
 package com.zendanor.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +28,9 @@ import com.zendanor.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -106,6 +114,57 @@ public abstract class ServerTest {
     protected static void tapText(View root, String text) {
         waitFor(() -> find(root, text) != null);
         tap(find(root, text));
+    }
+
+    /** Pulls the list of a SmartRefreshLayout up from its end and lets go. */
+    protected static void pullUp(ViewGroup refresh) {
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (!(refresh.getChildAt(i) instanceof TextView)) {
+                refresh.getChildAt(i).scrollBy(0, 1_000_000);
+            }
+        }
+        float d = refresh.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {200 * d, 150 * d, 0, 0};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 50 * d, ys[i], 0);
+            refresh.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Whether the footer of a SmartRefreshLayout tells that there is no more data. */
+    protected static boolean atEnd(ViewGroup refresh) {
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            View v = refresh.getChildAt(i);
+            if (v instanceof TextView && "没有更多数据了".equals(((TextView) v).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The activity the app started last, which must be of that class. */
+    protected static Intent started(Class<?> cls) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The shown texts of each row of a list. */
+    protected static List<List<String>> rows(View list) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            out.add(texts(((ViewGroup) list).getChildAt(i)));
+        }
+        return out;
     }
 
     /** Signs the user in the way a phone login leaves the app: token, profile and flag. */

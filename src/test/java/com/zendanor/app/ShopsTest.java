@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,15 +106,7 @@ public class ShopsTest extends ServerTest {
     /** Pulls the list up from its end, as a finger does. */
     private static void pullUp(RecyclerView list) {
         row(list, list.getAdapter().getItemCount() - 1);
-        SmartRefreshLayout layout = (SmartRefreshLayout) list.getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 40},
-                {MotionEvent.ACTION_MOVE, y - 400}, {MotionEvent.ACTION_UP, y - 400}}) {
-            MotionEvent event = MotionEvent.obtain(t, t, (int) e[0], x, e[1], 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        pullUp((ViewGroup) list.getParent());
     }
 
     @Test

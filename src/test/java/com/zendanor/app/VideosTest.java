@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -26,7 +24,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zendanor.app.ui.home.activity.GoodsDetailActivity;
 import com.zendanor.app.ui.home.activity.VideoListActivity;
 import com.zendanor.app.ui.mine.activity.MyVideoActivity;
@@ -84,15 +81,7 @@ public class VideosTest extends ServerTest {
     /** Pulls the list up from its end, as a finger does. */
     private static void pullUp(RecyclerView grid) {
         item(grid, grid.getAdapter().getItemCount() - 1);
-        SmartRefreshLayout layout = (SmartRefreshLayout) grid.getParent();
-        long t = SystemClock.uptimeMillis();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() / 2f;
-        for (float[] e : new float[][]{{MotionEvent.ACTION_DOWN, y}, {MotionEvent.ACTION_MOVE, y - 40},
-                {MotionEvent.ACTION_MOVE, y - 400}, {MotionEvent.ACTION_UP, y - 400}}) {
-            MotionEvent event = MotionEvent.obtain(t, t, (int) e[0], x, e[1], 0);
-            layout.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        pullUp((ViewGroup) grid.getParent());
     }
 
     @Test
