@@ -372,11 +372,11 @@ public class BrowsingTest extends ServerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDetailActivity.class).putExtra("keyword", "T恤");
         SearchDetailActivity found = open(SearchDetailActivity.class, intent);
         RecyclerView goods = found.findViewById(R.id.search_detail_recy);
-        waitFor(() -> goods.getAdapter().getItemCount() > 0);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 0);
         assertEquals(10, goods.getAdapter().getItemCount());
         ViewGroup refresh = found.findViewById(R.id.search_detail_refreshLayout);
         pullUp(refresh);
-        waitFor(() -> goods.getAdapter().getItemCount() == 13);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 13);
         pullUp(refresh);
         waitFor(() -> atEnd(refresh));
         assertEquals(13, goods.getAdapter().getItemCount());

@@ -123,7 +123,7 @@ public class ShopsTest extends ServerTest {
         assertEquals("星辰数码店", text(row(list, 0), R.id.near_shop_item_title));
 
         pullUp(list);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
         assertEquals("分店10", text(row(list, 10), R.id.near_shop_item_title));
 
         pullUp(list);

@@ -90,7 +90,7 @@ public class VideosTest extends ServerTest {
         signIn(1);
         VideoListActivity activity = Robolectric.setupActivity(VideoListActivity.class);
         RecyclerView grid = grid(activity);
-        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
 
         assertTrue(distance(item(grid, 0)), distance(item(grid, 0)).matches("0\\.\\d\\dkm"));
         View own = item(grid, 1);
@@ -108,10 +108,10 @@ public class VideosTest extends ServerTest {
         addUserVideos(3, 12);
         VideoListActivity activity = Robolectric.setupActivity(VideoListActivity.class);
         RecyclerView grid = grid(activity);
-        waitFor(() -> grid.getAdapter().getItemCount() == 10);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 10);
 
         pullUp(grid);
-        waitFor(() -> grid.getAdapter().getItemCount() == 14);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 14);
         pullUp(grid);
         View layout = (View) grid.getParent();
         waitFor(() -> findText(layout, "没有更多数据了") != null);
@@ -215,7 +215,7 @@ public class VideosTest extends ServerTest {
         ((ViewPager) play.findViewById(com.zendanor.videolibrary.R.id.view_pager)).setCurrentItem(1);
         waitFor(() -> !screen(page(pager, 0)).startsWith("播放中"));
         RecyclerView merchantVideos = play.findViewById(com.zendanor.videolibrary.R.id.video_list_recyclerView);
-        waitFor(() -> merchantVideos.getAdapter().getItemCount() == 1);
+        waitFor(() -> merchantVideos.getAdapter() != null && merchantVideos.getAdapter().getItemCount() == 1);
         assertTrue(distance(item(merchantVideos, 0)).endsWith("km"));
     }
 
@@ -223,7 +223,7 @@ public class VideosTest extends ServerTest {
     private static PlayActivity playFromList(int position) {
         VideoListActivity activity = Robolectric.setupActivity(VideoListActivity.class);
         RecyclerView grid = grid(activity);
-        waitFor(() -> grid.getAdapter().getItemCount() > position);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > position);
         item(grid, position).findViewById(R.id.video_item_img).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
@@ -274,7 +274,7 @@ public class VideosTest extends ServerTest {
 
         MyVideoActivity mine = Robolectric.buildActivity(MyVideoActivity.class, intent).setup().get();
         RecyclerView grid = mine.findViewById(R.id.mine_video_list_recy);
-        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
     }
 
     @Test
