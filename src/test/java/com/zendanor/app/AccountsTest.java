@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -155,6 +156,13 @@ public class AccountsTest extends ServerTest {
         waitForToast("登录成功");
         assertTrue(SettingSPUtils.getInstance().isLogin());
         assertEquals(NEW_PHONE, BeanData.getUserInfo().getPhone());
+
+        // The session is kept: the mine tab's own calls are answered for that user.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navigation_mine).performClick();
+        waitFor(() -> main.findViewById(R.id.mine_shop_info).getVisibility() == View.VISIBLE);
+        assertEquals("139****0009", ((TextView) main.findViewById(R.id.mine_user_info_phone)).getText().toString());
+        assertTrue(SettingSPUtils.getInstance().isLogin());
     }
 
     private static void Utils_logOut() {

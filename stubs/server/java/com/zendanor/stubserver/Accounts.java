@@ -45,9 +45,7 @@ class Accounts {
             }
             smsCodes.remove(phone);
             JsonObject user = userByPhone(phone);
-            String token = UUID.randomUUID().toString();
-            s.tokens.put(token, user.get("userId").getAsInt());
-            req.exchange.getResponseHeaders().set("Authorization", token);
+            issueToken(req, user);
             return null;
         });
         s.route("GET /webapp/user/info", req -> s.user(req));
@@ -78,6 +76,7 @@ class Accounts {
             if (user == null || s.store.find("weChatUsers", "uphone", req.param("phone")) == null) {
                 throw new StubServer.ApiError(1030, "用户不存在");
             }
+            issueToken(req, user);
             return user;
         });
         // The chat server (port 18080).
@@ -102,6 +101,13 @@ class Accounts {
             result.addProperty("userId", "im-" + mobile);
             return result;
         });
+    }
+
+    /** Signs the user in: a new bearer token in the answer's Authorization header. */
+    private void issueToken(StubServer.Req req, JsonObject user) {
+        String token = UUID.randomUUID().toString();
+        s.tokens.put(token, user.get("userId").getAsInt());
+        req.exchange.getResponseHeaders().set("Authorization", token);
     }
 
     private static boolean hasChatAccount(JsonObject merchant) {

@@ -1,13 +1,28 @@
 package com.zendanor.app.ui.mine;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zendanor.app.bean.UserInfo;
 import com.zendanor.app.ui.mine.callback.BooleanCallback;
 import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.Contents;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.xuexiang.xhttp2.XHttp;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;
 import com.xuexiang.xhttp2.exception.ApiException;
+import com.xuexiang.xhttp2.model.HttpHeaders;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Static twin of MineViewModel for the screens that are not tied to a ViewModel (it hands on to
@@ -61,9 +76,42 @@ public class MineApi {
         XHttp.get("/webapp/user/info").execute(callback);
     }
 
-    /** Signs in the WeChat user whose bound phone is given. */
+    /**
+     * Signs in the WeChat user whose bound phone is given. The token comes in the answer's
+     * "Authorization" header and is kept as the phone login keeps it, before the profile is handed on.
+     */
     public static void weChatLogin(String phone, SimpleCallBack<UserInfo> callback) {
-        XHttp.get("/webapp/wechat/phoneLogin" + "?phone=" + phone).execute(callback);
+        Handler main = new Handler(Looper.getMainLooper());
+        Request request = new Request.Builder()
+                .url(XHttp.getBaseUrl() + "/webapp/wechat/phoneLogin" + "?phone=" + phone)
+                .build();
+        new OkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                main.post(() -> callback.onError(ApiException.handle(e)));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String token = response.header("Authorization", "");
+                JsonObject object = new JsonParser().parse(response.body().string()).getAsJsonObject();
+                main.post(() -> {
+                    if (object.get("code").getAsInt() != 0) {
+                        callback.onError(new ApiException(object.get("msg").getAsString(), object.get("code").getAsInt()));
+                        return;
+                    }
+                    SharedPreferencesUtils.setParam(Contents.APP_TOKEN, token);
+                    XHttp.getInstance().addCommonHeaders(new HttpHeaders("Authorization", token));
+                    try {
+                        callback.onSuccess(new Gson().fromJson(object.get("data"), UserInfo.class));
+                    } catch (Throwable e) {
+                        callback.onError(ApiException.handle(e));
+                        return;
+                    }
+                    callback.onCompleted();
+                });
+            }
+        });
     }
 
     /** Deletes the signed-in user's account. */
