@@ -109,7 +109,7 @@ public class App extends BaseApplication {
             });
         }
 
-        XHttp.get("https://app-config.example/app_config.json").execute(new SimpleCallBack<JsonObject>() {
+        XHttp.get(SettingSPUtils.getInstance().getConfigURL()).execute(new SimpleCallBack<JsonObject>() {
             @Override
             public void onSuccess(JsonObject data) throws Throwable {
                 Gson gson = new Gson();

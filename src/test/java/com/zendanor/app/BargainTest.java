@@ -2,7 +2,6 @@ package com.zendanor.app;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,6 @@ import com.zendanor.app.ui.home.activity.GoodsDetailActivity;
 import com.zendanor.app.ui.home.activity.MapActivity;
 import com.zendanor.app.ui.mine.activity.OrderActivity;
 import com.zendanor.app.ui.shop.activity.ShopActivity;
-import com.zendanor.app.utils.SettingSPUtils;
 import com.zendanor.app.widget.BargainBottomDialog;
 
 import org.junit.Test;
@@ -144,7 +142,6 @@ public class BargainTest extends ServerTest {
 
     @Test
     public void zeroPriceListFromHomeOpensTheProductPageAndItsBargainDialog() {
-        SettingSPUtils.getInstance().setIsShowBargain(2);
         signIn(1);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         brand(main, "0元购");
@@ -183,7 +180,6 @@ public class BargainTest extends ServerTest {
 
     @Test
     public void bargainDialogTellsTheCutsOfASpecAndStartsTheBargainOrder() {
-        SettingSPUtils.getInstance().setIsShowBargain(1);
         signIn(1);
         GoodsDetailActivity detail = open(GoodsDetailActivity.class, intent(GoodsDetailActivity.class).putExtra("pId", 3));
         waitFor(() -> detail.findViewById(R.id.bargain_view).getVisibility() == View.VISIBLE
@@ -223,11 +219,10 @@ public class BargainTest extends ServerTest {
     public void helpingFriendsListsTheirBargainsAndCutsOnce() throws IOException {
         startBargain(2, 1); // user 2's zero-price bargain on the headphones
         startBargain(1, 2); // the user's own: not among those to help
-        SettingSPUtils.getInstance().setIsShowBargain(1);
         signIn(1);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         brand(main, "帮砍价");
-        assertFalse(texts(main.findViewById(R.id.brand_grid)).contains("0元购"));
+        assertTrue(texts(main.findViewById(R.id.brand_grid)).contains("0元购"));
         ActivityController<BargainListActivity> help = Robolectric.buildActivity(BargainListActivity.class,
                 started(BargainListActivity.class)).setup();
         View list = help.get().findViewById(R.id.bargain_list_recy);
@@ -252,7 +247,6 @@ public class BargainTest extends ServerTest {
     public void myBargainAndItsOrderShowWhatRemainsAndTheDetailPaysIt() throws IOException {
         JsonObject order = startBargain(1, 2); // the T-shirt: 59 in 2 cuts
         cut(2, order.get("shId").getAsInt());
-        SettingSPUtils.getInstance().setIsShowBargain(1);
         signIn(1);
         BargainUndoneActivity mine = Robolectric.setupActivity(BargainUndoneActivity.class);
         View list = mine.findViewById(R.id.bargain_order_recy);
@@ -281,6 +275,7 @@ public class BargainTest extends ServerTest {
         assertEquals(asList("alipay", order.get("orderCode").getAsString()), asList(payment.get("channel").getAsString(), payment.get("payNo").getAsString()));
         assertEquals(29.5, payment.get("amount").getAsDouble(), 1e-9);
         assertEquals(1, order.get("status").getAsInt());
+        assertEquals(1, order.get("aId").getAsInt()); // the address chosen comes with the payment
     }
 
     @Test
@@ -288,7 +283,6 @@ public class BargainTest extends ServerTest {
         JsonObject order = startBargain(1, 1); // the headphones: 299 in 3 cuts
         cut(2, order.get("shId").getAsInt());
         cut(3, order.get("shId").getAsInt());
-        SettingSPUtils.getInstance().setIsShowBargain(2);
         signIn(1);
         ZeroOrderListActivity zero = open(ZeroOrderListActivity.class, intent(ZeroOrderListActivity.class).putExtra("status", 1));
         View list = zero.findViewById(R.id.zero_buy_order_recy);

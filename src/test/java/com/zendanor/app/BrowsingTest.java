@@ -119,7 +119,7 @@ public class BrowsingTest extends ServerTest {
         MainActivity main = home();
         assertEquals(asList("推荐", "数码", "服饰"), texts(main.findViewById(R.id.tabSegment)));
         assertTrue(texts(main.findViewById(R.id.banner)).contains("1/2"));
-        assertEquals(asList("短视频", "活动", "数码好物", "潮流服饰"), texts(main.findViewById(R.id.brand_grid)));
+        assertEquals(asList("短视频", "活动", "帮砍价", "0元购", "数码好物", "潮流服饰"), texts(main.findViewById(R.id.brand_grid)));
         View goods = main.findViewById(R.id.recy_home_goods);
         assertEquals(10, ((ViewGroup) goods).getChildCount());
 

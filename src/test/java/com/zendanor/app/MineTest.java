@@ -220,17 +220,7 @@ public class MineTest extends ServerTest {
     @Test
     public void bargainEntriesFollowIsShowBargain() {
         signIn(1);
-        SettingSPUtils.getInstance().setIsShowBargain(0);
-        View none = mine(startOnMineTab()).getView();
-        assertEquals(View.GONE, none.findViewById(R.id.mine_tool_menu).getVisibility());
-
-        SettingSPUtils.getInstance().setIsShowBargain(1);
-        View some = mine(startOnMineTab()).getView();
-        assertEquals(View.GONE, some.findViewById(R.id.mine_tool_menu_2).getVisibility());
-        assertEquals(View.GONE, some.findViewById(R.id.mine_tool_menu_4).getVisibility());
-        assertOpens(BargainUndoneActivity.class, click(some, R.id.mine_tool_menu_1));
-
-        SettingSPUtils.getInstance().setIsShowBargain(2);
+        // The served config shows them all.
         View all = mine(startOnMineTab()).getView();
         assertEquals(View.VISIBLE, all.findViewById(R.id.mine_tool_menu).getVisibility());
         Intent bargains = click(all, R.id.mine_tool_menu_3);
@@ -240,6 +230,16 @@ public class MineTest extends ServerTest {
         assertOpens(ZeroOrderListActivity.class, zero);
         assertEquals(1, zero.getIntExtra("status", 0));
         assertEquals(2, click(all, R.id.mine_tool_menu_4).getIntExtra("status", 0));
+
+        SettingSPUtils.getInstance().setIsShowBargain(1);
+        View some = mine(startOnMineTab()).getView();
+        assertEquals(View.GONE, some.findViewById(R.id.mine_tool_menu_2).getVisibility());
+        assertEquals(View.GONE, some.findViewById(R.id.mine_tool_menu_4).getVisibility());
+        assertOpens(BargainUndoneActivity.class, click(some, R.id.mine_tool_menu_1));
+
+        SettingSPUtils.getInstance().setIsShowBargain(0);
+        View none = mine(startOnMineTab()).getView();
+        assertEquals(View.GONE, none.findViewById(R.id.mine_tool_menu).getVisibility());
     }
 
     @Test

@@ -26,7 +26,9 @@ import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.zendanor.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,15 +46,31 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
-    protected StubServer server;
+    /**
+     * A fresh server for each test, already up when Robolectric creates that test's App, whose start
+     * reads the remote config: the first one before the class, each next one after the test before it.
+     */
+    protected static StubServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    @BeforeClass
+    public static void startServer() throws Exception {
         server = new StubServer().start();
     }
 
+    /** The app's start has read the served config (the bargain switch). */
+    @Before
+    public void configServed() {
+        waitFor(() -> SettingSPUtils.getInstance().isShowBargain() > 0);
+    }
+
     @After
-    public void stopServer() throws Exception {
+    public void nextServer() throws Exception {
+        server.stop();
+        startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
         server.stop();
     }
 

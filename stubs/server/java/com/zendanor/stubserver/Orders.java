@@ -253,7 +253,7 @@ class Orders {
             if (order == null) {
                 throw new StubServer.ApiError(1, "订单不存在");
             }
-            List<JsonObject> orders = payable(order.get("uId").getAsInt(), codeList(order));
+            List<JsonObject> orders = payable(order.get("uId").getAsInt(), codeList(order, req.intParam("aId", 0)));
             BigDecimal total = total(orders);
             checkAmount(total, req.param("amount"));
             record("alipay", req.param("outTradeNo"), orders, total);
@@ -441,12 +441,17 @@ class Orders {
     private List<JsonObject> payable(int uId, JsonArray list) {
         List<JsonObject> orders = new ArrayList<>();
         for (JsonElement e : list == null ? new JsonArray() : list) {
-            JsonObject o = s.store.find("orders", "orderCode", e.getAsJsonObject().get("orderCode").getAsString());
+            JsonObject item = e.getAsJsonObject();
+            JsonObject o = s.store.find("orders", "orderCode", item.get("orderCode").getAsString());
             if (o == null || o.get("uId").getAsInt() != uId) {
                 throw new StubServer.ApiError(1, "订单不存在");
             }
             if (o.get("status").getAsInt() != 1) {
                 throw new StubServer.ApiError(1, "订单已支付或已关闭");
+            }
+            // A bargain order's address comes with its payment.
+            if (item.has("aId") && !item.get("aId").isJsonNull() && item.get("aId").getAsInt() > 0) {
+                o.addProperty("aId", address(uId, item.get("aId").getAsInt()).get("aId").getAsInt());
             }
             orders.add(o);
         }
@@ -456,9 +461,10 @@ class Orders {
         return orders;
     }
 
-    private static JsonArray codeList(JsonObject order) {
+    private static JsonArray codeList(JsonObject order, int aId) {
         JsonObject item = new JsonObject();
         item.add("orderCode", order.get("orderCode"));
+        item.addProperty("aId", aId);
         JsonArray list = new JsonArray();
         list.add(item);
         return list;

@@ -23,6 +23,11 @@ public class Store {
         return root.getAsJsonArray(name);
     }
 
+    /** The seed's object of that name. */
+    public synchronized JsonObject object(String name) {
+        return root.getAsJsonObject(name);
+    }
+
     /** The first object of the list whose field has the value, or null. */
     public synchronized JsonObject find(String name, String field, String value) {
         for (JsonElement e : list(name)) {

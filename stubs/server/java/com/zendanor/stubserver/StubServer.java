@@ -144,6 +144,8 @@ public class StubServer {
         new Videos(this).register();
         new Mine(this).register();
         new Bargains(this).register();
+        // The remote config that the app reads at its start: the bargain switch and the privacy time.
+        route("GET /app_config.json", req -> store.object("appConfig"));
         route("GET /files/", req -> {
             String name = req.path.substring("/files/".length());
             byte[] bytes = files.get(name);

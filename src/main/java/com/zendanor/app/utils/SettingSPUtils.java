@@ -11,12 +11,14 @@ import com.zendanor.app.App;
  */
 public class SettingSPUtils {
     private static final String FILE_NAME = "app_setting";
-    /** The API and WebSocket servers; by default the stand-in server on this machine. */
+    /** The API and WebSocket servers and the remote config; by default the stand-in server on this machine. */
     public static final String DEFAULT_API_URL = "http://127.0.0.1:8090";
     public static final String DEFAULT_WS_URL = "ws://127.0.0.1:8091";
+    public static final String DEFAULT_CONFIG_URL = DEFAULT_API_URL + "/app_config.json";
 
     private static final String API_URL = "api_url";
     private static final String WS_URL = "ws_url";
+    private static final String CONFIG_URL = "config_url";
     private static final String IS_LOGIN = "is_login";
     private static final String IS_USER_LOGIN = "is_user_login";
     private static final String IS_WECHAT_LOGIN = "is_wechat_login";
@@ -43,6 +45,10 @@ public class SettingSPUtils {
 
     public String getWsURL() {
         return sp().getString(WS_URL, DEFAULT_WS_URL);
+    }
+
+    public String getConfigURL() {
+        return sp().getString(CONFIG_URL, DEFAULT_CONFIG_URL);
     }
 
     public boolean isLogin() {
