@@ -81,6 +81,7 @@ public class BrowsingTest extends ServerTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         waitFor(() -> main.findViewById(R.id.recy_home_goods) != null
                 && ((ViewGroup) main.findViewById(R.id.recy_home_goods)).getChildCount() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the location permission request
         return main;
     }
 

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -117,10 +120,21 @@ public class ShopsTest extends ServerTest {
             m.addProperty("mlat", 22.55 + i / 10.0); // shop 1 is the nearest, 分店10 the farthest
             server.store.add("merchants", "mid", m);
         }
-        SharedPreferencesUtils.setParam("location", HERE);
+        // The app reads where the device is (HERE) at its start.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLongitude(113.95);
+        here.setLatitude(22.55);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         RecyclerView list = openShopsTab();
+        assertEquals(HERE, SharedPreferencesUtils.getParam("location", ""));
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("星辰数码店", text(row(list, 0), R.id.near_shop_item_title));
+        assertEquals("1.23km", text(row(list, 0), R.id.near_shop_item_distance));
+        assertEquals("11.14km", text(row(list, 1), R.id.near_shop_item_distance));
+        RecyclerView goods = list.getRootView().findViewById(R.id.recy_home_goods);
+        assertEquals("1.24km", text(row(goods, 0), R.id.goods_item_distance));
 
         pullUp(list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 11);
