@@ -137,10 +137,16 @@ public class OrdersTest extends ServerTest {
         server.store.add("carts", "cId", c);
     }
 
-    /** Orders the cart lines of these shops from the cart tab: the checkout screen. */
-    private ActivityController<CreateOrderActivity> orderFromCart(String... shops) {
+    /** The app from its start with the cart tab shown. */
+    private static MainActivity cartTab() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(R.id.navigation_cart);
+        return main;
+    }
+
+    /** Orders the cart lines of these shops from the cart tab: the checkout screen. */
+    private ActivityController<CreateOrderActivity> orderFromCart(String... shops) {
+        MainActivity main = cartTab();
         ViewGroup list = main.findViewById(R.id.elv_shopping_car);
         TextView total = main.findViewById(R.id.tv_total_price);
         for (String shop : shops) {
@@ -329,9 +335,12 @@ public class OrdersTest extends ServerTest {
         inCart(3, 301, 3);
         inCart(4, 401, 1);
         signIn(1);
+        // ＋ on the earphones (×1) stores ×2, which the cart shows when the app comes back to it.
+        tap(cartRow(cartTab().findViewById(R.id.elv_shopping_car), "声浪蓝牙耳机").findViewById(R.id.iv_edit_add));
+        waitFor(() -> server.store.byId("carts", "cId", 2).get("num").getAsInt() == 2);
         ActivityController<CreateOrderActivity> checkout = orderFromCart("星辰数码店", "简衣服饰");
         CreateOrderActivity screen = checkout.get();
-        assertEquals("合计：￥4673.0", ((TextView) screen.findViewById(R.id.create_order_all_price)).getText().toString());
+        assertEquals("合计：￥4972.0", ((TextView) screen.findViewById(R.id.create_order_all_price)).getText().toString());
         chooseAddress(checkout, "小明");
         tap(screen.findViewById(R.id.create_order_submit_btn));
         waitFor(() -> server.store.list("payments").size() == 1);
@@ -342,11 +351,11 @@ public class OrdersTest extends ServerTest {
             prices.add(o.getAsJsonObject().get("price").getAsDouble());
             assertEquals(1, o.getAsJsonObject().get("status").getAsInt());
         }
-        assertEquals(asList(4297.0, 376.0), prices);
+        assertEquals(asList(4596.0, 376.0), prices);
         JsonObject payment = server.store.list("payments").get(0).getAsJsonObject();
         assertEquals("wechat", payment.get("channel").getAsString());
         assertEquals(2, payment.getAsJsonArray("orderCodes").size());
-        assertEquals(4673.0, payment.get("amount").getAsDouble(), 1e-9);
+        assertEquals(4972.0, payment.get("amount").getAsDouble(), 1e-9);
         waitFor(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(l -> l.msg.equals("sendReq failed for wechat app signature check failed")));
     }
@@ -389,7 +398,7 @@ public class OrdersTest extends ServerTest {
         OrderDetailActivity detail = open(OrderDetailActivity.class, started(OrderDetailActivity.class));
         View root = detail.getWindow().getDecorView();
         waitFor(() -> find(root, "小明") != null);
-        assertTrue(texts(root).containsAll(asList("等待您付款", "纯棉短袖T恤", "x12", "￥708.0", "20240101000012", "13800000001",
+        assertTrue(texts(root).containsAll(asList("等待您付款", "纯棉短袖T恤", "x12", "还需支付", "￥708.0", "20240101000012", "13800000001",
                 "广东省-深圳市-南山区 科技园二路6号")));
         tap(detail.findViewById(R.id.order_detail_ali_pay));
         tap(detail.findViewById(R.id.order_detail_submit_btn));
@@ -474,6 +483,9 @@ public class OrdersTest extends ServerTest {
         assertTrue(all.get(3).containsAll(asList("申请退款", "查看详情")));
         assertTrue(all.get(4).containsAll(asList("取消订单", "去支付")));
         assertFalse(all.get(4).contains("申请退款"));
+        tap(find(tabList(orders).getChildAt(3), "查看详情"));
+        View paid = open(OrderDetailActivity.class, started(OrderDetailActivity.class)).getWindow().getDecorView();
+        assertTrue(texts(paid).contains("付款成功") && !texts(paid).contains("还需支付"));
 
         String[][] tabsAndLabels = {{"待付款", "待付款"}, {"待发货", "待发货"}, {"待收货", "待收货"}, {"待评价", "已完成"}};
         for (String[] tab : tabsAndLabels) {

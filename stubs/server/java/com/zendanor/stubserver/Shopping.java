@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Part of the stand-in server (see StubServer). Shopping from the goods detail and the cart tab:
  * collecting a product, the product's bargain
- * configs, adding a SKU to the cart, the cart grouped by shop, and removing a cart entry.
+ * configs, adding a SKU to the cart, the cart grouped by shop, and changing or removing a cart entry.
  */
 class Shopping {
     private final StubServer s;
@@ -108,13 +108,20 @@ class Shopping {
             shops.values().forEach(list::add);
             return StubServer.listOf(list);
         });
-        s.route("GET /webapp/car/delete", req -> {
-            int uId = s.user(req).get("userId").getAsInt();
-            JsonObject entry = s.store.byId("carts", "cId", req.intParam("cId", -1));
-            if (entry == null || entry.get("uId").getAsInt() != uId) {
-                throw new StubServer.ApiError(1, "购物车中没有该商品");
+        s.route("GET /webapp/car/update", req -> {
+            JsonObject entry = cart(req);
+            int num = req.intParam("cNum", 0);
+            if (num <= 0) {
+                throw new StubServer.ApiError(1, "请输入有效数量");
             }
-            s.store.remove("carts", entry);
+            if (num > sku(s.catalog.product(entry.get("pid").getAsInt()), entry.get("specId").getAsInt()).get("stock").getAsInt()) {
+                throw new StubServer.ApiError(1, "库存不足");
+            }
+            entry.addProperty("num", num);
+            return null;
+        });
+        s.route("GET /webapp/car/delete", req -> {
+            s.store.remove("carts", cart(req));
             return null;
         });
     }
@@ -136,6 +143,15 @@ class Shopping {
             }
         }
         throw new StubServer.ApiError(1, "该规格不存在");
+    }
+
+    /** The signed-in user's cart entry of the request's cId. */
+    private JsonObject cart(StubServer.Req req) {
+        JsonObject entry = s.store.byId("carts", "cId", req.intParam("cId", -1));
+        if (entry == null || entry.get("uId").getAsInt() != s.user(req).get("userId").getAsInt()) {
+            throw new StubServer.ApiError(1, "购物车中没有该商品");
+        }
+        return entry;
     }
 
     /** The user's cart entries, oldest first. */

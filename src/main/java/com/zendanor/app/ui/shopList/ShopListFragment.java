@@ -25,9 +25,9 @@ import java.util.List;
 
 /**
  * The cart tab: the signed-in user's cart grouped by shop; ordering and deleting go through the
- * adapter's footer controls.
+ * adapter's footer controls, and a count changed with ＋/－ is stored on the server.
  */
-public class ShopListFragment extends Fragment {
+public class ShopListFragment extends Fragment implements ShoppingCarAdapter.OnChangeCountListener {
 
     private final ShopListViewModel viewModel = new ShopListViewModel();
     private ShoppingCarAdapter adapter;
@@ -43,6 +43,7 @@ public class ShopListFragment extends Fragment {
                 view.findViewById(R.id.btn_delete), view.findViewById(R.id.rl_total_price),
                 view.findViewById(R.id.tv_total_price));
         listView.setAdapter(adapter);
+        adapter.setOnChangeCountListener(this);
         // 0 comes from the footer's delete button: every selected product goes.
         adapter.setOnDeleteListener(cartId -> {
             if (cartId != 0) {
@@ -96,6 +97,27 @@ public class ShopListFragment extends Fragment {
                 XToastUtils.error(e.getMessage());
             }
         });
+    }
+
+    @Override
+    public void onChangeCount(int pid) {
+        for (ShoppingCarDataBean shop : data) {
+            for (ShoppingCarDataBean.DatasBean goods : shop.getProductList()) {
+                if (goods.getPid() == pid) {
+                    viewModel.updateShopList(goods.getCid(), goods.getNum(), new SimpleCallBack<Object>() {
+                        @Override
+                        public void onSuccess(Object response) {
+                        }
+
+                        @Override
+                        public void onError(ApiException e) {
+                            XToastUtils.error(e.getMessage());
+                            loadCart();
+                        }
+                    });
+                }
+            }
+        }
     }
 
     private void delete(int cartId) {

@@ -20,4 +20,9 @@ public class ShopListViewModel extends ViewModel {
         // Deletes one cart entry by id through a GET request.
         XHttp.get("/webapp/car/delete" + "?cId=" + cartId).execute(callback);
     }
+
+    public void updateShopList(int cartId, int num, SimpleCallBack<Object> callback) {
+        // Stores the new count of one cart entry.
+        XHttp.get("/webapp/car/update" + "?cId=" + cartId + "&cNum=" + num).execute(callback);
+    }
 }

@@ -61,6 +61,7 @@ public class OrderDetailActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.order_detail_status_text)).setText(STATUS_LIST[order.getStatus() - 1]);
         ((TextView) findViewById(R.id.order_detail_price)).setText("￥" + order.getPrice());
         ((TextView) findViewById(R.id.order_detail_price_all)).setText("￥" + order.getPrice());
+        findViewById(R.id.order_detail_due).setVisibility(order.getStatus() == 1 ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.order_detail_order_code)).setText(order.getOrderCode());
         ((TextView) findViewById(R.id.order_detail_order_time)).setText(order.getCreateTime());
         showGoods();
