@@ -210,13 +210,16 @@ public class ChatTest extends ServerTest {
         ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
         waitFor(() -> bubbles(chat).equals(List.of("them: 你好")));
 
+        peer(3).say(1, "打扰了"); // another user's: not in this conversation
+        waitForMessages(2);
         ((TextView) chat.findViewById(R.id.msg_say)).setText("在的");
         chat.findViewById(R.id.chat_detail_btn_send).performClick();
         waitFor(() -> merchant.received.size() == 1);
         assertEquals("在的", merchant.received.get(0).get("contentText").getAsString());
         assertEquals(0, merchant.received.get(0).get("messageType").getAsInt());
         merchant.say(1, "请看图");
-        waitFor(() -> bubbles(chat).equals(List.of("them: 你好", "me: 在的", "them: 请看图")));
+        waitFor(() -> bubbles(chat).size() == 3);
+        assertEquals(List.of("them: 你好", "me: 在的", "them: 请看图"), bubbles(chat));
 
         chat.findViewById(R.id.msg_emoji).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
@@ -236,7 +239,7 @@ public class ChatTest extends ServerTest {
         assertTrue(src, src.startsWith("http://127.0.0.1:8090/files/"));
         assertArrayEquals(bytes, server.files.get(src.substring("http://127.0.0.1:8090/files/".length())));
         waitFor(() -> bubbles(chat).equals(List.of("them: 你好", "me: 在的", "them: 请看图", "me: [image]")));
-        assertEquals(4, server.store.list("messages").size());
+        assertEquals(5, server.store.list("messages").size());
     }
 
     private Intent goods(int pId) {

@@ -285,9 +285,9 @@ public class ChatDetailActivity extends AppCompatActivity {
                     String finalMsg = info.getString("contentText");
                     Integer messageType = info.getInt("messageType");
                     Integer messageClass = info.getInt("messageClass");
-                    // Only messages addressed to the signed-in user are shown. The sender is not
-                    // compared with mId.
-                    if (Integer.parseInt(info.getString("toUserId")) == BeanData.getUserInfo().getUserId()) {
+                    // Only messages from the open partner (mId) to the signed-in user are shown.
+                    if (Integer.parseInt(info.getString("toUserId")) == BeanData.getUserInfo().getUserId()
+                            && Integer.parseInt(info.getString("userId")) == intent.getIntExtra("mId", 0)) {
                         // The adapter and RecyclerView are touched only on the UI thread. The
                         // cache update below runs on the thread that called update.
                         runOnUiThread(new Runnable() {
