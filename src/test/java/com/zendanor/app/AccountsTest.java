@@ -204,7 +204,7 @@ public class AccountsTest extends ServerTest {
             public void onError(ApiException e) {
             }
         });
-        waitFor(() -> !SettingSPUtils.getInstance().isLogin());
-        assertEquals("", SharedPreferencesUtils.getParam("app_token", ""));
+        waitFor(() -> "".equals(SharedPreferencesUtils.getParam("app_token", "")));
+        assertFalse(SettingSPUtils.getInstance().isLogin());
     }
 }

@@ -140,7 +140,7 @@ public class VideosTest extends ServerTest {
         return play.findViewById(com.zendanor.videolibrary.R.id.vvp);
     }
 
-    /** The page of the video pager that shows the video at the position. */
+    /** The page of the video pager that shows the video at the position, or null before it is made. */
     private static TiktokAdapter.ViewHolder page(ViewPager pager, int position) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             TiktokAdapter.ViewHolder holder = (TiktokAdapter.ViewHolder) pager.getChildAt(i).getTag();
@@ -148,7 +148,7 @@ public class VideosTest extends ServerTest {
                 return holder;
             }
         }
-        throw new AssertionError("no page " + position);
+        return null;
     }
 
     /** The player, when it is in the page's container. */
@@ -163,7 +163,7 @@ public class VideosTest extends ServerTest {
 
     /** What the page's player shows: its state and the URL it plays. */
     private static String screen(TiktokAdapter.ViewHolder page) {
-        VideoView<?> player = player(page);
+        VideoView<?> player = page == null ? null : player(page);
         if (player == null) {
             return "";
         }
