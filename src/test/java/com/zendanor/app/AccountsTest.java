@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.xuexiang.xhttp2.XHttp;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;
 import com.xuexiang.xhttp2.exception.ApiException;
+import com.zendanor.app.activity.BindActivity;
 import com.zendanor.app.activity.LoginActivity;
 import com.zendanor.app.bean.UserInfo;
 import com.zendanor.app.ui.mine.MineApi;
@@ -29,13 +30,16 @@ import com.zendanor.app.utils.BeanData;
 import com.zendanor.app.utils.SettingSPUtils;
 import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.zendanor.app.wxapi.WXEntryActivity;
+import com.zendanor.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class AccountsTest extends ServerTest {
@@ -206,5 +210,97 @@ public class AccountsTest extends ServerTest {
         });
         waitFor(() -> "".equals(SharedPreferencesUtils.getParam("app_token", "")));
         assertFalse(SettingSPUtils.getInstance().isLogin());
+    }
+
+    private static StubServer.Raw errorPage() {
+        return new StubServer.Raw("text/html", "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Taps the view, which shows the loading dialog, and waits for the toast and the dialog's end. */
+    private static void tapUntilDialogGone(View v, String toast) {
+        ShadowToast.reset();
+        v.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitForToast(toast);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedCodeOrLoginRequestEndsTheDialog() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_phone_number)).setText(NEW_PHONE);
+        ((CheckBox) login.findViewById(R.id.cb_protocol)).setChecked(true);
+        ((EditText) login.findViewById(R.id.et_verify_code)).setText("123456");
+        server.route("GET /webapp/sms/loginCode", req -> {
+            throw new StubServer.ApiError(1, "请求过于频繁");
+        });
+        tapUntilDialogGone(login.findViewById(R.id.btn_get_verify_code), "请求过于频繁");
+        server.route("POST /webapp/login", req -> errorPage());
+        tapUntilDialogGone(login.findViewById(R.id.btn_login), "请求失败");
+        server.stop();
+        tapUntilDialogGone(login.findViewById(R.id.btn_get_verify_code), "请求失败");
+    }
+
+    @Test
+    public void failedBindCodeRequestEndsTheDialog() throws Exception {
+        BindActivity bind = Robolectric.setupActivity(BindActivity.class);
+        ((EditText) bind.findViewById(R.id.et_phone_number)).setText(NEW_PHONE);
+        View getCode = bind.findViewById(R.id.btn_get_verify_code);
+        server.route("GET /webapp/sms/loginCode", req -> {
+            throw new StubServer.ApiError(1, "请求过于频繁");
+        });
+        tapUntilDialogGone(getCode, "请求过于频繁");
+        server.route("GET /webapp/sms/loginCode", req -> errorPage());
+        tapUntilDialogGone(getCode, "请求失败");
+        server.stop();
+        tapUntilDialogGone(getCode, "请求失败");
+    }
+
+    @Test
+    public void expiredTokenOrErrorAnswerEndsTheRequest() {
+        signIn(1);
+        server.tokens.clear();
+        AtomicReference<String> error = new AtomicReference<>();
+        SimpleCallBack<UserInfo> callback = new SimpleCallBack<UserInfo>() {
+            @Override
+            public void onSuccess(UserInfo response) {
+            }
+
+            @Override
+            public void onError(ApiException e) {
+                error.set(e.getMessage());
+            }
+        };
+        MineApi.getUserInfo(callback);
+        waitFor(() -> error.get() != null);
+        assertEquals("登录已过期,请重新登录", error.get());
+        waitForToast("登录已过期,请重新登录");
+
+        error.set(null);
+        server.route("GET /webapp/user/info", req -> {
+            throw new StubServer.ApiError(1, "系统繁忙");
+        });
+        MineApi.getUserInfo(callback);
+        waitFor(() -> error.get() != null);
+        assertEquals("系统繁忙", error.get());
+        waitForToast("系统繁忙");
+    }
+
+    @Test
+    public void weChatReplyClosesWhenSentToBindOrWhenPhoneLoginFails() {
+        WXEntryActivity toBind = weChatReply(auth(BaseResp.ErrCode.ERR_OK, "wx2"));
+        waitForToast("请绑定手机号");
+        started(LoginActivity.class);
+        assertTrue(toBind.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Bound to a phone that has no account.
+        server.store.find("weChatUsers", "uunionid", "union-wx2").addProperty("uphone", "13900000008");
+        WXEntryActivity failed = weChatReply(auth(BaseResp.ErrCode.ERR_OK, "wx2"));
+        waitForToast("用户不存在");
+        assertTrue(failed.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(SettingSPUtils.getInstance().isWeChatLogin());
+        assertNull(BeanData.getWeChatUserInfo());
     }
 }

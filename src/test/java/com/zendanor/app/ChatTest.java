@@ -2,11 +2,13 @@ package com.zendanor.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import com.zendanor.app.ui.chat.adapter.ChatAdapter;
 import com.zendanor.app.ui.home.activity.GoodsDetailActivity;
 import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.zendanor.app.utils.webSocket.BackService;
+import com.zendanor.app.utils.webSocket.SocketClient;
 import com.zendanor.app.utils.webSocket.WsManager;
 import com.zendanor.stubserver.StubServer;
 import com.xuexiang.xui.adapter.recyclerview.RecyclerViewHolder;
@@ -41,12 +44,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -312,5 +318,99 @@ public class ChatTest extends ServerTest {
         }
         String time = new SimpleDateFormat("HH:mm").format(new Date(now + SHIFT));
         assertEquals(List.of("a|m1|" + time, "b|m2|昨天|3", "c|m3|前天", "d|m4|5天前", "e||"), rows);
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnChat() {
+        long date = System.currentTimeMillis() - SHIFT - 5 * DAY;
+        SharedPreferencesUtils.setParam("chat_msg", "[{\"mId\":1,\"message\":\"m1\",\"createDate\":" + date + ",\"count\":3},"
+                + "{\"mId\":2,\"message\":\"m2\",\"createDate\":" + date + ",\"count\":0}]");
+        List<Chat> chats = new Gson().fromJson("[{mId:1,userName:a},{mId:2,userName:b},{mId:3,userName:c}]",
+                new TypeToken<List<Chat>>() {
+                }.getType());
+        ChatAdapter adapter = new ChatAdapter();
+        adapter.refresh(chats);
+        RecyclerViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        List<String> rows = new ArrayList<>();
+        for (int position : new int[]{0, 1, 0, 2}) {
+            adapter.onBindViewHolder(holder, position);
+            rows.add(row(holder.itemView));
+        }
+        assertEquals(List.of("a|m1|5天前|3", "b|m2|5天前", "a|m1|5天前|3", "c||"), rows);
+    }
+
+    @Test
+    public void failedChatListRefreshEnds() throws Exception {
+        signIn(1);
+        peer(2).say(1, "在吗");
+        waitForMessages(1);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(R.id.navigation_chat);
+        RecyclerView list = main.findViewById(R.id.chat_recy);
+        waitFor(() -> list.getChildCount() == 1);
+        server.stop();
+        pull(main.findViewById(R.id.chat_refreshLayout));
+        assertTrue(list.getTranslationY() > 0);
+        waitFor(() -> list.getTranslationY() == 0);
+    }
+
+    @Test
+    public void chatSocketIsTheSignedInUsersAndStopsWithItsService() throws Exception {
+        signIn(1);
+        ServiceController<BackService> service = Robolectric.buildService(BackService.class).create();
+        waitFor(() -> WsManager.getInstance().getWs() != null && WsManager.getInstance().getWs().isOpen());
+        SocketClient ws = WsManager.getInstance().getWs();
+        assertEquals("/websocket/serviceIm/1", ws.getURI().getPath());
+        service.destroy();
+        waitFor(() -> !ws.isOpen());
+        // Past the heartbeat's time: nothing opens the socket again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Thread.sleep(1000);
+        assertFalse(ws.isOpen());
+
+        signIn(2);
+        WsManager.getInstance().init();
+        assertEquals("/websocket/serviceIm/2", WsManager.getInstance().getWs().getURI().getPath());
+        WsManager.getInstance().disconnect();
+    }
+
+    @Test
+    public void conversationReconnectsKeepsFailedTextAndLetsGoWhenClosed() throws Exception {
+        signIn(1);
+        Peer merchant = peer(2);
+        WsManager.getInstance().init();
+        SocketClient ws = WsManager.getInstance().getWs();
+        waitFor(ws::isOpen);
+        ws.closeBlocking();
+        server.route("GET /webapp/userChat/getUserChartList", req -> {
+            throw new StubServer.ApiError(1, "加载失败");
+        });
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
+                .putExtra("mName", "星辰数码店").putExtra("mId", 2).putExtra("mPic", "");
+        ActivityController<ChatDetailActivity> controller = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup();
+        ChatDetailActivity chat = controller.get();
+        waitFor(ws::isOpen);
+        // The history failed, yet the screen sends.
+        TextView say = chat.findViewById(R.id.msg_say);
+        say.setText("在的");
+        waitFor(() -> chat.findViewById(R.id.chat_detail_btn_send).hasOnClickListeners());
+        chat.findViewById(R.id.chat_detail_btn_send).performClick();
+        waitFor(() -> merchant.received.size() == 1);
+        assertEquals("", say.getText().toString());
+
+        ws.closeBlocking();
+        say.setText("还在吗");
+        chat.findViewById(R.id.chat_detail_btn_send).performClick();
+        waitForToast("网络不可用");
+        assertEquals("还在吗", say.getText().toString());
+
+        ws.reconnectBlocking();
+        RecyclerView messages = chat.findViewById(R.id.msg_list);
+        controller.pause().stop().destroy();
+        merchant.say(1, "再见");
+        waitForMessages(2);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, messages.getAdapter().getItemCount());
     }
 }

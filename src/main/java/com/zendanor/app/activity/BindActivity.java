@@ -3,7 +3,6 @@ package com.zendanor.app.activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -158,20 +157,25 @@ public class BindActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A toast needs a Looper on the calling thread. prepare gives the worker thread
-                // one, and loop runs it so the toast is shown.
-                Looper.prepare();
-                XToastUtils.error("请求失败");
-                Looper.loop();
+                // The dialog and the toast are posted to the UI thread.
+                runOnUiThread(() -> {
+                    mLoadingDialog.dismiss();
+                    XToastUtils.error("请求失败");
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body is read once. A reply that is not a JSON object makes getAsJsonObject
-                // throw.
+                // The body is read once. A reply that is not a JSON object fails like the call.
                 String userInfo = response.body().string();
                 JsonParser parser = new JsonParser();
-                JsonObject object = parser.parse(userInfo).getAsJsonObject();
+                JsonObject object;
+                try {
+                    object = parser.parse(userInfo).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 // Code 0 means the SMS was sent. Any other code carries a text to show in "msg".
                 if (object.get("code").getAsInt() == 0) {
                     // The dialog and the countdown touch views, so they are posted to the UI
@@ -188,9 +192,10 @@ public class BindActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    Looper.prepare();
-                    XToastUtils.error(object.get("msg").getAsString());
-                    Looper.loop();
+                    runOnUiThread(() -> {
+                        mLoadingDialog.dismiss();
+                        XToastUtils.error(object.get("msg").getAsString());
+                    });
                 }
             }
         });

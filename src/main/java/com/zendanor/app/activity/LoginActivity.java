@@ -3,7 +3,6 @@ package com.zendanor.app.activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -243,7 +242,14 @@ public class LoginActivity extends BaseActivity {
                 }
                 String userInfo = response.body().string();
                 JsonParser parser = new JsonParser();
-                JsonObject object = parser.parse(userInfo).getAsJsonObject();
+                JsonObject object;
+                try {
+                    object = parser.parse(userInfo).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    // A body that is not a JSON object, such as an error page, fails like the call.
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 // On code 0 the token is saved and added as a common XHttp header, so later XHttp
                 // calls send it too.
                 if (object.get("code").getAsInt() == 0) {
@@ -349,18 +355,26 @@ public class LoginActivity extends BaseActivity {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A toast needs a Looper on the calling thread. prepare gives the worker thread
-                // one, and loop runs it so the toast is shown.
-                Looper.prepare();
-                XToastUtils.error("请求失败");
-                Looper.loop();
+                // onFailure runs on an OkHttp worker, so the dialog and toast are posted to the UI
+                // thread.
+                runOnUiThread(() -> {
+                    dismissLoadingDialog();
+                    XToastUtils.error("请求失败");
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String userInfo = response.body().string();
                 JsonParser parser = new JsonParser();
-                JsonObject object = parser.parse(userInfo).getAsJsonObject();
+                JsonObject object;
+                try {
+                    object = parser.parse(userInfo).getAsJsonObject();
+                } catch (RuntimeException e) {
+                    // A body that is not a JSON object, such as an error page, fails like the call.
+                    onFailure(call, new IOException(e));
+                    return;
+                }
                 // Code 0 means the SMS was sent. Any other code carries a text in "msg".
                 if (object.get("code").getAsInt() == 0) {
                     runOnUiThread(new Runnable() {
@@ -374,9 +388,10 @@ public class LoginActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    Looper.prepare();
-                    XToastUtils.error(object.get("msg").getAsString());
-                    Looper.loop();
+                    runOnUiThread(() -> {
+                        dismissLoadingDialog();
+                        XToastUtils.error(object.get("msg").getAsString());
+                    });
                 }
             }
         });

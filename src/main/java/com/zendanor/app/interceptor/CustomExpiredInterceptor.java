@@ -1,5 +1,6 @@
 package com.zendanor.app.interceptor;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.zendanor.app.utils.Contents;
@@ -67,12 +68,9 @@ public class CustomExpiredInterceptor extends BaseExpiredInterceptor {
         int expiredType = expiredInfo.getExpiredType();
         // Token errors reach this branch only if the Contents token codes equal 1005 or 1006.
         if (expiredType == 1005 || expiredType == 1006) {// token无效
-            // A toast needs a Looper on this thread. loop() blocks, so the return runs only after
-            // this looper quits.
-            Looper.prepare();
+            // The toast is posted to the main thread, so this network thread returns at once.
             Utils.logOut();
-            XToastUtils.error("登录已过期,请重新登录");
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> XToastUtils.error("登录已过期,请重新登录"));
             return HttpUtils.getErrorResponse(oldResponse, expiredInfo.getCode(), "登录已过期,请重新登录");
         } else if (expiredType == 1030) {// 用户不存在
             Utils.logOut();
@@ -80,9 +78,7 @@ public class CustomExpiredInterceptor extends BaseExpiredInterceptor {
         } else {
             // A missing "msg" shows an empty toast.
             String msg = JSONUtils.getString(expiredInfo.getBodyString(), "msg", "");
-            Looper.prepare();
-            XToastUtils.error(msg);
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> XToastUtils.error(msg));
             return HttpUtils.getErrorResponse(oldResponse, expiredInfo.getCode(), msg);
         }
     }

@@ -106,10 +106,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                  SharedPreferencesUtils.setParam("user", new Gson().toJson(response));
                                                  // The phone-based second login step needs a phone
                                                  // number, so a user without one is sent to
-                                                 // LoginActivity to bind one.
+                                                 // LoginActivity to bind one, and this screen closes.
                                                  if (response.getUphone() == null) {
                                                      ActivityUtils.startActivity(LoginActivity.class);
                                                      XToastUtils.info("请绑定手机号");
+                                                     mLoadingDialog.dismiss();
+                                                     finish();
                                                      return;
                                                  }
                                                  // In the second step the phone number fetches the
@@ -126,9 +128,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                          finish();
                                                      }
 
+                                                     // A failed phone login undoes the WeChat state
+                                                     // saved above and closes this screen.
                                                      @Override
                                                      public void onError(ApiException e) {
-
+                                                         SettingSPUtils.getInstance().setIsWeChatLogin(false);
+                                                         SharedPreferencesUtils.clear("user");
+                                                         mLoadingDialog.dismiss();
+                                                         XToastUtils.error(e.getMessage());
+                                                         finish();
                                                      }
 
                                                      @Override
@@ -144,6 +152,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                  // On success the dialog stays open until the phone
                                                  // login completes.
                                                  mLoadingDialog.dismiss();
+                                                 XToastUtils.error(e.getMessage());
+                                                 finish();
                                              }
                                          }
                                 );

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendanor.app.bean.Chat;
 import com.zendanor.app.utils.BeanData;
 import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.zendanor.app.R;
 import com.zendanor.app.ui.chat.activity.ChatDetailActivity;
 import com.zendanor.app.ui.chat.adapter.ChatAdapter;
@@ -149,7 +150,8 @@ public class ChatFragment extends Fragment {
 
             @Override
             public void onError(ApiException e) {
-
+                refreshLayout.finishRefresh(false);
+                XToastUtils.error(e.getMessage());
             }
         });
 

@@ -107,6 +107,7 @@ public class BackService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(heartBeatRunnable);
         if (null != mWebSocket) {
             // Code 1000 is the WebSocket protocol's normal-closure status.
             mWebSocket.close(1000, null);

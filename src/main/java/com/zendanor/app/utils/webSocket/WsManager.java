@@ -61,11 +61,11 @@ public class WsManager {
     private static final int REQUEST_TIMEOUT = 10000;
 
     /**
-     * Both URLs are built the same way at class load, so saved settings and the current user must
-     * be available on first access to WsManager.
+     * Both URLs are built the same way at class load from saved settings; init() adds the id of the
+     * user signed in at that time.
      */
-    private static final String DEF_TEST_URL = SettingSPUtils.getInstance().getWsURL() + "/websocket/serviceIm/"+ BeanData.getUserInfo().getUserId(); // 测试地址
-    private static final String DEF_RELEASE_URL =  SettingSPUtils.getInstance().getWsURL() + "/websocket/serviceIm/"+ BeanData.getUserInfo().getUserId(); // 正式地址
+    private static final String DEF_TEST_URL = SettingSPUtils.getInstance().getWsURL() + "/websocket/serviceIm/"; // 测试地址
+    private static final String DEF_RELEASE_URL =  SettingSPUtils.getInstance().getWsURL() + "/websocket/serviceIm/"; // 正式地址
     private static final String DEF_URL = DEF_RELEASE_URL;
 
     private final String TAG = getClass().getSimpleName();
@@ -103,8 +103,8 @@ public class WsManager {
 
     public void init() {
         try {
-            // TextUtils.isEmpty("") is always true, so url is always DEF_URL.
-            this.url = TextUtils.isEmpty("") ? DEF_URL : "";
+            // TextUtils.isEmpty("") is always true, so url is always DEF_URL and the user id.
+            this.url = TextUtils.isEmpty("") ? DEF_URL + BeanData.getUserInfo().getUserId() : "";
             ws = new SocketClient(new URI(url));
             // connect() returns before the handshake finishes, so the status is CONNECTING here,
             // not success.
@@ -167,8 +167,8 @@ public class WsManager {
      * Both public overloads forward here with count 1.
      */
     private <T> void sendReq(final String toUserId, String userId, int messageType,int messageClass, String contentText, final ICallback callback, long timeOut, final int count) {
-        // Without a network the callback fails at once and nothing is sent.
-        if (!isNetConnect()) {
+        // Without a network or an open socket the callback fails at once and nothing is sent.
+        if (!isNetConnect() || !ws.isOpen()) {
             callback.onFail("网络不可用");
             return;
         }
@@ -179,7 +179,7 @@ public class WsManager {
         data.addProperty("messageType", messageType);
         data.addProperty("contentText", contentText);
         data.addProperty("messageClass", messageClass);
-        // ws must already be set by init(); callers check isOpen() first, as BackService does.
+        // ws must already be set by init().
         ws.send(new Gson().toJson(data));
         // Success only means the frame was handed to the socket; no server reply is awaited.
         callback.onSuccess("发送成功");

@@ -29,6 +29,7 @@ import com.zendanor.app.ui.chat.adapter.MsgAdapter;
 import com.zendanor.app.utils.BeanData;
 import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.zendanor.app.utils.Utils;
+import com.zendanor.app.utils.XToastUtils;
 import com.zendanor.app.utils.webSocket.ICallback;
 import com.zendanor.app.utils.webSocket.Listener;
 import com.zendanor.app.utils.webSocket.WsManager;
@@ -102,14 +103,13 @@ public class ChatDetailActivity extends AppCompatActivity {
         msg_emoji = findViewById(R.id.msg_emoji);
         //判断websocket是否在运行
         if(!WsManager.getInstance().getWs().isOpen()){
-            WsManager.getInstance().getWs().isOpen();
+            WsManager.getInstance().getWs().reconnect();
         }
     }
 
     /**
      * Fetches the history, then refreshes this conversation's entry in the "chat_msg" cache.
-     * initView runs only from the success callback, so until the fetch succeeds the send button,
-     * picker and socket listener are not set up. Errors are ignored.
+     * initView runs from both callbacks; a failed fetch is shown and the list keeps what it had.
      */
     private void initData() {
 
@@ -177,7 +177,8 @@ public class ChatDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(ApiException e) {
-
+                XToastUtils.error(e.getMessage());
+                initView();
             }
         });
     }
@@ -243,16 +244,17 @@ public class ChatDetailActivity extends AppCompatActivity {
                                     }
                                 }
                                 SharedPreferencesUtils.setParam("chat_msg", new Gson().toJson(chatLists));
+                                // Cleared only once the message is sent.
+                                msg_say.setText("");
                             }
 
+                            // A failed send keeps the typed text in the input.
                             @Override
                             public void onFail(String error) {
                                 System.out.println(error);
+                                XToastUtils.error(error);
                             }
                         });
-
-                        // Cleared right away, whether or not the send later succeeds.
-                        msg_say.setText("");
                     }
                 }
             }
@@ -365,6 +367,15 @@ public class ChatDetailActivity extends AppCompatActivity {
         return super.dispatchTouchEvent(ev);
     }
 
+    /**
+     * The socket listener set by initView holds this screen, so it is let go here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        WsManager.getOperater().setListener(null);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -453,6 +464,7 @@ public class ChatDetailActivity extends AppCompatActivity {
                                 @Override
                                 public void onFail(String error) {
                                     System.out.println(error);
+                                    XToastUtils.error(error);
                                 }
                             });
                             // Runs right after sendReq returns, before the socket callback adds

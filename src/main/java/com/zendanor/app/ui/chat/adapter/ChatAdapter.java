@@ -47,7 +47,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<Chat> {
         holder.text(R.id.chat_item_name, name);
 
         // The empty-string default means nothing is cached. chat_messages then stays empty and
-        // only the name and avatar are bound.
+        // only the name and avatar are bound, with the message, time and badge left blank.
         Object o = SharedPreferencesUtils.getParam("chat_msg", "");
         List<ChatMessage> chat_messages = new ArrayList<>();
         if (o != "") {
@@ -64,6 +64,10 @@ public class ChatAdapter extends BaseRecyclerAdapter<Chat> {
             chat_messages = gson.fromJson(jsonArray,listType);
         }
 
+        // A recycled row may still show another chat's message, time and badge.
+        holder.text(R.id.chat_item_desc, "");
+        holder.text(R.id.chat_item_time, "");
+        holder.findViewById(R.id.chat_item_count).setVisibility(View.GONE);
         for (int i = 0; i < chat_messages.size(); i++) {
             // Every message whose mId matches rewrites the row, so the last match in stored order
             // is the one shown.
@@ -91,7 +95,7 @@ public class ChatAdapter extends BaseRecyclerAdapter<Chat> {
                     default:
                         holder.text(R.id.chat_item_time, diffDays + "天前");
                 }
-                // A null or zero count leaves the badge view as it already was.
+                // A null or zero count leaves the badge hidden.
                 if (chat_messages.get(i).getCount() != null && chat_messages.get(i).getCount() > 0){
                     holder.findViewById(R.id.chat_item_count).setVisibility(View.VISIBLE);
                     holder.text(R.id.chat_item_count,String.valueOf(chat_messages.get(i).getCount()));
