@@ -2,6 +2,7 @@ package com.zendanor.app;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -33,7 +36,9 @@ import com.zendanor.app.ui.home.activity.GoodsDetailActivity;
 import com.zendanor.app.ui.home.activity.MapActivity;
 import com.zendanor.app.ui.mine.activity.OrderActivity;
 import com.zendanor.app.ui.shop.activity.ShopActivity;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.zendanor.app.widget.BargainBottomDialog;
+import com.zendanor.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -361,5 +366,129 @@ public class BargainTest extends ServerTest {
         assertEquals(0.01, payment.get("amount").getAsDouble(), 1e-9);
         waitFor(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
                 .anyMatch(l -> l.msg.equals("sendReq failed for wechat app signature check failed")));
+    }
+
+    @Test
+    public void bargainDialogWithMoreSizesThanSkusSendsNoStaleConfigNorCrashesOnACombinationWithoutGoods() {
+        JsonObject tee = server.store.byId("products", "pid", 3); // only 白色,M (the bargain one) and 黑色,M are left
+        tee.getAsJsonArray("skus").remove(5);
+        tee.getAsJsonArray("skus").remove(4);
+        tee.getAsJsonArray("skus").remove(2);
+        tee.getAsJsonArray("skus").remove(1);
+        signIn(1);
+        GoodsDetailActivity detail = open(GoodsDetailActivity.class, intent(GoodsDetailActivity.class).putExtra("pId", 3));
+        waitFor(() -> detail.findViewById(R.id.bargain_view).getVisibility() == View.VISIBLE
+                && ((TextView) detail.findViewById(R.id.goods_detail_title)).length() > 0);
+        tap(detail.findViewById(R.id.bargain_btn));
+        BargainBottomDialog dialog = (BargainBottomDialog) ShadowDialog.getLatestDialog();
+        tapText(dialog(), "白色");
+        tapText(dialog(), "M");
+        assertEquals("砍价金额：59.0元砍2刀，一刀29.50元", ((TextView) dialog.findViewById(R.id.txt_bargain_config)).getText().toString());
+        tapText(dialog(), "L"); // 白色,L is no SKU
+        tap(dialog.findViewById(R.id.ok));
+        assertEquals("该规格暂未参与砍价", ShadowToast.getTextOfLatestToast());
+        tap(dialog.findViewById(R.id.add_to_cart));
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+        tapText(dialog(), "M");
+        tapText(dialog(), "黑色"); // 黑色,M has no bargain config
+        tap(dialog.findViewById(R.id.ok));
+        assertEquals("该规格暂未参与砍价", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertEquals(0, server.store.list("orders").size());
+    }
+
+    @Test
+    public void shareOfAProductThatFailedToLoadAndZeroPriceSubmitWithoutBargainInfoOnlyTellSo() throws IOException {
+        signIn(1);
+        BargainActivity page = open(BargainActivity.class, intent(BargainActivity.class).putExtra("pId", 99));
+        ViewGroup bar = page.findViewById(R.id.goods_detail_titlebar);
+        tap(((ViewGroup) bar.getChildAt(bar.getChildCount() - 1)).getChildAt(0));
+        tap((View) find(dialog(), "分享到微信").getParent());
+        waitForToast("商品不存在");
+
+        startBargain(1, 1);
+        JsonObject listed = call("/webapp/order/getList?uId=1&orderType=2", null).getAsJsonObject("data")
+                .getAsJsonArray("orderStructList").get(0).getAsJsonObject();
+        server.store.list("bargains").remove(0); // its bargain info now fails
+        SharedPreferencesUtils.setParam("order_detail", listed.toString());
+        ActivityController<ZeroBuyDetailActivity> detail = Robolectric.buildActivity(ZeroBuyDetailActivity.class).setup();
+        chooseAddress(detail, R.id.bargain_detail_address_layout);
+        tap(detail.get().findViewById(R.id.order_detail_submit_btn));
+        waitForToast("请求失败，请稍后重试");
+        assertEquals(1, server.store.list("orders").get(0).getAsJsonObject().get("status").getAsInt());
+    }
+
+    @Test
+    public void bargainOrderTabLoadsItsSecondPageAfterAResume() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            startBargain(1, 2);
+        }
+        signIn(1);
+        ActivityController<BargainOrderActivity> screen = Robolectric.buildActivity(BargainOrderActivity.class,
+                intent(BargainOrderActivity.class).putExtra("status", 1)).setup();
+        RecyclerView list = (RecyclerView) tabList(screen.get());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        screen.pause().resume(); // the tab loads page 1 again
+        for (int i = 0; i < 10; i++) { // its answers are in
+            Thread.sleep(100);
+            waitFor(() -> true);
+        }
+        assertEquals(10, list.getAdapter().getItemCount());
+        pullUp((ViewGroup) list.getParent());
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void theConfirmScreenSendsTheNoteAndSaysWhenTheOrderFails() throws Exception {
+        signIn(1);
+        GoodsDetailActivity detail = open(GoodsDetailActivity.class, intent(GoodsDetailActivity.class).putExtra("pId", 3));
+        waitFor(() -> detail.findViewById(R.id.bargain_view).getVisibility() == View.VISIBLE
+                && ((TextView) detail.findViewById(R.id.goods_detail_title)).length() > 0);
+        tap(detail.findViewById(R.id.bargain_btn));
+        tapText(dialog(), "白色");
+        tapText(dialog(), "M");
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.ok));
+        waitFor(() -> server.store.list("orders").size() == 1);
+        ActivityController<BargainCreateOrderActivity> confirm = Robolectric.buildActivity(BargainCreateOrderActivity.class).setup();
+        chooseAddress(confirm, R.id.create_order_address);
+        ((EditText) ((ViewGroup) confirm.get().findViewById(R.id.create_order_message)).getChildAt(0)).setText("请用纸箱包装");
+        tap(confirm.get().findViewById(R.id.create_order_submit_btn));
+        started(BargainOrderActivity.class);
+        assertEquals("请用纸箱包装", server.store.list("orders").get(1).getAsJsonObject().get("message").getAsString());
+
+        int toasts = ShadowToast.shownToastCount();
+        server.stop();
+        tap(confirm.get().findViewById(R.id.create_order_submit_btn));
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    @Test
+    public void bargainListsThatFailToLoadOrCutSaySoAndLoadMoreOnceTheServerIsBack() throws Exception {
+        startBargain(2, 1);
+        startBargain(1, 2);
+        signIn(1);
+        View help = open(BargainListActivity.class, intent(BargainListActivity.class)).findViewById(R.id.bargain_list_recy);
+        waitFor(() -> rows(help).size() == 1);
+        View mine = Robolectric.setupActivity(BargainUndoneActivity.class).findViewById(R.id.bargain_order_recy);
+        waitFor(() -> rows(mine).size() == 1);
+        server.stop();
+        for (View list : asList(help, mine)) {
+            int toasts = ShadowToast.shownToastCount();
+            tap(row(list, 0).findViewById(R.id.item_bargain_btn));
+            tapText(dialog(), "是");
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertNotEquals("砍价成功", ShadowToast.getTextOfLatestToast());
+        }
+        int toasts = ShadowToast.shownToastCount();
+        Robolectric.setupActivity(BargainUndoneActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        ZeroOrderListActivity zero = open(ZeroOrderListActivity.class, intent(ZeroOrderListActivity.class).putExtra("status", 1));
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
+
+        server = new StubServer().start();
+        startBargain(1, 1);
+        signIn(1);
+        pullUp(zero.findViewById(R.id.zero_buy_order_refreshLayout));
+        waitFor(() -> rows(zero.findViewById(R.id.zero_buy_order_recy)).size() == 1);
     }
 }

@@ -223,8 +223,8 @@ public class BargainBottomDialog extends Dialog {
                     }
                 }
                 // Both buttons stay disabled while this tap is handled, so further taps are
-                // ignored. The no-bargain branch below re-enables them; the request branch
-                // dismisses the dialog instead.
+                // ignored. The no-bargain and invalid-quantity branches below re-enable them; the
+                // request branch dismisses the dialog instead.
                 add_to_cart.setEnabled(false);
                 ok.setEnabled(false);
                 if(!(input.getText().toString().equals("")) && !(input.getText().toString().equals("0"))){
@@ -247,8 +247,8 @@ public class BargainBottomDialog extends Dialog {
                     }
 
                     // cfgId is set only by clickListener, when the chosen SKU id equals a
-                    // BargainCfg specId, and it is reset to 0 on deselect. Zero means no bargain
-                    // config, so both buttons are enabled again and nothing is sent.
+                    // BargainCfg specId, and it is reset to 0 on every tap before that. Zero means
+                    // no bargain config, so both buttons are enabled again and nothing is sent.
                     if(cfgId==0){
                         add_to_cart.setEnabled(true);
                         ok.setEnabled(true);
@@ -298,7 +298,7 @@ public class BargainBottomDialog extends Dialog {
                     GoodsDetailBean.SkuList finalSkuList = skuList;
                     // The post is asynchronous and dismiss() runs right after it, before any
                     // reply. The callbacks therefore use only context and finalSkuList, not the
-                    // dialog's views. Sharing happens only on success, and errors are silent.
+                    // dialog's views. Sharing happens only on success, and an error is toasted.
                     XHttp.post("/webapp/order/generateOrderImmediately").upJson(new Gson().toJson(params)).execute(new CallBack<JsonObject>() {
                         @Override
                         public void onStart() {
@@ -339,6 +339,7 @@ public class BargainBottomDialog extends Dialog {
 
                         @Override
                         public void onError(ApiException e) {
+                            XToastUtils.error(e.getMessage());
                         }
 
                         @Override
@@ -348,6 +349,8 @@ public class BargainBottomDialog extends Dialog {
                     dismiss();
                 }
                 else{
+                    add_to_cart.setEnabled(true);
+                    ok.setEnabled(true);
                     XToastUtils.toast("请输入有效数量");
                 }
             }
@@ -382,6 +385,12 @@ public class BargainBottomDialog extends Dialog {
                             skuList = goodsDetailBeans.getDifference().get(i);
                         }
                     }
+                    if (skuList == null) {
+                        add_to_cart.setEnabled(true);
+                        ok.setEnabled(true);
+                        XToastUtils.error("商品不存在");
+                        return;
+                    }
 
                     // This builds the same cart_list shape as the bargain path, but it adds mid,
                     // leaves out cfgId, and opens CreateOrderActivity instead of calling the
@@ -413,6 +422,8 @@ public class BargainBottomDialog extends Dialog {
                     dismiss();
                 }
                 else{
+                    add_to_cart.setEnabled(true);
+                    ok.setEnabled(true);
                     XToastUtils.toast("请输入有效数量");
                 }
             }
@@ -498,8 +509,8 @@ public class BargainBottomDialog extends Dialog {
 
 
     /**
-     * Any value above kucun is replaced with "1". Because setText re-enters this watcher, the new
-     * text is checked again.
+     * Any value above kucun is replaced with "1", or with "0" when there is no stock. Because
+     * setText re-enters this watcher, the new text is checked again.
      */
     TextWatcher watcher = new TextWatcher() {
 
@@ -516,7 +527,7 @@ public class BargainBottomDialog extends Dialog {
         public void afterTextChanged(Editable s) {
             if (!s.toString().equals("")) {
                 if (Integer.parseInt(s.toString()) > kucun) {
-                    input.setText("1");
+                    input.setText(kucun > 0 ? "1" : "0");
                 }
             }
 
@@ -524,14 +535,16 @@ public class BargainBottomDialog extends Dialog {
     };
 
     /**
-     * Handles a tap on a spec item. Tapping the selected item again deselects it and restores the
-     * range price, default image, total stock and cfgId 0.
+     * Handles a tap on a spec item. Every tap first sets cfgId to 0, so only a full combination
+     * whose SKU has a bargain config sets it again. Tapping the selected item again deselects it and
+     * restores the range price, default image and total stock.
      */
     private View.OnClickListener clickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             txt_bargain_config.setText("请选择规格");
+            cfgId = 0;
             //如果之前是选中状态，则执行清除
             if (v.isSelected()) {
                 cfgId = 0;
@@ -747,7 +760,9 @@ public class BargainBottomDialog extends Dialog {
             textView.setBackgroundResource(R.drawable.selector_guige);
             textView.setText(subItem.get(i).getName());
             textView.setTag(subItem.get(i).getName());
-            textView.setTag(R.id.tag_first, goodsDetailBeans.getDifference().get(i).getPrice());
+            if (i < goodsDetailBeans.getDifference().size()) {
+                textView.setTag(R.id.tag_first, goodsDetailBeans.getDifference().get(i).getPrice());
+            }
             textView.setOnClickListener(clickListener);
             //如果有默认选中项,则为选中状态
             if (tempSkuId != null) {

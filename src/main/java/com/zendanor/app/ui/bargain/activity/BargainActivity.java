@@ -216,6 +216,7 @@ public class BargainActivity extends AppCompatActivity implements Observer {
 
                                     @Override
                                     public void onError(ApiException e) {
+                                        XToastUtils.error(e.getMessage());
                                     }
 
                                     @Override
@@ -467,8 +468,9 @@ public class BargainActivity extends AppCompatActivity implements Observer {
 
 
     /**
-     * Both share actions read goodsDetail, so they depend on the detail response having arrived.
-     * The image comes from the imgUrl extra, not from the loaded goods data.
+     * Both share actions read goodsDetail, so until the detail response has arrived a pick only
+     * shows the "product missing" toast. The image comes from the imgUrl extra, not from the loaded
+     * goods data.
      */
     private void showSimpleBottomSheetGrid() {
         new BottomSheet.BottomGridSheetBuilder(this)
@@ -476,6 +478,10 @@ public class BargainActivity extends AppCompatActivity implements Observer {
                 .addItem(R.drawable.icon_more_operation_share_moment, "分享到朋友圈", 1, 0)
                 .setOnSheetItemClickListener((dialog, itemView) -> {
                     dialog.dismiss();
+                    if (goodsDetail == null) {
+                        XToastUtils.error("商品不存在");
+                        return;
+                    }
                     // The tag is the int passed as the third argument to addItem: 0 for the first
                     // item, 1 for the second.
                     int tag = (int) itemView.getTag();

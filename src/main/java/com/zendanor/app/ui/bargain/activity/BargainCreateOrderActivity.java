@@ -176,7 +176,7 @@ public class BargainCreateOrderActivity extends AppCompatActivity {
         param.addProperty("specId",products.get(0).getAsJsonObject().get("specId").getAsInt());
         // pNum is sent as a string, while the same value is stored as an int on the order.
         param.addProperty("pNum",products.get(0).getAsJsonObject().get("num").getAsString());
-        param.addProperty("message","");
+        param.addProperty("message",create_order_message.getContentText());
         XHttp.post("/webapp/order/generateOrderImmediately")
                 .upJson(new Gson().toJson(param))
                 .execute(new CallBack<JsonObject>() {
@@ -197,7 +197,7 @@ public class BargainCreateOrderActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(ApiException e) {
-
+                        XToastUtils.error(e.getMessage());
                     }
 
                     @Override

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zendanor.app.R;
@@ -82,7 +83,8 @@ public class BargainUndoneActivity extends AppCompatActivity {
 
             @Override
             public void onError(ApiException e) {
-
+                refreshLayout.finishRefresh(false);
+                XToastUtils.error(e.getMessage());
             }
         });
     }

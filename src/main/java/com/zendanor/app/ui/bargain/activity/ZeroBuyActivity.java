@@ -39,7 +39,7 @@ public class ZeroBuyActivity extends AppCompatActivity {
     private MultipleStatusView multipleStatusView;
     private RecyclerView zero_buy_recy;
     private SmartRefreshLayout zero_buy_refreshLayout;
-    private ZeroBuyAdapter adapter;
+    private ZeroBuyAdapter adapter = new ZeroBuyAdapter();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +103,7 @@ public class ZeroBuyActivity extends AppCompatActivity {
         titleBar.setLeftClickListener(view -> finish());
         zero_buy_recy = findViewById(R.id.zero_buy_recy);
         WidgetUtils.initRecyclerView(zero_buy_recy);
+        zero_buy_recy.setAdapter(adapter);
         zero_buy_refreshLayout = findViewById(R.id.zero_buy_refreshLayout);
         multipleStatusView = findViewById(R.id.zero_buy_status_view);
         try {
@@ -147,7 +148,6 @@ public class ZeroBuyActivity extends AppCompatActivity {
                             }
                             // Unlike initData, this appends to the existing adapter's items.
                             adapter.loadMore(goodsList);
-                            zero_buy_recy.setAdapter(adapter);
                             zero_buy_refreshLayout.finishLoadMore();
                         }
                     }

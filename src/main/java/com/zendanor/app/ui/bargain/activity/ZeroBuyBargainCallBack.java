@@ -18,6 +18,6 @@ class ZeroBuyBargainCallBack extends SimpleCallBack<String> {
 
     @Override
     public void onError(ApiException e) {
-
+        XToastUtils.error(e.getMessage());
     }
 }

@@ -225,6 +225,10 @@ public class ZeroBuyDetailActivity extends AppCompatActivity {
             cancel_btn.setVisibility(View.VISIBLE);
         }
         submit_btn.setOnClickListener(view -> {
+            if (bargainCount == -1) {
+                XToastUtils.error("请求失败，请稍后重试");
+                return;
+            }
             if (bargainCount == helpBargainCount){
                 // 0元购支付
                 JsonObject jsonObject = new JsonObject();

@@ -21,6 +21,6 @@ class ZeroBuyPayCallBack extends SimpleCallBack<String> {
 
     @Override
     public void onError(ApiException e) {
-
+        XToastUtils.error(e.getMessage());
     }
 }

@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.zendanor.app.R;
 import com.zendanor.app.ui.bargain.adapter.ZeroBuyOrderAdapter;
 import com.zendanor.app.ui.mine.MineApi;
+import com.zendanor.app.utils.XToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -33,7 +34,7 @@ import java.util.List;
  */
 public class ZeroOrderListActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
-    private ZeroBuyOrderAdapter adapter;
+    private ZeroBuyOrderAdapter adapter = new ZeroBuyOrderAdapter();
     private SmartRefreshLayout smartRefreshLayout;
     private int page = 1;
     private int status = 0;
@@ -67,8 +68,8 @@ public class ZeroOrderListActivity extends AppCompatActivity {
                     Order order = new Gson().fromJson(orderStructList.get(i).getAsJsonObject(), Order.class);
                     orderList.add(order);
                 }
-                // A fresh adapter is created on each full load. Load-more relies on this adapter
-                // existing, so it needs one successful initData first.
+                // A fresh adapter is created on each full load. Until one succeeds, load-more
+                // appends to the empty adapter that initView attached.
                 adapter = new ZeroBuyOrderAdapter();
                 adapter.refresh(orderList);
                 smartRefreshLayout.finishRefresh();
@@ -77,7 +78,8 @@ public class ZeroOrderListActivity extends AppCompatActivity {
 
             @Override
             public void onError(ApiException e) {
-
+                smartRefreshLayout.finishRefresh(false);
+                XToastUtils.error(e.getMessage());
             }
         });
     }
@@ -87,6 +89,7 @@ public class ZeroOrderListActivity extends AppCompatActivity {
         titlebar_zero_buy.setLeftClickListener(view -> finish());
         recyclerView = findViewById(R.id.zero_buy_order_recy);
         WidgetUtils.initRecyclerView(recyclerView);
+        recyclerView.setAdapter(adapter);
         smartRefreshLayout = findViewById(R.id.zero_buy_order_refreshLayout);
         // If the header class cannot be found or built, the error is only printed and the layout
         // keeps its default header.
@@ -131,7 +134,6 @@ public class ZeroOrderListActivity extends AppCompatActivity {
                                 orderList.add(order);
                             }
                             adapter.loadMore(orderList);
-                            recyclerView.setAdapter(adapter);
                             refreshLayout.finishLoadMore();
                         }
                     }

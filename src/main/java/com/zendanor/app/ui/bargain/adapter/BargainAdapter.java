@@ -93,7 +93,7 @@ public class BargainAdapter extends BaseRecyclerAdapter<JsonObject> {
 
                                 @Override
                                 public void onError(ApiException e) {
-                                    XToastUtils.success("砍价成功");
+                                    XToastUtils.error(e.getMessage());
                                 }
                             });
                         }

@@ -98,7 +98,7 @@ public class BargainOrderAdapter extends BaseRecyclerAdapter<JsonObject> {
 
                                 @Override
                                 public void onError(ApiException e) {
-                                    XToastUtils.success("砍价成功");
+                                    XToastUtils.error(e.getMessage());
                                 }
                             });
                         }

@@ -88,8 +88,13 @@ public class BargainOrderAdapter2 extends BaseRecyclerAdapter<Order> {
         RoundButton detail = holder.findViewById(R.id.item_order_btn_detail);
         RoundButton take = holder.findViewById(R.id.item_order_btn_take);
         RoundButton eva = holder.findViewById(R.id.item_order_btn_evaluate);
-        // Buttons are only switched on here, and detail is also hidden for a refunded status-2
-        // order. For status 0, 5 or any other code, their visibility is left as it is.
+        // All buttons are hidden first, as a recycled row may have shown them, and then switched
+        // on for the status; detail stays hidden for a refunded status-2 order.
+        cancle.setVisibility(View.GONE);
+        pay.setVisibility(View.GONE);
+        detail.setVisibility(View.GONE);
+        take.setVisibility(View.GONE);
+        eva.setVisibility(View.GONE);
         switch (item.getStatus()) {
             case 1:
                 cancle.setVisibility(View.VISIBLE);
@@ -177,7 +182,8 @@ public class BargainOrderAdapter2 extends BaseRecyclerAdapter<Order> {
             }
 
             // Product refund state: 0 offers a refund request, and 1–3 only set the label. Other
-            // values leave the button text unchanged.
+            // values leave the button text unchanged. A recycled row drops its old request first.
+            button.setOnClickListener(null);
             switch (data.getStatus()){
                 case 0:
                     button.setText("申请退款");

@@ -42,9 +42,9 @@ public class BargainOrderFragment extends Fragment {
     private MultipleStatusView mMultipleStatusView;
 
     private SmartRefreshLayout refreshLayout;
-    private BargainOrderAdapter2 adapter;
+    private BargainOrderAdapter2 adapter = new BargainOrderAdapter2();
     private Integer status;
-    private int page;
+    private int page = 1;
 
     /**
      * status is passed straight to every list request. The no-arg constructor leaves it null.
@@ -81,6 +81,7 @@ public class BargainOrderFragment extends Fragment {
         refreshLayout = view.findViewById(R.id.fragment_order_refreshLayout);
         recyclerView = view.findViewById(R.id.fragment_order_recy);
         WidgetUtils.initRecyclerView(recyclerView);
+        recyclerView.setAdapter(adapter);
 
 
         //通过反射加载 DeliveryHeader 刷新头
@@ -129,8 +130,6 @@ public class BargainOrderFragment extends Fragment {
                             bargainOrder.add(order);
                         }
                         adapter.loadMore(bargainOrder);
-                        // Sets the same adapter instance again after the append.
-                        recyclerView.setAdapter(adapter);
                         refreshLayout.finishLoadMore();
 
                     }
@@ -152,9 +151,9 @@ public class BargainOrderFragment extends Fragment {
             @Override
             public void onSuccess(JsonObject response) throws Throwable {
 
-                // page is incremented from its current value rather than set, so it keeps counting
-                // across refreshes and resumes.
-                page++;
+                // Page 1 is shown now, so load-more goes on from page 2 after every refresh and
+                // resume.
+                page = 2;
                 JsonArray array = response.get("orderStructList").getAsJsonArray();
                 List<Order> bargainOrder = new ArrayList<>();
                 for (int i = 0;i< array.size();i++){
@@ -180,7 +179,7 @@ public class BargainOrderFragment extends Fragment {
 
             @Override
             public void onError(ApiException e) {
-
+                refreshLayout.finishRefresh(false);
                 mMultipleStatusView.showError();
             }
         });
