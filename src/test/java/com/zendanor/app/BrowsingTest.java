@@ -17,7 +17,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +29,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendanor.app.activity.LoginActivity;
+import com.zendanor.app.ui.home.HomeFragment;
 import com.zendanor.app.ui.home.activity.ClassifyActivity;
 import com.zendanor.app.ui.home.activity.ClassifyGoodsActivity;
 import com.zendanor.app.ui.home.activity.CreateOrderActivity;
@@ -35,16 +39,19 @@ import com.zendanor.app.ui.home.activity.SearchActivity;
 import com.zendanor.app.ui.home.activity.SearchDetailActivity;
 import com.zendanor.app.ui.shop.activity.ShopActivity;
 import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.widget.BottomDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BrowsingTest extends ServerTest {
@@ -381,5 +388,132 @@ public class BrowsingTest extends ServerTest {
         pullUp(refresh);
         waitFor(() -> atEnd(refresh));
         assertEquals(13, goods.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchSendsTheWholePhraseAndPagingKeepsTheListsPlace() {
+        addProducts(12, 21, "耳机&套");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDetailActivity.class).putExtra("keyword", "耳机&套");
+        SearchDetailActivity found = open(SearchDetailActivity.class, intent);
+        RecyclerView goods = found.findViewById(R.id.search_detail_recy);
+        waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 0);
+        pullUp(found.findViewById(R.id.search_detail_refreshLayout));
+        waitFor(() -> goods.getAdapter().getItemCount() >= 12);
+        assertEquals(12, goods.getAdapter().getItemCount());
+        waitFor(() -> ((LinearLayoutManager) goods.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+    }
+
+    @Test
+    public void aCategoryWithGoodsButNoSubcategoriesShowsItsGoods() {
+        JsonObject top = new JsonObject();
+        top.addProperty("cId", 5);
+        top.addProperty("cName", "运动");
+        top.addProperty("upId", 0);
+        server.store.list("categories").add(top);
+        addProducts(1, 5, "跑鞋");
+        MainActivity main = home();
+        tapText(main.findViewById(R.id.tabSegment), "运动");
+        View category = page(main.findViewById(R.id.contentViewPager));
+        RecyclerView goods = category.findViewById(R.id.recy_cf_goods);
+        waitFor(() -> ((AdapterView<?>) category.findViewById(R.id.cf_brand_grid)).getAdapter() != null
+                && goods.getAdapter() != null && goods.getAdapter().getItemCount() == 1);
+        assertTrue(goods.isShown());
+    }
+
+    @Test
+    public void recreatedListsKeepTheirCategoryAndBrand() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<ClassifyGoodsActivity> phones = Robolectric.buildActivity(ClassifyGoodsActivity.class,
+                new Intent().putExtra("upId", 11).putExtra("title", "手机")).setup();
+        ActivityController<ClassifyActivity> brands = Robolectric.buildActivity(ClassifyActivity.class,
+                new Intent().putExtra("parentId", 70).putExtra("title", "数码好物")).setup();
+        waitFor(() -> pageFragment(phones.get(), R.id.classify_contentViewPager) != null
+                && pageFragment(brands.get(), R.id.classify_contentViewPager) != null
+                && ((ViewPager) main.get().findViewById(R.id.contentViewPager)).getAdapter() != null);
+        main.recreate();
+        phones.recreate();
+        brands.recreate();
+        waitFor(() -> titles(pageFragment(phones.get(), R.id.classify_contentViewPager).getView().findViewById(R.id.recy_cf_goods))
+                .equals(asList("星辰手机 X1")));
+        waitFor(() -> titles(pageFragment(brands.get(), R.id.classify_contentViewPager).getView().findViewById(R.id.recy_cf_goods))
+                .equals(asList("星辰手机 X1", "电动自行车 轻享版")));
+        waitFor(() -> {
+            for (Fragment home : main.get().getSupportFragmentManager().getFragments()) {
+                if (!(home instanceof HomeFragment)) {
+                    continue;
+                }
+                Fragment digital = pageFragment(home.getChildFragmentManager(), R.id.contentViewPager);
+                if (digital == null || !texts(digital.getView().findViewById(R.id.cf_brand_grid)).equals(asList("手机", "耳机"))) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** The fragment of the pager's second page (the first for the classify screens) that the manager holds with a view. */
+    private static Fragment pageFragment(FragmentManager fm, int pagerId) {
+        Fragment f = fm.findFragmentByTag("android:switcher:" + pagerId + ":" + (pagerId == R.id.contentViewPager ? 1 : 0));
+        return f == null || f.getView() == null ? null : f;
+    }
+
+    private static Fragment pageFragment(FragmentActivity activity, int pagerId) {
+        return pageFragment(activity.getSupportFragmentManager(), pagerId);
+    }
+
+    @Test
+    public void bargainBeforeTheDetailLoadsShowsTheError() {
+        JsonObject cfg = new JsonObject();
+        cfg.addProperty("cfgId", 9);
+        cfg.addProperty("pid", 99);
+        cfg.addProperty("specId", 101);
+        cfg.addProperty("bargainPrice", 999.0);
+        cfg.addProperty("bargainCount", 3);
+        cfg.addProperty("type", 1);
+        server.store.list("bargainCfgs").add(cfg);
+        signIn(1);
+        GoodsDetailActivity detail = open(GoodsDetailActivity.class, new Intent().putExtra("pId", 99));
+        waitFor(() -> detail.findViewById(R.id.bargain_view).isShown());
+        tap(detail.findViewById(R.id.bargain_btn));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void specDialogKeepsItsButtonsAndBearsMissingSkus() {
+        // A combination without a SKU is not bought.
+        JsonObject product = server.store.byId("products", "pid", 1);
+        product.getAsJsonArray("skus").remove(2);
+        Dialog dialog = specDialog(detail(1));
+        View root = dialog.getWindow().getDecorView();
+        tapText(root, "黑色");
+        tapText(root, "128G");
+        tapText(root, "白色");
+        tap(dialog.findViewById(R.id.ok));
+        assertEquals("该商品没有库存了", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // Adding to the cart leaves both buttons usable, also after an empty quantity.
+        signIn(1);
+        dialog = specDialog(detail(1));
+        root = dialog.getWindow().getDecorView();
+        tapText(root, "黑色");
+        tapText(root, "256G");
+        ((EditText) dialog.findViewById(R.id.input)).setText("");
+        tap(dialog.findViewById(R.id.add_to_cart));
+        assertEquals("请输入有效数量", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.input)).setText("1");
+        tap(dialog.findViewById(R.id.add_to_cart));
+        waitForToast("添加成功");
+        assertTrue(dialog.findViewById(R.id.add_to_cart).isEnabled() && dialog.findViewById(R.id.ok).isEnabled());
+        waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+                .anyMatch(f -> f.getClassName().startsWith(BottomDialog.class.getName()))));
+
+        // A product without SKUs opens its dialog.
+        server.store.byId("products", "pid", 2).getAsJsonArray("skus").remove(1);
+        server.store.byId("products", "pid", 2).getAsJsonArray("skus").remove(0);
+        dialog = specDialog(detail(2));
+        tapText(dialog.getWindow().getDecorView(), "灰色");
+        assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -533,4 +533,32 @@ public class OrdersTest extends ServerTest {
         waitForToast("该商品已申请退款");
         assertEquals(0, server.store.list("refunds").size());
     }
+
+    @Test
+    public void anAddressDetailWithSpacesKeepsItsWordsAndCode() {
+        server.store.byId("addresses", "aId", 1).addProperty("aDesc", "科技园 二路6号");
+        signIn(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressActivity.class);
+        View list = open(AddressActivity.class, intent).findViewById(R.id.address_recy);
+        waitFor(() -> rows(list).size() == 1);
+        assertTrue(rows(list).get(0).contains("广东省-深圳市-南山区 科技园 二路6号 518000"));
+    }
+
+    @Test
+    public void refusedPaymentRequestEndsTheLoadingDialog() {
+        server.route("POST /webapp/wechat/order", req -> { throw new com.zendanor.stubserver.StubServer.ApiError(1, "下单失败"); });
+        server.route("POST /webapp/alipay/order", req -> { throw new com.zendanor.stubserver.StubServer.ApiError(1, "下单失败"); });
+        signIn(1);
+        ActivityController<CreateOrderActivity> checkout = buyNow(0, "黑色", "128G");
+        chooseAddress(checkout, "小明");
+        tap(checkout.get().findViewById(R.id.create_order_submit_btn));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        inCart(2, 201, 1);
+        ActivityController<CreateOrderActivity> cart = orderFromCart("星辰数码店");
+        chooseAddress(cart, "小明");
+        tap(cart.get().findViewById(R.id.create_order_ali_pay));
+        tap(cart.get().findViewById(R.id.create_order_submit_btn));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
 }

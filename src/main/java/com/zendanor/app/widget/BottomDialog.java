@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -82,6 +83,8 @@ public class BottomDialog extends Dialog {
     private String tempSkuId = null;
     protected String price;
     private Context context;
+    /** The cart request answers on an OkHttp thread; its toasts and buttons are handled here. */
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Typing a number larger than kucun resets the field to "1". With kucun 5, typing 12 gives
@@ -390,8 +393,6 @@ public class BottomDialog extends Dialog {
                                       }
 
                                       // 封装数据
-                                      ok.setEnabled(false);
-                                      add_to_cart.setEnabled(false);
                                       // A quantity of "" or "0" is rejected with a toast.
                                       if(!input.getText().toString().equals("")&&!input.getText().toString().equals("0")) {
                                           // Rebuilds the same comma-joined key from every selected
@@ -410,6 +411,13 @@ public class BottomDialog extends Dialog {
                                                   skuLists= goodsDetailBeans.getDifference().get(i);
                                               }
                                           }
+                                          // The picked values may make no SKU at all.
+                                          if (skuLists == null) {
+                                              XToastUtils.toast("该商品没有库存了");
+                                              return;
+                                          }
+                                          ok.setEnabled(false);
+                                          add_to_cart.setEnabled(false);
 
                                           // Unit price times quantity. For example, 12.5 × 4 =
                                           // 50.0. This is double arithmetic, so the result can
@@ -480,8 +488,6 @@ public class BottomDialog extends Dialog {
                 }
 
                 // 封装数据
-                ok.setEnabled(false);
-                add_to_cart.setEnabled(false);
                 if(!input.getText().toString().equals("")&&!input.getText().toString().equals("0")) {
                     GoodsDetailBean.SkuList skuLists =null;
                     List<String> list = selectedGuige();
@@ -499,6 +505,11 @@ public class BottomDialog extends Dialog {
                            skuLists= goodsDetailBeans.getDifference().get(i);
                         }
                     }
+                    // The picked values may make no SKU at all.
+                    if (skuLists == null) {
+                        XToastUtils.toast("该商品没有库存了");
+                        return;
+                    }
 
                     // Without user info, the login screen opens and nothing is sent.
                     if(BeanData.getUserInfo() == null) {
@@ -514,6 +525,9 @@ public class BottomDialog extends Dialog {
                     jsonObject.addProperty("pId",goodsDetail.getPid());
                     jsonObject.addProperty("specId",skuLists.getId());
                     jsonObject.addProperty("uId",BeanData.getUserInfo().getUserId());
+                    // Both buttons wait for the answer, which enables them again.
+                    ok.setEnabled(false);
+                    add_to_cart.setEnabled(false);
                     OkHttpClient client = new OkHttpClient();
 
 // 请求数据
@@ -529,29 +543,36 @@ public class BottomDialog extends Dialog {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             // 请求失败的处理
-                            Looper.prepare();
-                            XToastUtils.error("请求失败");
-                            Looper.loop();
+                            mainHandler.post(() -> {
+                                ok.setEnabled(true);
+                                add_to_cart.setEnabled(true);
+                                XToastUtils.error("请求失败");
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             // 请求成功的处理
                             JsonParser parse = new JsonParser();
-                            JsonObject json_test = parse.parse(response.body().string()).getAsJsonObject();
+                            String body = response.body().string();
+                            mainHandler.post(() -> {
+                                ok.setEnabled(true);
+                                add_to_cart.setEnabled(true);
+                                // A code of 0 means the item was added. For any other code, the
+                                // server's msg is shown; an answer without code or msg, or that
+                                // is no JSON, shows that the request failed.
+                                try {
+                                    JsonObject json_test = parse.parse(body).getAsJsonObject();
+                                    if (json_test.get("code").getAsInt() == 0){
+                                        XToastUtils.success("添加成功");
 
-                            // A code of 0 means the item was added. For any other code, the
-                            // server's msg is shown.
-                            if (json_test.get("code").getAsInt() == 0){
-                                Looper.prepare();
-                                XToastUtils.success("添加成功");
-                                Looper.loop();
-
-                            }else {
-                                Looper.prepare();
-                                XToastUtils.error(json_test.get("msg").getAsString());
-                                Looper.loop();
-                            }
+                                    }else {
+                                        XToastUtils.error(json_test.get("msg").getAsString());
+                                    }
+                                } catch (RuntimeException e) {
+                                    XToastUtils.error("请求失败");
+                                }
+                            });
                         }
                     });
 
@@ -717,7 +738,9 @@ public class BottomDialog extends Dialog {
             tv.setBackgroundResource(R.drawable.selector_guige);
             tv.setText(tags.get(i).getName());
             tv.setTag(tags.get(i).getName()); // 用于保存，后面选中查询用
-            tv.setTag(R.id.tag_first, goodsDetailBeans.getDifference().get(i).getPrice()); //用于保存SKU的price
+            if (i < goodsDetailBeans.getDifference().size()) {
+                tv.setTag(R.id.tag_first, goodsDetailBeans.getDifference().get(i).getPrice()); //用于保存SKU的price
+            }
 
             tv.setOnClickListener(clickListener);
             // tempSkuId, when set, is a comma-separated list of value names that start out

@@ -1,5 +1,7 @@
 package com.zendanor.app.ui.home;
 
+import android.net.Uri;
+
 import com.zendanor.app.bean.Address;
 import com.zendanor.app.bean.BargainCfg;
 import com.zendanor.app.bean.Brand;
@@ -36,7 +38,7 @@ public class HomeApi {
         Object item = SharedPreferencesUtils.getParam("location", "");
         String pLong = "0";
         String pLat = "0";
-        if (item != "") {
+        if (!"".equals(item)) {
             pLong = item.toString().split(",")[0];
             pLat = item.toString().split(",")[1];
         }
@@ -50,12 +52,13 @@ public class HomeApi {
         Object item = SharedPreferencesUtils.getParam("location", "");
         String pLong = "0";
         String pLat = "0";
-        if (item != "") {
+        if (!"".equals(item)) {
             pLong = item.toString().split(",")[0];
             pLat = item.toString().split(",")[1];
         }
-        // The keywords are appended to the query string exactly as they are passed in.
-        XHttp.<JsonObject>get("/webapp/product/list/" + pageIndex + "/10?searchStr=" + keywords + "&pLong=" + pLong + "&pLat=" + pLat).execute(back);
+        // The keywords are percent-encoded, so spaces, "&", "#" and non-ASCII characters stay inside
+        // searchStr.
+        XHttp.<JsonObject>get("/webapp/product/list/" + pageIndex + "/10?searchStr=" + Uri.encode(keywords) + "&pLong=" + pLong + "&pLat=" + pLat).execute(back);
     }
 
     //根据上级ID获取分类列表 /webapp/category/list
@@ -68,7 +71,7 @@ public class HomeApi {
         Object item = SharedPreferencesUtils.getParam("location", "");
         String pLong = "0";
         String pLat = "0";
-        if (item != "") {
+        if (!"".equals(item)) {
             pLong = item.toString().split(",")[0];
             pLat = item.toString().split(",")[1];
         }
@@ -87,7 +90,7 @@ public class HomeApi {
         Object item = SharedPreferencesUtils.getParam("location", "");
         String pLong = "0";
         String pLat = "0";
-        if (item != "") {
+        if (!"".equals(item)) {
             pLong = item.toString().split(",")[0];
             pLat = item.toString().split(",")[1];
         }

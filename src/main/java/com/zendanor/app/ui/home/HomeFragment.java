@@ -118,6 +118,10 @@ public class HomeFragment extends Fragment {
         HomeApi.getCategoryList(new SimpleCallBack<JsonObject>() {
             @Override
             public void onSuccess(JsonObject response) throws Throwable {
+                // The user may have left the home screen before the answer came.
+                if (!isAdded()) {
+                    return;
+                }
                 tableNames = new ArrayList<String>();
                 cIds = new ArrayList<Integer>();
                 // Names and ids are appended in the same order, so index i pairs the name of one

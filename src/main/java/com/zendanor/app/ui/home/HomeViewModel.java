@@ -1,5 +1,7 @@
 package com.zendanor.app.ui.home;
 
+import android.net.Uri;
+
 import androidx.lifecycle.ViewModel;
 
 import com.google.gson.Gson;
@@ -41,7 +43,7 @@ public class HomeViewModel extends ViewModel {
         // The fallback is the "" passed to getParam, so no stored location sends pLong=0 and
         // pLat=0. A stored value must be "longitude,latitude", for example "116.4,39.9" giving
         // pLong=116.4 and pLat=39.9. A value without a comma throws at index 1.
-        if (locationObj != "") {
+        if (!"".equals(locationObj)) {
             pLong = locationObj.toString().split(",")[0];
             pLat = locationObj.toString().split(",")[1];
         }
@@ -51,12 +53,13 @@ public class HomeViewModel extends ViewModel {
     public void getSearchGoodsList(int page, String keyword, SimpleCallBack<JsonObject> callback) {
         Object locationObj = SharedPreferencesUtils.getParam("location", "");
         String pLong = "0", pLat = "0";
-        if (locationObj != "") {
+        if (!"".equals(locationObj)) {
             pLong = locationObj.toString().split(",")[0];
             pLat = locationObj.toString().split(",")[1];
         }
-        // The keyword is appended to the query exactly as passed.
-        XHttp.get("/webapp/product/list" + "/" + page + "/" + 10 + "?searchStr=" + keyword + "&pLong=" + pLong + "&pLat=" + pLat).execute(callback);
+        // The keyword is percent-encoded, so spaces, "&", "#" and non-ASCII characters stay inside
+        // searchStr.
+        XHttp.get("/webapp/product/list" + "/" + page + "/" + 10 + "?searchStr=" + Uri.encode(keyword) + "&pLong=" + pLong + "&pLat=" + pLat).execute(callback);
     }
 
     public void getCategoryList(int upId, SimpleCallBack<JsonObject> callback) {
@@ -66,7 +69,7 @@ public class HomeViewModel extends ViewModel {
     public void getCategoryGoodsList(int page, int categoryId, SimpleCallBack<JsonObject> callback) {
         Object locationObj = SharedPreferencesUtils.getParam("location", "");
         String pLong = "0", pLat = "0";
-        if (locationObj != "") {
+        if (!"".equals(locationObj)) {
             pLong = locationObj.toString().split(",")[0];
             pLat = locationObj.toString().split(",")[1];
         }
@@ -81,7 +84,7 @@ public class HomeViewModel extends ViewModel {
     public void getBrandGoodsList(int page, int brandId, SimpleCallBack<JsonObject> callback) {
         Object locationObj = SharedPreferencesUtils.getParam("location", "");
         String pLong = "0", pLat = "0";
-        if (locationObj != "") {
+        if (!"".equals(locationObj)) {
             pLong = locationObj.toString().split(",")[0];
             pLat = locationObj.toString().split(",")[1];
         }

@@ -51,8 +51,10 @@ public class AddressActivity extends AppCompatActivity {
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
                     Address address = new Address();
-                    // format: "province-city-area$detail code"
+                    // format: "province-city-area$detail code"; the code follows the last space, so
+                    // the detail keeps any spaces of its own.
                     String[] addressStrings = jsonObject.get("address").getAsString().split("[$]");
+                    int codeAt = addressStrings[1].lastIndexOf(" ");
                     String[] addressArr = addressStrings[0].split("-");
                     // Province, city and area are set only for exactly three dash-separated parts.
                     // Otherwise they stay unset, which the edit screen treats as having no area.
@@ -60,15 +62,13 @@ public class AddressActivity extends AppCompatActivity {
                         address.setProvince(addressArr[0]);
                         address.setCity(addressArr[1]);
                         address.setArea(addressArr[2]);
-                        address.setAddress(addressStrings[0] + (" " + addressStrings[1].split(" ")[0]));
+                        address.setAddress(addressStrings[0] + (" " + addressStrings[1].substring(0, codeAt)));
                     } else {
-                        address.setAddress(addressStrings[0] + (" " + addressStrings[1].split(" ")[0]));
+                        address.setAddress(addressStrings[0] + (" " + addressStrings[1].substring(0, codeAt)));
                     }
                     address.setChoose(isChoose);
-                    // Only the first space-separated token is kept as the detail, so a detail
-                    // containing spaces loses everything after its first space.
-                    address.setDetail(addressStrings[1].split(" ")[0]);
-                    address.setCode(addressStrings[1].split(" ")[1]);
+                    address.setDetail(addressStrings[1].substring(0, codeAt));
+                    address.setCode(addressStrings[1].substring(codeAt + 1));
                     address.setId(jsonObject.get("id").getAsInt());
                     address.setName(jsonObject.get("name").getAsString());
                     address.setTel(jsonObject.get("tel").getAsString());

@@ -284,7 +284,7 @@ public class AddressEditActivity extends AppCompatActivity implements View.OnCli
                 for (j = 0; j < city2.size(); j++) {//遍历省下的城市
                     ProvinceInfo.City city3 = city2.get(j);
                     if (city.equals(city3.getName())) {
-                        List<String> areaList = city3.getArea();
+                        List<String> areaList = options3Items.get(i).get(j);
                         for (int k = 0; k < areaList.size(); k++) {//遍历城市的地区
                             if (area.equals(areaList.get(k)))
                                 return new int[]{i, j, k};

@@ -237,18 +237,27 @@ public class CreateOrderActivity extends AppCompatActivity {
                     alipayReprocess.execute(new SimpleCallBack<String>() {
                         @Override
                         public void onError(ApiException e) {
+                            mLoadingDialog.dismiss();
+                            XToastUtils.error(e.getMessage());
                         }
 
                         @Override
                         public void onSuccess(String response) throws Throwable {
-                            PayTask alipay = new PayTask(CreateOrderActivity.this);
-                            Map<String, String> result = alipay.payV2(response, true);
-                            Message msg = new Message();
-                            msg.what = 1;
-                            msg.obj = result;
-                            // The Alipay result is passed through mHandler so the alert is built
-                            // on the main thread.
-                            mHandler.sendMessage(msg);
+                            // payV2 blocks until the Alipay flow ends, so it runs off the main
+                            // thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    PayTask alipay = new PayTask(CreateOrderActivity.this);
+                                    Map<String, String> result = alipay.payV2(response, true);
+                                    Message msg = new Message();
+                                    msg.what = 1;
+                                    msg.obj = result;
+                                    // The Alipay result is passed through mHandler so the alert is
+                                    // built on the main thread.
+                                    mHandler.sendMessage(msg);
+                                }
+                            }).start();
                         }
                     });
                 }
@@ -345,11 +354,11 @@ public class CreateOrderActivity extends AppCompatActivity {
     }
 
     /**
-     * The amount is sent in cents as a double, for example 12.5 becomes 1250.0.
+     * The amount is sent in whole cents, for example 12.5 becomes 1250 and 19.99 becomes 1999.
      */
     private void WxPay(double price, String orderCode, String orderName, JsonArray response) {
         JsonObject requestBody = new JsonObject();
-        requestBody.addProperty("amount", price * 100);
+        requestBody.addProperty("amount", Math.round(price * 100));
         // A null list means a single buy-now order, so a one-item list is built from its code and
         // name.
         if (response == null) {
@@ -370,8 +379,8 @@ public class CreateOrderActivity extends AppCompatActivity {
 
             }
 
-            // On the WeChat path the loading dialog is dismissed here whether the request
-            // succeeded or failed.
+            // On the WeChat path the loading dialog is dismissed here when the request succeeded,
+            // and in onError when it failed.
             @Override
             public void onCompleted() {
                 mLoadingDialog.dismiss();
@@ -379,6 +388,8 @@ public class CreateOrderActivity extends AppCompatActivity {
 
             @Override
             public void onError(ApiException e) {
+                mLoadingDialog.dismiss();
+                XToastUtils.error(e.getMessage());
             }
 
             @Override

@@ -434,7 +434,11 @@ public class GoodsDetailActivity extends AppCompatActivity implements Observer, 
                             return;
                         }
                         // This dialog uses goodsDetail and data, which are filled in by the detail
-                        // request.
+                        // request; until then, as for the buy buttons, the error is shown instead.
+                        if (goodsDetail == null || data == null) {
+                            XToastUtils.error("商品不存在");
+                            return;
+                        }
                         BargainBottomDialog dialog = new BargainBottomDialog(GoodsDetailActivity.this, goodsDetail, R.style.BottomFullDialog, data, bargainCfgs, false);
                         dialog.setCancelable(true);
                         dialog.setCanceledOnTouchOutside(true);

@@ -136,7 +136,6 @@ public class SearchDetailActivity extends AppCompatActivity {
                             mList.add(new Gson().fromJson(list.get(i).getAsJsonObject(), Goods.class));
                         }
                         goodsAdapter.loadMore(mList);
-                        recyclerView.setAdapter(goodsAdapter);
                         refreshLayout.finishLoadMore();
                     }
 

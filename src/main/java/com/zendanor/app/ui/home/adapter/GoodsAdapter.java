@@ -40,7 +40,7 @@ public class GoodsAdapter extends BaseRecyclerAdapter<Goods> {
         holder.text(R.id.goods_item_address, address);
 
         // 有定位信息时显示距离
-        if (SharedPreferencesUtils.getParam("location", "") != "") {
+        if (!"".equals(SharedPreferencesUtils.getParam("location", ""))) {
             TextView distanceView = holder.findViewById(R.id.goods_item_distance);
             // Rounds away from zero to two decimals, so a distance of 1.231 is shown as "1.24km".
             BigDecimal bigDecimal = BigDecimal.valueOf(item.getDistance()).setScale(2, RoundingMode.UP);

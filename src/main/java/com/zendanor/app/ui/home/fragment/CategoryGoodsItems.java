@@ -50,18 +50,22 @@ public class CategoryGoodsItems extends Fragment {
     private int page = 1;
     private MultipleStatusView mMultipleStatusView;
     /**
-     * Used when the system recreates the fragment. cId then stays 0, since only the other
-     * constructor sets it and it is not kept in the arguments.
+     * Used when the system recreates the fragment. cId is then read back in onCreateView from the
+     * arguments that the other constructor keeps it in.
      */
     public CategoryGoodsItems(){
 
     }
     public CategoryGoodsItems(int  cId){
         this.cId=cId;
+        Bundle args = new Bundle();
+        args.putInt("cId", cId);
+        setArguments(args);
     }
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        cId = requireArguments().getInt("cId");
         view=inflater.inflate(R.layout.item_goods_layout,container,false);
         initView();
         getGoods();

@@ -57,8 +57,8 @@ public class ClassifyFragment extends Fragment {
     private List<Category> categories;
     private int categoryId;
     /**
-     * Used when the system recreates the fragment. cId stays 0 and cName null, since only the
-     * other constructor sets them.
+     * Used when the system recreates the fragment. cId and cName are then read back in
+     * onCreateView from the arguments that the other constructor keeps them in.
      */
     public ClassifyFragment(){
 
@@ -66,10 +66,16 @@ public class ClassifyFragment extends Fragment {
     public ClassifyFragment(int  cId,String cName){
         this.cId=cId;
         this.cName=cName;
+        Bundle args = new Bundle();
+        args.putInt("cId", cId);
+        args.putString("cName", cName);
+        setArguments(args);
     }
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        cId = requireArguments().getInt("cId");
+        cName = requireArguments().getString("cName");
         view=inflater.inflate(R.layout.fragment_classify,container,false);
         initView();
         initData();
@@ -170,9 +176,8 @@ public class ClassifyFragment extends Fragment {
                     }
                     CategoryAdapter categoryAdapter = new CategoryAdapter(getContext(), categories);
                     cf_brand_grid.setAdapter(categoryAdapter);
-                    // The status view follows only the subcategory result. No subcategories shows
-                    // the empty state even when goods were found.
-                    if (categories.size() > 0) {
+                    // No subcategories shows the empty state only when no goods were found either.
+                    if (categories.size() > 0 || goodsAdapter.getItemCount() > 0) {
                         mMultipleStatusView.showContent();
                     } else {
                         mMultipleStatusView.showEmpty();
@@ -191,8 +196,8 @@ public class ClassifyFragment extends Fragment {
 
 
     /**
-     * Always requests page 1 and replaces the adapter. Unlike the other lists, it never changes
-     * the status view.
+     * Always requests page 1 and replaces the adapter. Goods found show the content, also when
+     * there are no subcategories.
      */
     private void getGoods() {
             HomeApi.getCategoryGoodsList(1, cId, new SimpleCallBack<JsonObject>() {
@@ -210,6 +215,9 @@ public class ClassifyFragment extends Fragment {
                     }
                     goodsAdapter.refresh(goods);
                     recy_cf_goods.setAdapter(goodsAdapter);
+                    if (goods.size() > 0) {
+                        mMultipleStatusView.showContent();
+                    }
                     // Set again on every reload, because the adapter instance is replaced each
                     // time.
                     goodsAdapter.setOnItemClickListener(((view1, goods1, position) -> {

@@ -50,18 +50,22 @@ public class GoodsItems extends Fragment {
     private int page = 1;
     private MultipleStatusView mMultipleStatusView;
     /**
-     * Used when the system recreates the fragment. bId then stays 0, since only the other
-     * constructor sets it.
+     * Used when the system recreates the fragment. bId is then read back in onCreateView from the
+     * arguments that the other constructor keeps it in.
      */
     public GoodsItems(){
 
     }
     public GoodsItems(int  bId){
         this.bId=bId;
+        Bundle args = new Bundle();
+        args.putInt("bId", bId);
+        setArguments(args);
     }
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        bId = requireArguments().getInt("bId");
         view=inflater.inflate(R.layout.item_goods_layout,container,false);
         initView();
         getGoods();

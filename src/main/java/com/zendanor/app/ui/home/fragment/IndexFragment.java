@@ -226,7 +226,7 @@ public class IndexFragment extends Fragment {
                                 // The saved location is split on the comma into longitude, then
                                 // latitude. With no saved location both coordinates are sent as
                                 // "0".
-                                if(location!=""){
+                                if(!"".equals(location)){
                                     pLong=location.toString().split(",")[0];
                                     pLat=location.toString().split(",")[1];
                                 }
