@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -43,7 +44,9 @@ import com.zendanor.app.ui.mine.activity.RefundListActivity;
 import com.zendanor.app.ui.mine.activity.SettingActivity;
 import com.zendanor.app.ui.shop.activity.ShopActivity;
 import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.Contents;
 import com.zendanor.app.utils.SettingSPUtils;
+import com.zendanor.app.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -440,5 +443,16 @@ public class MineTest extends ServerTest {
             assertTrue(name, dialog.positive().isEnabled());
             assertEquals(0xFF999999, dialog.counter(name.length() + "/10").getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void mineTabOfAProfileWithoutPhoneShowsTheNicknameAndStillLoadsTheCounts() {
+        JsonObject user = signIn(1).deepCopy();
+        user.remove("phone");
+        SharedPreferencesUtils.setParam(Contents.USER_INFO, new Gson().toJson(user));
+        collect("merchantFollows", "mid", 2);
+        View mine = mine(startOnMineTab()).getView();
+        assertEquals("小明", text(mine, R.id.mine_user_info_phone));
+        waitFor(() -> text(mine, R.id.mine_collect_mch_text).equals("1"));
     }
 }

@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -560,5 +562,79 @@ public class OrdersTest extends ServerTest {
         tap(cart.get().findViewById(R.id.create_order_ali_pay));
         tap(cart.get().findViewById(R.id.create_order_submit_btn));
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void refundReasonIsOneChoiceAndAnAnswerThatIsNoReplySaysTheRequestFailed() {
+        JsonObject order = seedOrder(2, new int[]{3, 301, 1});
+        signIn(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefundActivity.class)
+                .putExtra("orderCode", order.get("orderCode").getAsString()).putExtra("oiId", line(order, 0).get("oiId").getAsInt());
+        RefundActivity refund = open(RefundActivity.class, intent);
+        int[] rows = {R.id.super_cb_tv, R.id.super_cb_tv_2, R.id.super_cb_tv_3, R.id.super_cb_tv_4, R.id.super_cb_tv_5,
+                R.id.super_cb_tv_6, R.id.super_cb_tv_7};
+        tap(refund.findViewById(R.id.super_cb_tv_3));
+        tap(checkBox(refund.findViewById(R.id.super_cb_tv_5)));
+        tap(checkBox(refund.findViewById(R.id.super_cb_tv_5))); // unticking the chosen reason keeps it
+        List<Boolean> checked = new ArrayList<>();
+        for (int row : rows) {
+            checked.add(checkBox(refund.findViewById(row)).isChecked());
+        }
+        assertEquals(asList(false, false, false, false, true, false, false), checked);
+
+        server.route("POST /webapp/order/refund", req -> {
+            throw new IllegalStateException("down");
+        });
+        tap(refund.findViewById(R.id.refund_submit_btn));
+        waitForToast("请求失败");
+        assertFalse(refund.isFinishing());
+    }
+
+    private static CheckBox checkBox(View root) {
+        if (root instanceof CheckBox) {
+            return (CheckBox) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            CheckBox box = checkBox(((ViewGroup) root).getChildAt(i));
+            if (box != null) {
+                return box;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void loadMoreOfOrdersAndRefundsKeepsTheListWhereItWas() {
+        for (int i = 0; i < 12; i++) {
+            seedOrder(2, new int[]{3, 301, 1, 1});
+        }
+        signIn(1);
+        OrderActivity orders = orders(0).get();
+        waitFor(() -> count(orders) == 10);
+        RecyclerView list = (RecyclerView) tabList(orders);
+        pullUp((ViewGroup) list.getParent());
+        waitFor(() -> count(orders) == 12);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+
+        RefundListActivity refunds = open(RefundListActivity.class, new Intent(RuntimeEnvironment.getApplication(), RefundListActivity.class));
+        RecyclerView refunded = refunds.findViewById(R.id.fragment_order_recy);
+        waitFor(() -> refunded.getAdapter() != null && refunded.getAdapter().getItemCount() == 10);
+        pullUp((ViewGroup) refunded.getParent());
+        waitFor(() -> refunded.getAdapter().getItemCount() == 12);
+        assertTrue(((LinearLayoutManager) refunded.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+    }
+
+    @Test
+    public void orderTabRebuiltByTheSystemListsItsOwnStatus() {
+        seedOrder(2, new int[]{3, 301, 1});
+        seedOrder(3, new int[]{3, 302, 1});
+        signIn(1);
+        ActivityController<OrderActivity> controller = orders(2);
+        waitFor(() -> count(controller.get()) == 1);
+        controller.recreate();
+        Fragment tab = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.order_view_pager + ":2");
+        RecyclerView list = tab.getView().findViewById(R.id.fragment_order_recy);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("待发货", rows(list).get(0).get(1));
     }
 }

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import com.xuexiang.xui.widget.tabbar.TabSegment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -253,5 +256,53 @@ public class ShopsTest extends ServerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Pulls the SmartRefreshLayout around the list down from its top and lets go: the part it moves. */
+    private static View pullDown(RecyclerView list) {
+        View content = list;
+        while (!(content.getParent() instanceof SmartRefreshLayout)) {
+            content = (View) content.getParent();
+        }
+        ViewGroup refresh = (ViewGroup) content.getParent();
+        float d = refresh.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] ys = {10 * d, 60 * d, 300 * d, 300 * d};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, actions[i], 50 * d, ys[i], 0);
+            refresh.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        return content;
+    }
+
+    @Test
+    public void aFailedRefreshOfShopsOrOfAShopsGoodsEndsAndTellsSo() throws Exception {
+        RecyclerView shops = openShopsTab();
+        signIn(1);
+        ViewPager pager = openShop(1).findViewById(R.id.shop_contentViewPager);
+        waitFor(() -> list(pager) != null);
+        RecyclerView goods = list(pager);
+        server.stop(); // the server cannot be reached
+        View pulled = pullDown(shops);
+        assertTrue(pulled.getTranslationY() > 0);
+        waitFor(() -> pulled.getTranslationY() == 0);
+
+        ShadowToast.reset();
+        View pulledGoods = pullDown(goods);
+        assertTrue(pulledGoods.getTranslationY() > 0);
+        waitFor(() -> pulledGoods.getTranslationY() == 0 && ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void shopRebuiltByTheSystemShowsItsGoodsAgain() {
+        signIn(1);
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, new Intent().putExtra("mId", 1)).setup();
+        waitFor(() -> list(shop.get().findViewById(R.id.shop_contentViewPager)) != null);
+        shop.recreate();
+        ViewPager pager = shop.get().findViewById(R.id.shop_contentViewPager);
+        waitFor(() -> list(pager) != null);
+        assertEquals(3, list(pager).getAdapter().getItemCount());
     }
 }

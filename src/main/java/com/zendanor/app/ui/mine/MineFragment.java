@@ -622,11 +622,9 @@ public class MineFragment extends Fragment {
                 Glide.with(getContext()).load(userInfo.getHeadImage()).into(headImg);
             }
             String phone = userInfo.getPhone();
-            // With no phone, the nickname is shown and the method returns here, so initData is not
-            // called on this path.
+            // With no phone, the nickname is shown instead.
             if (phone == null) {
                 user_phone.setText(userInfo.getNickname());
-                return;
             } else {
                 // Masks the middle of the phone number by keeping characters 0–2 and 7–10. For
                 // example, 13812345678 becomes 138****5678. The number must have at least 11

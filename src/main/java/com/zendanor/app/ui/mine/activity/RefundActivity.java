@@ -138,9 +138,15 @@ public class RefundActivity extends AppCompatActivity {
 
                         }
                     } catch (Exception e) {
-                        // Reached when the body is not JSON or lacks "code". No toast is shown in
-                        // this case, only the stack trace.
-                        mLoadingDialog.dismiss();
+                        // Reached when the body is not JSON or lacks "code"; the refund was not
+                        // submitted, so this fails like a request that never arrived.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mLoadingDialog.dismiss();
+                                XToastUtils.error("请求失败");
+                            }
+                        });
                         e.printStackTrace();
                     }
                 }
@@ -149,7 +155,8 @@ public class RefundActivity extends AppCompatActivity {
         });
 
         // The seven rows act as one single-choice group: the first row starts checked and text
-        // always holds the label of the last row selected.
+        // always holds the label of the last row selected. A row unticked while it holds that
+        // label is ticked again; one unticked by another row's selection stays off.
         superTextView = findViewById(R.id.super_cb_tv);
         superTextView.setCheckBoxChecked(true);
         superTextView2 = findViewById(R.id.super_cb_tv_2);
@@ -187,7 +194,7 @@ public class RefundActivity extends AppCompatActivity {
                         superTextView6.setCheckBoxChecked(false);
                         superTextView7.setCheckBoxChecked(false);
 
-                    } else {
+                    } else if (text.equals(superTextView.getLeftTopString())) {
                         superTextView.setCheckBoxChecked(true);
                     }
                 });
@@ -210,8 +217,9 @@ public class RefundActivity extends AppCompatActivity {
                         superTextView5.setCheckBoxChecked(false);
                         superTextView6.setCheckBoxChecked(false);
                         superTextView7.setCheckBoxChecked(false);
+                    } else if (text.equals(superTextView2.getLeftTopString())) {
+                        superTextView2.setCheckBoxChecked(true);
                     }
-                    superTextView2.setCheckBoxChecked(true);
 
                 });
         superTextView3.setOnSuperTextViewClickListener(v -> {
@@ -233,8 +241,9 @@ public class RefundActivity extends AppCompatActivity {
                         superTextView5.setCheckBoxChecked(false);
                         superTextView6.setCheckBoxChecked(false);
                         superTextView7.setCheckBoxChecked(false);
+                    } else if (text.equals(superTextView3.getLeftTopString())) {
+                        superTextView3.setCheckBoxChecked(true);
                     }
-                    superTextView3.setCheckBoxChecked(true);
                 });
         superTextView4.setOnSuperTextViewClickListener(v -> {
                     superTextView2.setCheckBoxChecked(false);
@@ -255,8 +264,9 @@ public class RefundActivity extends AppCompatActivity {
                         superTextView5.setCheckBoxChecked(false);
                         superTextView6.setCheckBoxChecked(false);
                         superTextView7.setCheckBoxChecked(false);
+                    } else if (text.equals(superTextView4.getLeftTopString())) {
+                        superTextView4.setCheckBoxChecked(true);
                     }
-                    superTextView4.setCheckBoxChecked(true);
                 });
         superTextView5.setOnSuperTextViewClickListener(v -> {
                     superTextView2.setCheckBoxChecked(false);
@@ -277,8 +287,9 @@ public class RefundActivity extends AppCompatActivity {
                         superTextView.setCheckBoxChecked(false);
                         superTextView6.setCheckBoxChecked(false);
                         superTextView7.setCheckBoxChecked(false);
+                    } else if (text.equals(superTextView5.getLeftTopString())) {
+                        superTextView5.setCheckBoxChecked(true);
                     }
-                    superTextView5.setCheckBoxChecked(true);
                 });
         superTextView6.setOnSuperTextViewClickListener(v -> {
                     superTextView2.setCheckBoxChecked(false);
@@ -299,8 +310,9 @@ public class RefundActivity extends AppCompatActivity {
                         superTextView5.setCheckBoxChecked(false);
                         superTextView.setCheckBoxChecked(false);
                         superTextView7.setCheckBoxChecked(false);
+                    } else if (text.equals(superTextView6.getLeftTopString())) {
+                        superTextView6.setCheckBoxChecked(true);
                     }
-                    superTextView6.setCheckBoxChecked(true);
                 });
 
         superTextView7.setOnSuperTextViewClickListener(v -> {
@@ -322,8 +334,9 @@ public class RefundActivity extends AppCompatActivity {
                         superTextView5.setCheckBoxChecked(false);
                         superTextView6.setCheckBoxChecked(false);
                         superTextView.setCheckBoxChecked(false);
+                    } else if (text.equals(superTextView7.getLeftTopString())) {
+                        superTextView7.setCheckBoxChecked(true);
                     }
-                    superTextView7.setCheckBoxChecked(true);
                 });
 
     }

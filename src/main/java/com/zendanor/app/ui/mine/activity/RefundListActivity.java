@@ -105,7 +105,6 @@ public class RefundListActivity extends AppCompatActivity {
                                 list.add(order);
                             }
                             adapter.loadMore(list);
-                            recyclerView.setAdapter(adapter);
                             refreshLayout.finishLoadMore();
                         }
 

@@ -19,7 +19,8 @@ import com.xuexiang.xutil.app.ActivityUtils;
 public class CollectMchAdapter extends BaseRecyclerAdapter<JsonObject> {
     @Override
     protected void bindData(RecyclerViewHolder viewHolder, int i, JsonObject jsonObject) {
-        // When "merchant" is JSON null, no text, image or click handler is set for this row.
+        // When "merchant" is JSON null, the row is cleared of the texts, image and click handler a
+        // recycled view may still hold.
         if (!jsonObject.get("merchant").isJsonNull()) {
             JsonObject asJsonObject = jsonObject.get("merchant").getAsJsonObject();
             viewHolder.text(R.id.item_collect_mch_name, asJsonObject.get("mname").getAsString());
@@ -36,6 +37,13 @@ public class CollectMchAdapter extends BaseRecyclerAdapter<JsonObject> {
                 }
                 ActivityUtils.startActivity(ShopActivity.class, "mId", asJsonObject.get("mid").getAsInt());
             });
+        } else {
+            viewHolder.text(R.id.item_collect_mch_name, "");
+            viewHolder.text(R.id.item_collect_mch_address, "");
+            viewHolder.text(R.id.item_collect_mch_desc, "");
+            ImageView mch_img = viewHolder.findViewById(R.id.item_collect_mch_img);
+            Glide.with(mch_img.getContext()).clear(mch_img);
+            viewHolder.findViewById(R.id.item_collect_mch).setOnClickListener(null);
         }
     }
 

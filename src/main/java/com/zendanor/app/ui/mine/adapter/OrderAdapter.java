@@ -3,6 +3,7 @@ package com.zendanor.app.ui.mine.adapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -73,8 +74,13 @@ public class OrderAdapter extends BaseRecyclerAdapter<Order> {
         RoundButton btn_take = holder.findViewById(R.id.item_order_btn_take);
         RoundButton btn_evaluate = holder.findViewById(R.id.item_order_btn_evaluate);
         RoundButton btn_contact = holder.findViewById(R.id.item_order_btn_contact);
-        // Only statuses 1 to 4 change button visibility; any other status leaves the buttons'
-        // visibility unchanged.
+        // A recycled row may still show another order's buttons, so all start hidden and only
+        // statuses 1 to 4 show theirs.
+        btn_cancel.setVisibility(View.GONE);
+        btn_pay.setVisibility(View.GONE);
+        btn_detail.setVisibility(View.GONE);
+        btn_take.setVisibility(View.GONE);
+        btn_evaluate.setVisibility(View.GONE);
         switch (Integer.parseInt(item.getStatus().toString())) {
             case 1:
                 btn_cancel.setVisibility(View.VISIBLE);
@@ -137,12 +143,9 @@ public class OrderAdapter extends BaseRecyclerAdapter<Order> {
                 public void onFailure(int errCode, String msg) {
                     // 253: the merchant has no chat account
                     if (errCode == 253) {
-                        // Looper.prepare gives the calling thread a message queue so the toast can
-                        // be posted. It throws if the thread already has a Looper, and loop() does
-                        // not return until that Looper quits.
-                        Looper.prepare();
-                        XToastUtils.info("该商户未注册聊天");
-                        Looper.loop();
+                        // The callback runs on a network thread, so the toast is posted to the
+                        // main thread.
+                        new Handler(Looper.getMainLooper()).post(() -> XToastUtils.info("该商户未注册聊天"));
                     }
                 }
             });

@@ -39,8 +39,8 @@ public class OrderFragment extends Fragment{
 
 
     /**
-     * This stays null when the fragment is built with the no-argument constructor. It is passed
-     * unchanged to every getOrderList call.
+     * Kept in the arguments too, so a fragment the system rebuilds through the no-argument
+     * constructor reads it back in onCreateView. It is passed unchanged to every getOrderList call.
      */
     private Integer status;
     private View view;
@@ -56,6 +56,9 @@ public class OrderFragment extends Fragment{
 
     public OrderFragment(int status) {
         this.status = status;
+        Bundle args = new Bundle();
+        args.putInt("status", status);
+        setArguments(args);
     }
 
     public OrderFragment() {
@@ -64,6 +67,7 @@ public class OrderFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_order, container, false);
+        status = getArguments().getInt("status");
         initView();
         initData();
         return view;
@@ -116,7 +120,6 @@ public class OrderFragment extends Fragment{
                                 list.add(new Gson().fromJson(jsonArray.get(i).getAsJsonObject(), Order.class));
                             }
                             adapter.loadMore(list);
-                            recyclerView.setAdapter(adapter);
                             refreshLayout.finishLoadMore();
                         }
                     }

@@ -99,6 +99,8 @@ public class NearShopAdapter extends BaseRecyclerAdapter<JsonObject> {
             holder.text(R.id.near_shop_item_good_title_1, goodsList.get(0).getName());
             holder.text(R.id.near_shop_item_good_title_2, goodsList.get(1).getName());
             holder.text(R.id.near_shop_item_good_title_3, goodsList.get(2).getName());
+        } else {
+            holder.findViewById(R.id.near_shop_item_good).setVisibility(View.GONE);
         }
     }
 }

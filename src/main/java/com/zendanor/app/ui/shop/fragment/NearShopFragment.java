@@ -211,6 +211,7 @@ public class NearShopFragment extends Fragment {
                 Log.e(NearShopFragment.class.getCanonicalName(), e.getDetailMessage());
                 //显示错误视图，请求错误
                 multipleStatusView.showError();
+                smartRefreshLayout.finishRefresh(false);
             }
         });
     }

@@ -22,6 +22,7 @@ import com.zendanor.app.R;
 import com.zendanor.app.ui.home.activity.GoodsDetailActivity;
 import com.zendanor.app.ui.home.adapter.GoodsAdapter;
 import com.zendanor.app.ui.shop.ShopApi;
+import com.zendanor.app.utils.XToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -53,21 +54,28 @@ public class ShopInfoFragment extends Fragment {
     private SmartRefreshLayout refreshLayout;
 
     /**
-     * Values passed to the second constructor live only in fields, not in arguments. A fragment
-     * rebuilt by the system through this no-arg constructor therefore has mId 0 and null mcId and
-     * showImg.
+     * Values passed to the second constructor are kept in the arguments too, so a fragment rebuilt
+     * by the system through this no-arg constructor reads them back in onCreateView.
      */
     public ShopInfoFragment(){}
     public ShopInfoFragment(int mId,String mcId,String showImg){
         this.mId = mId;
         this.mcId = mcId;
         this.showImg = showImg;
+        Bundle args = new Bundle();
+        args.putInt("mId", mId);
+        args.putString("mcId", mcId);
+        args.putString("showImg", showImg);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_shop_info,container,false);
+        mId = getArguments().getInt("mId");
+        mcId = getArguments().getString("mcId");
+        showImg = getArguments().getString("showImg");
         initView();
         initData();
         return view;
@@ -112,7 +120,8 @@ public class ShopInfoFragment extends Fragment {
             }
             @Override
             public void onError(ApiException e) {
-
+                XToastUtils.error(e.getMessage());
+                refreshLayout.finishRefresh(false);
             }
         });
     }
