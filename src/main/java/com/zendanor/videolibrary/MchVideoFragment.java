@@ -48,9 +48,24 @@ public class MchVideoFragment extends Fragment {
     private VideoAdapter videoAdapter;
     private Integer uId;
     private Activity activity;
+    /** For the system, which restores the fragment with the arguments that the other constructor set. */
+    public MchVideoFragment(){
+    }
+
     public MchVideoFragment(Activity activity,Integer uId){
         this.activity=activity;
         this.uId = uId;
+        Bundle args = new Bundle();
+        args.putSerializable("uId", uId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A restored fragment has only its arguments and the activity it is in.
+        uId = (Integer) getArguments().getSerializable("uId");
+        activity = getActivity();
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendanor.app.utils.SharedPreferencesUtils;
+import com.zendanor.app.utils.XToastUtils;
 import com.dueeeke.videoplayer.player.VideoView;
 import com.dueeeke.videoplayer.util.L;
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ import com.xuexiang.xhttp2.XHttp;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;
 import com.xuexiang.xhttp2.exception.ApiException;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,13 +49,33 @@ public class PlayFragment extends Fragment {
     private String relationType="";
     private Integer uId;
 
+    /** For the system, which restores the fragment with the arguments that the other constructor set. */
+    public PlayFragment(){
+    }
+
     public PlayFragment(List<TiktokBean> videolist,Integer id,Integer uId,String relationType){
-        // The caller's list is kept as the backing list, so later pages are appended to it.
+        // The caller's list goes into the arguments too. onCreate takes a copy of it as the backing
+        // list, so later pages are appended to that copy and a restored fragment starts as this one.
         this.mVideoList=videolist;
         this.firstPid=id;
         this.uId=uId;
         this.relationType=relationType;
+        Bundle args = new Bundle();
+        args.putSerializable("videoList", (Serializable) videolist);
+        args.putSerializable("id", id);
+        args.putSerializable("uId", uId);
+        args.putString("relationType", relationType);
+        setArguments(args);
+    }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A restored fragment has only its arguments.
+        mVideoList = new ArrayList<>((List<TiktokBean>) getArguments().getSerializable("videoList"));
+        firstPid = (Integer) getArguments().getSerializable("id");
+        uId = (Integer) getArguments().getSerializable("uId");
+        relationType = getArguments().getString("relationType");
     }
 
     private static PlayFragment playFragment;
@@ -194,7 +216,9 @@ public class PlayFragment extends Fragment {
         XHttp.get(url).execute(new SimpleCallBack<JsonObject>() {
             @Override
             public void onError(ApiException e) {
-
+                // A next page that did not arrive is asked for again by the next page selected.
+                if (page > 1) page--;
+                XToastUtils.error(e);
             }
             @Override
             public void onSuccess(JsonObject result) throws Throwable {

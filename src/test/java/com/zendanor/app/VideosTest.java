@@ -30,6 +30,7 @@ import com.zendanor.app.ui.mine.activity.MyVideoActivity;
 import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.zendanor.videolibrary.PlayActivity;
 import com.zendanor.videolibrary.adapter.TiktokAdapter;
+import com.zendanor.videolibrary.bean.TiktokBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,10 +38,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 public class VideosTest extends ServerTest {
 
@@ -336,5 +339,106 @@ public class VideosTest extends ServerTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void reusedItemOfTheOwnVideoNeitherShowsNorOffersItsDeletion() {
+        addUserVideos(2, 1);
+        signIn(1);
+        VideoListActivity activity = Robolectric.setupActivity(VideoListActivity.class);
+        RecyclerView grid = grid(activity);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
+        RecyclerView.ViewHolder own = grid.getChildViewHolder(item(grid, 1));
+        assertEquals("删除", distance(own.itemView));
+
+        grid.getAdapter().bindViewHolder(own, 2); // the holder reused for user 2's video
+        assertEquals("", distance(own.itemView));
+        grid.getAdapter().bindViewHolder(own, 0); // and for a goods video
+        own.itemView.findViewById(R.id.video_item_distance).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The picker's result for the file, a video. */
+    private static Intent picked(File clip) throws Exception {
+        Files.write(clip.toPath(), new byte[3000]);
+        LocalMedia media = new LocalMedia();
+        media.setPath(clip.getPath());
+        media.setRealPath(clip.getPath());
+        media.setMimeType("video/mp4");
+        media.setWidth(720);
+        media.setHeight(1280);
+        return PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media)));
+    }
+
+    @Test
+    public void cancelledUploadIsNotRegisteredAndAFailedRegistrationIsTold() throws Exception {
+        signIn(1);
+        VideoListActivity activity = Robolectric.setupActivity(VideoListActivity.class);
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.video_list_fragment);
+        File clip = new File(activity.getCacheDir(), "clip.mp4");
+        CountDownLatch held = new CountDownLatch(1);
+        server.route("POST /webapp/upload/upImg", req -> { // the upload lasts until it is let go
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return "http://127.0.0.1:8090/files/clip.mp4";
+        });
+
+        list.onActivityResult(188, Activity.RESULT_OK, picked(clip));
+        waitFor(() -> findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "视频上传") != null);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        held.countDown();
+        for (int i = 0; i < 10; i++) { // the time the upload would take to end
+            Thread.sleep(100);
+            waitFor(() -> true);
+        }
+        assertNull(server.store.byId("videos", "videoId", 3));
+
+        server.route("POST /webapp/video/addVideo", req -> { // the connection breaks off
+            throw new IOException("broken off");
+        });
+        list.onActivityResult(188, Activity.RESULT_OK, picked(clip));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传失败："));
+    }
+
+    @Test
+    public void playerAsksAgainForAPageThatFailedAndReusedPagesShowNoGoodsTitle() throws Exception {
+        addUserVideos(2, 12);
+        ViewPager pager = pager(playFromList(0));
+        waitFor(() -> pager.getAdapter().getCount() == 10);
+        server.stop();
+        pager.setCurrentItem(7); // near the end, which asks for the next page
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        server.start();
+
+        assertEquals(14, playThrough(pager).size());
+        for (int i = 9; i < 14; i++) { // user 2's videos, one of them on the goods video's pooled page
+            assertEquals("", page(pager, i).mTitle.getText().toString());
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void restoredPlayerKeepsItsVideosAndUser() {
+        signIn(1);
+        VideoListActivity activity = Robolectric.setupActivity(VideoListActivity.class);
+        RecyclerView grid = grid(activity);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        item(grid, 0).findViewById(R.id.video_item_img).performClick();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().recreate().get();
+        ViewPager pager = pager(play);
+        waitFor(() -> screen(page(pager, 0)).startsWith("播放中"));
+
+        ((ViewPager) play.findViewById(com.zendanor.videolibrary.R.id.view_pager)).setCurrentItem(1);
+        RecyclerView merchantVideos = play.findViewById(com.zendanor.videolibrary.R.id.video_list_recyclerView);
+        waitFor(() -> merchantVideos.getAdapter() != null && merchantVideos.getAdapter().getItemCount() == 1);
+        item(merchantVideos, 0).findViewById(R.id.video_item_img).performClick();
+        Intent next = shadowOf(play).getNextStartedActivity();
+        assertEquals(Integer.valueOf(1), ((List<TiktokBean>) next.getSerializableExtra("videoList")).get(0).uId);
+        assertTrue(play.isFinishing());
     }
 }

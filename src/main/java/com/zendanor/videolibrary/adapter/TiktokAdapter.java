@@ -184,10 +184,11 @@ public class TiktokAdapter extends PagerAdapter {
 
         } else {
             share_url = "https://share.example/app_h5/#/pages/video/video?pId=&videoId=" + item.videoId;
-            // Both panels are hidden explicitly, since a pooled view may still show them from a
-            // goods page.
+            // Both panels are hidden and the title emptied explicitly, since a pooled view may
+            // still show them from a goods page.
             holder.tiktok_goods_info.setVisibility(View.GONE);
             holder.tiktok_chat.setVisibility(View.GONE);
+            holder.mTitle.setText("");
             holder.tiktok_header_img.setOnClickListener((event) ->{
                 Intent intent = new Intent();
                 intent.putExtra("uId", item.relationId + "");

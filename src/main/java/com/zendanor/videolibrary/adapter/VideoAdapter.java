@@ -96,6 +96,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
      */
     public void clear() {
         list.clear();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -128,6 +129,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         private ImageView ivImage,
                 video_item_mch_img;
         private TextView video_item_distance;
+        // The frame load of the item bound last, cleared when the holder is bound again.
+        private SimpleTarget<Bitmap> frameTarget;
 
         public OneViewHolder(View v) {
             super(v);
@@ -179,8 +182,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     }
                 });
                 // The tile is sized from the frame at 100 microseconds, once that bitmap has
-                // loaded.
-                Glide.with(context).setDefaultRequestOptions(new RequestOptions().frame(100).centerCrop()).asBitmap().load(goods.getVideoInfoAddress()).into((new SimpleTarget<Bitmap>() {
+                // loaded. A reused holder's earlier load must not land on this item, and the bitmap
+                // that clearing it gives back is no longer shown.
+                Glide.with(context).clear(frameTarget);
+                ivImage.setImageDrawable(null);
+                frameTarget = Glide.with(context).setDefaultRequestOptions(new RequestOptions().frame(100).centerCrop()).asBitmap().load(goods.getVideoInfoAddress()).into((new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         //获取图片宽高

@@ -2,6 +2,7 @@ package com.zendanor.app.ui.home.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
     public void addData(int position, List<Goods> list) {
         this.list.addAll(position, list);
-        notifyItemInserted(position);
+        notifyItemRangeInserted(position, list.size());
     }
 
     public void removeData(int position) {
@@ -81,6 +82,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
     public void clear() {
         list.clear();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -111,6 +113,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
         private ImageView ivImage;
         private ImageView video_item_mch_img;
         private TextView video_item_distance;
+        // The label's colours from the layout, which a reused holder gets back.
+        private ColorStateList distanceColors;
+        // The cover load of the item bound last, cleared when the holder is bound again.
+        private SimpleTarget<Bitmap> coverTarget;
 
 
         public OneViewHolder(View itemView) {
@@ -118,6 +124,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             ivImage = (ImageView) itemView.findViewById(R.id.video_item_img);
             video_item_mch_img = itemView.findViewById(R.id.video_item_mch_img);
             video_item_distance = itemView.findViewById(R.id.video_item_distance);
+            distanceColors = video_item_distance.getTextColors();
         }
 
         @Override
@@ -177,7 +184,11 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     intent.putExtras(b);
                     context.startActivity(intent);
                 });
-                Glide.with(context)
+                // A reused holder's earlier cover load must not land on this item, and the bitmap
+                // that clearing it gives back is no longer shown.
+                Glide.with(context).clear(coverTarget);
+                ivImage.setImageDrawable(null);
+                coverTarget = Glide.with(context)
                         .asBitmap()
                         .load(goods.getCoverPath())
                         .into(new SimpleTarget<Bitmap>() {
@@ -217,7 +228,12 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
                 // Relation type 3 shows the distance rounded up to two decimals. Otherwise the
                 // owner, whose user id equals relationId, sees the label turned into a red delete
-                // button.
+                // button, and anyone else an empty label. A reused holder first gets the plain label
+                // back.
+                video_item_distance.setText("");
+                video_item_distance.setTextSize(12);
+                video_item_distance.setTextColor(distanceColors);
+                video_item_distance.setOnClickListener(null);
                 if (goods.getRelationType() == 3) {
                     BigDecimal bigDecimal = BigDecimal.valueOf(goods.getDistance()).setScale(2, RoundingMode.UP);
                     video_item_distance.setText(bigDecimal + "km");

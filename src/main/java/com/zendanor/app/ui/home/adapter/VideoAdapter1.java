@@ -1,5 +1,6 @@
 package com.zendanor.app.ui.home.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +30,9 @@ import java.math.RoundingMode;
  * cover image.
  */
 public class VideoAdapter1 extends BaseRecyclerAdapter<Goods> {
+    // The label's colours from the layout, taken from the first holder bound, which is a new one.
+    private ColorStateList labelColors;
+
     @Override
     protected void bindData(@NonNull RecyclerViewHolder holder, int position, Goods item) {
         ImageView imageView = holder.findViewById(R.id.video_item_img);
@@ -37,7 +41,14 @@ public class VideoAdapter1 extends BaseRecyclerAdapter<Goods> {
         Glide.with(holder.getContext()).setDefaultRequestOptions(new RequestOptions().frame(100).centerCrop()).load(item.getVideoInfoAddress()).into(imageView);
 
         // Relation type 3 shows the merchant avatar and the distance rounded up to two decimals,
-        // so 2.001 becomes "2.01km". Other types show the uploader's avatar.
+        // so 2.001 becomes "2.01km". Other types show the uploader's avatar. A reused holder first
+        // gets the plain label of the layout back, which other users' videos keep.
+        TextView label = holder.findViewById(R.id.video_item_distance);
+        if (labelColors == null) labelColors = label.getTextColors();
+        label.setText("");
+        label.setTextSize(12);
+        label.setTextColor(labelColors);
+        label.setOnClickListener(null);
         if (item.getRelationType() == 3) {
             holder.image(R.id.video_item_mch_img, item.getMerchantHeadImg());
             holder.text(R.id.video_item_distance, BigDecimal.valueOf(item.getDistance()).setScale(2, RoundingMode.UP) + "km");

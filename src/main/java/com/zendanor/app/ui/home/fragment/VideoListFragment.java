@@ -406,6 +406,8 @@ public class VideoListFragment extends Fragment implements TXUGCPublishTypeDef.I
                             mVideoPublish.canclePublish();
                         })
                         .negativeText(R.string.lab_cancel)
+                        // The cancel button cancels the dialog, so the upload is aborted as well.
+                        .onNegative((dialog, which) -> dialog.cancel())
                         .show();
                 // One publisher is created lazily and reused for later uploads. This fragment is
                 // its listener, so progress and completion come back to the fields here.
@@ -458,6 +460,7 @@ public class VideoListFragment extends Fragment implements TXUGCPublishTypeDef.I
 
                         @Override
                         public void onError(ApiException e) {
+                            XToastUtils.error("上传失败：" + e.getMessage());
                         }
                     });
         } else {
