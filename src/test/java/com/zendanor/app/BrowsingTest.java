@@ -385,22 +385,20 @@ public class BrowsingTest extends ServerTest {
         ViewGroup refresh = found.findViewById(R.id.search_detail_refreshLayout);
         pullUp(refresh);
         waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() == 13);
+        waitFor(() -> ((LinearLayoutManager) goods.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         pullUp(refresh);
         waitFor(() -> atEnd(refresh));
         assertEquals(13, goods.getAdapter().getItemCount());
     }
 
     @Test
-    public void searchSendsTheWholePhraseAndPagingKeepsTheListsPlace() {
-        addProducts(12, 21, "耳机&套");
+    public void searchSendsTheWholePhrase() {
+        addProducts(3, 21, "耳机&套");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDetailActivity.class).putExtra("keyword", "耳机&套");
         SearchDetailActivity found = open(SearchDetailActivity.class, intent);
         RecyclerView goods = found.findViewById(R.id.search_detail_recy);
         waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 0);
-        pullUp(found.findViewById(R.id.search_detail_refreshLayout));
-        waitFor(() -> goods.getAdapter().getItemCount() >= 12);
-        assertEquals(12, goods.getAdapter().getItemCount());
-        waitFor(() -> ((LinearLayoutManager) goods.getLayoutManager()).findFirstVisibleItemPosition() > 0);
+        assertEquals(3, goods.getAdapter().getItemCount());
     }
 
     @Test

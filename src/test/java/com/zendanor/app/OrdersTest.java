@@ -43,6 +43,7 @@ import com.zendanor.app.ui.mine.activity.RefundActivity;
 import com.zendanor.app.ui.mine.activity.RefundListActivity;
 import com.zendanor.app.ui.mine.activity.SettingActivity;
 import com.zendanor.app.wxapi.WXPayEntryActivity;
+import com.zendanor.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -548,8 +549,8 @@ public class OrdersTest extends ServerTest {
 
     @Test
     public void refusedPaymentRequestEndsTheLoadingDialog() {
-        server.route("POST /webapp/wechat/order", req -> { throw new com.zendanor.stubserver.StubServer.ApiError(1, "下单失败"); });
-        server.route("POST /webapp/alipay/order", req -> { throw new com.zendanor.stubserver.StubServer.ApiError(1, "下单失败"); });
+        server.route("POST /webapp/wechat/order", req -> { throw new StubServer.ApiError(1, "下单失败"); });
+        server.route("POST /webapp/alipay/order", req -> { throw new StubServer.ApiError(1, "下单失败"); });
         signIn(1);
         ActivityController<CreateOrderActivity> checkout = buyNow(0, "黑色", "128G");
         chooseAddress(checkout, "小明");

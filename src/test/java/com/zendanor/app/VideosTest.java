@@ -286,17 +286,8 @@ public class VideosTest extends ServerTest {
         VideoListActivity activity = Robolectric.setupActivity(VideoListActivity.class);
         Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.video_list_fragment);
         File clip = new File(activity.getCacheDir(), "clip.mp4");
-        byte[] bytes = new byte[3000];
-        Arrays.fill(bytes, (byte) 7);
-        Files.write(clip.toPath(), bytes);
-        LocalMedia media = new LocalMedia();
-        media.setPath(clip.getPath());
-        media.setRealPath(clip.getPath());
-        media.setMimeType("video/mp4");
-        media.setWidth(720);
-        media.setHeight(1280);
 
-        list.onActivityResult(188, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
+        list.onActivityResult(188, Activity.RESULT_OK, picked(clip));
         waitForToast("上传成功,等待审核");
 
         ProgressBar progress = findProgress(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -307,7 +298,7 @@ public class VideosTest extends ServerTest {
         assertEquals(0, added.get("audit").getAsInt());
         String url = added.get("videoInfoAddress").getAsString();
         assertTrue(url, url.startsWith("http://127.0.0.1:8090/files/"));
-        assertTrue(Arrays.equals(bytes, server.files.get(url.substring(url.lastIndexOf('/') + 1))));
+        assertTrue(Arrays.equals(Files.readAllBytes(clip.toPath()), server.files.get(url.substring(url.lastIndexOf('/') + 1))));
     }
 
     private static ProgressBar findProgress(View parent) {
@@ -360,7 +351,9 @@ public class VideosTest extends ServerTest {
 
     /** The picker's result for the file, a video. */
     private static Intent picked(File clip) throws Exception {
-        Files.write(clip.toPath(), new byte[3000]);
+        byte[] bytes = new byte[3000];
+        Arrays.fill(bytes, (byte) 7);
+        Files.write(clip.toPath(), bytes);
         LocalMedia media = new LocalMedia();
         media.setPath(clip.getPath());
         media.setRealPath(clip.getPath());
