@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -91,11 +92,14 @@ public class PlayFragment extends Fragment {
         initViewPager();
         initVideoView();
         mPreloadManager = PreloadManager.getInstance(getContext());
-        // Posted so it runs after the pager has laid out its pages. startPlay finds the target
-        // page by scanning child views, so an earlier call would find none and play nothing.
-        mViewPager.post(new Runnable() {
+        // Waits for the first layout that has made the pager's pages: when it is first measured, or
+        // when the first videos arrive. startPlay finds the target page by scanning child views, so
+        // an earlier call would find none and play nothing.
+        mViewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
-            public void run() {
+            public void onGlobalLayout() {
+                if (mViewPager.getChildCount() == 0) return;
+                mViewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 startPlay(0);
             }
         });

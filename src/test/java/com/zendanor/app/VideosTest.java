@@ -178,17 +178,18 @@ public class VideosTest extends ServerTest {
         return "";
     }
 
-    /** Pages on through the whole pager, as a finger does, and returns the URLs played, in order. */
-    private static List<String> playThrough(ViewPager pager) {
+    /**
+     * Pages on through the whole pager, as a finger does, and returns the URLs played, in order. The
+     * pages near its end ask for more videos, which it waits for until it has the videos served.
+     */
+    private static List<String> playThrough(ViewPager pager, int served) {
         List<String> played = new ArrayList<>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+        for (int i = 0; i < Math.max(served, pager.getAdapter().getCount()); i++) {
             int position = i;
+            waitFor(() -> pager.getAdapter().getCount() > position);
             pager.setCurrentItem(position);
             waitFor(() -> screen(page(pager, position)).startsWith("播放中"));
             played.add(screen(page(pager, position)).split("\n")[1]);
-            for (int k = 0; k < 4; k++) { // lets a page that is asked for arrive
-                waitFor(() -> true);
-            }
         }
         return played;
     }
@@ -199,7 +200,7 @@ public class VideosTest extends ServerTest {
         signIn(1);
         ViewPager fromGrid = pager(playFromList(0));
         waitFor(() -> screen(page(fromGrid, 0)).startsWith("播放中"));
-        List<String> played = playThrough(fromGrid);
+        List<String> played = playThrough(fromGrid, 14);
         assertEquals(14, played.size());
         assertEquals(14, new java.util.HashSet<>(played).size());
         assertEquals("http://127.0.0.1:8090/files/v1.mp4", played.get(0));
@@ -407,7 +408,7 @@ public class VideosTest extends ServerTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         server.start();
 
-        assertEquals(14, playThrough(pager).size());
+        assertEquals(14, playThrough(pager, 14).size());
         for (int i = 9; i < 14; i++) { // user 2's videos, one of them on the goods video's pooled page
             assertEquals("", page(pager, i).mTitle.getText().toString());
         }
