@@ -86,11 +86,11 @@ public final class XHttp {
                 b.addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws java.io.IOException {
-                        Request q = chain.request();
-                        Log.d(tag, "--> " + q.method() + " " + q.url());
-                        Response s = chain.proceed(q);
-                        Log.d(tag, "<-- " + s.code() + " " + q.url());
-                        return s;
+                        Request request = chain.request();
+                        Log.d(tag, "--> " + request.method() + " " + request.url());
+                        Response response = chain.proceed(request);
+                        Log.d(tag, "<-- " + response.code() + " " + request.url());
+                        return response;
                     }
                 });
             }

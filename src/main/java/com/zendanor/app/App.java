@@ -11,7 +11,6 @@ import cn.brimetec.chat.kit.WfcUIKit;
 import cn.brimetec.chat.kit.conversation.message.viewholder.MessageViewHolderManager;
 import cn.brimetec.chat.kit.third.location.viewholder.LocationMessageContentViewHolder;
 
-import com.zendanor.app.BaseApplication;
 import com.zendanor.app.bean.UserInfo;
 import com.zendanor.app.utils.BeanData;
 import com.zendanor.app.utils.SettingSPUtils;
@@ -46,10 +45,10 @@ public class App extends BaseApplication {
         XUtil.init(this);
         XHttpSDK.init(this);
         XHttp.getInstance().addCommonHeaders(new HttpHeaders("Content-Type", "application/json"));
-        Object o= SharedPreferencesUtils.getParam("app_token","");
-        if(o!=null&&o!=""){
+        Object token= SharedPreferencesUtils.getParam("app_token","");
+        if(token!=null&&token!=""){
             Log.i("TOKEN","token loaded");
-            XHttp.getInstance().addCommonHeaders(new HttpHeaders("Authorization", o.toString()));
+            XHttp.getInstance().addCommonHeaders(new HttpHeaders("Authorization", token.toString()));
         }
 
         XHttpSDK.addInterceptor(new CustomExpiredInterceptor());
@@ -88,9 +87,9 @@ public class App extends BaseApplication {
             }
         });
 
-        SharedPreferences config1 = getSharedPreferences("config", MODE_PRIVATE);
+        SharedPreferences imConfig = getSharedPreferences("config", MODE_PRIVATE);
         //如果登录状态下 但是没有im 凭证 保存到 sp中
-        if (SettingSPUtils.getInstance().isLogin()&&config1.getString("token","").equals("")){
+        if (SettingSPUtils.getInstance().isLogin()&&imConfig.getString("token","").equals("")){
             UserInfo userInfo = BeanData.getUserInfo();
             AppService.Instance().smsLogin(userInfo.getPhone(), Config.SERVER_KEY, new AppService.LoginCallback() {
                 @Override

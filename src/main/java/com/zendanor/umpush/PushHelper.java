@@ -84,9 +84,9 @@ public class PushHelper {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String code, String desc) {
                 // A failure is only logged. No retry is made and no token reaches ChatManager.
-                Log.e(TAG, "register failure：--> " + "code:" + s + ",desc:" + s1);
+                Log.e(TAG, "register failure：--> " + "code:" + code + ",desc:" + desc);
             }
         });
 

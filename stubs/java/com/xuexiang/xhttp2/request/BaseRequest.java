@@ -102,7 +102,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
             public void run() {
                 T data;
                 try {
-                    data = BaseRequest.<T>parse(call.execute(), type);
+                    data = parse(call.execute(), type);
                 } catch (Throwable e) {
                     if (!call.isCanceled()) {
                         deliverError(callBack, e);

@@ -167,11 +167,11 @@ public class BindActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read once. A reply that is not a JSON object fails like the call.
-                String userInfo = response.body().string();
+                String responseBody = response.body().string();
                 JsonParser parser = new JsonParser();
                 JsonObject object;
                 try {
-                    object = parser.parse(userInfo).getAsJsonObject();
+                    object = parser.parse(responseBody).getAsJsonObject();
                 } catch (RuntimeException e) {
                     onFailure(call, new IOException(e));
                     return;

@@ -240,11 +240,11 @@ public class LoginActivity extends BaseActivity {
                         break;
                     }
                 }
-                String userInfo = response.body().string();
+                String responseBody = response.body().string();
                 JsonParser parser = new JsonParser();
                 JsonObject object;
                 try {
-                    object = parser.parse(userInfo).getAsJsonObject();
+                    object = parser.parse(responseBody).getAsJsonObject();
                 } catch (RuntimeException e) {
                     // A body that is not a JSON object, such as an error page, fails like the call.
                     onFailure(call, new IOException(e));
@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
                                                             SharedPreferencesUtils.setParam("user", new Gson().toJson(user));
                                                             // 微信登录成功
                                                             SettingSPUtils.getInstance().setIsWeChatLogin(true);
-                                                            com.zendanor.app.utils.Utils.initIm();
+                                                            Utils.initIm();
                                                             finish();
                                                         }
 
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity {
                                             // user as logged in, and then closes.
                                             SharedPreferencesUtils.setParam("user_info", new Gson().toJson(userInfo));
                                             // 登录OR初始化聊天信息
-                                            com.zendanor.app.utils.Utils.initIm();
+                                            Utils.initIm();
                                             // 表示登录成功
                                             SettingSPUtils.getInstance().setIsLogin(true);
                                             finish();
@@ -365,11 +365,11 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String userInfo = response.body().string();
+                String responseBody = response.body().string();
                 JsonParser parser = new JsonParser();
                 JsonObject object;
                 try {
-                    object = parser.parse(userInfo).getAsJsonObject();
+                    object = parser.parse(responseBody).getAsJsonObject();
                 } catch (RuntimeException e) {
                     // A body that is not a JSON object, such as an error page, fails like the call.
                     onFailure(call, new IOException(e));

@@ -66,8 +66,7 @@ public class CustomExpiredInterceptor extends BaseExpiredInterceptor {
     @Override
     protected Response responseExpired(Response oldResponse, Interceptor.Chain chain, final ExpiredInfo expiredInfo) {
         int expiredType = expiredInfo.getExpiredType();
-        // Token errors reach this branch only if the Contents token codes equal 1005 or 1006.
-        if (expiredType == 1005 || expiredType == 1006) {// token无效
+        if (expiredType == Contents.TOKEN_INVALID_CODE || expiredType == Contents.TOKEN_INVALID) {// token无效
             // The toast is posted to the main thread, so this network thread returns at once.
             Utils.logOut();
             new Handler(Looper.getMainLooper()).post(() -> XToastUtils.error("登录已过期,请重新登录"));

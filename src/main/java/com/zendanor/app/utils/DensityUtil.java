@@ -14,7 +14,7 @@ public class DensityUtil {
     }
 
     /** Screen height in pixels. */
-    public static int screenHeigh() {
+    public static int screenHeight() {
         return metrics().heightPixels;
     }
 

@@ -488,8 +488,8 @@ public class BargainBottomDialog extends Dialog {
                 } catch (Throwable e) {
                 }
                 // 内容过高时将规格容器放入可滚动的视图中
-                if (container.getHeight() > DensityUtil.screenHeigh() * 0.7) {
-                    int newH = DensityUtil.screenHeigh() - DensityUtil.dip2px(280f);
+                if (container.getHeight() > DensityUtil.screenHeight() * 0.7) {
+                    int newH = DensityUtil.screenHeight() - DensityUtil.dip2px(280f);
                     ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             newH

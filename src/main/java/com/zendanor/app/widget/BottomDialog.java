@@ -650,9 +650,9 @@ public class BottomDialog extends Dialog {
             // If the content exceeds 70% of the screen height, guigeContainer is moved into a
             // scroll view whose height is the screen height minus 280dp. On a 2000px screen at
             // density 3, that is 2000 − 840 = 1160px.
-            if(container.getHeight() > DensityUtil.screenHeigh()*0.7) {
+            if(container.getHeight() > DensityUtil.screenHeight()*0.7) {
                 // 超过屏幕的百分之70 就需要滑动了
-                int height = DensityUtil.screenHeigh()-DensityUtil.dip2px(280);
+                int height = DensityUtil.screenHeight()-DensityUtil.dip2px(280);
 
                 XScrollView scroolView = new XScrollView(getContext());
                 scroolView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));

@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 import com.zendanor.app.activity.LoginActivity;
 import com.zendanor.app.ui.mine.MineApi;
 import com.zendanor.app.utils.Utils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -59,20 +60,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // user-cancel and OK, even though it sits between them.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                // Type 1 is treated as login and type 2 as share. A cancelled share shows nothing
-                // and leaves the activity open.
-                if (baseResp.getType() == 1) {
+                // A cancelled share shows nothing and leaves the activity open.
+                if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                     XToastUtils.error("取消登录");
                     finish();
                 }
                 break;
             default:
                 switch (baseResp.getType()) {
-                    case 1:
+                    case ConstantsAPI.COMMAND_SENDAUTH:
                         XToastUtils.error("登录失败");
                         finish();
                         break;
-                    case 2:
+                    case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                         XToastUtils.error("分享失败");
                         finish();
                         break;
@@ -80,9 +80,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 switch (baseResp.getType()) {
-                    case 1:
+                    case ConstantsAPI.COMMAND_SENDAUTH:
 
-                        // The cast to SendAuth.Resp holds only in this type 1 branch.
+                        // The cast to SendAuth.Resp holds only in this branch.
                         mLoadingDialog = WidgetUtils.getLoadingDialog(WXEntryActivity.this)
                                 .setIconScale(0.4f)
                                 .setLoadingSpeed(8);
@@ -92,22 +92,22 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         // state is always sent empty. uId is filled only when a user is already
                         // logged in, so the backend can link WeChat to that account; otherwise it
                         // is an empty string.
-                        XHttp.get("/webapp/wechat/login?state=" + ""
+                        XHttp.get("/webapp/wechat/login?state="
                                 + "&code=" + ((SendAuth.Resp) baseResp).code
                                 + "&uId=" + (SettingSPUtils.getInstance().isLogin() ? BeanData.getUserInfo().getUserId()
                                 .toString() : ""))
                                 .execute(new SimpleCallBack<User>() {
                                              @Override
-                                             public void onSuccess(User response) throws Throwable {
+                                             public void onSuccess(User weChatUser) throws Throwable {
                                                  // The WeChat flag and the raw user are stored before
                                                  // the phone check, so they persist even when the
                                                  // user is sent off to bind a phone.
                                                  SettingSPUtils.getInstance().setIsWeChatLogin(true);
-                                                 SharedPreferencesUtils.setParam("user", new Gson().toJson(response));
+                                                 SharedPreferencesUtils.setParam("user", new Gson().toJson(weChatUser));
                                                  // The phone-based second login step needs a phone
                                                  // number, so a user without one is sent to
                                                  // LoginActivity to bind one, and this screen closes.
-                                                 if (response.getUphone() == null) {
+                                                 if (weChatUser.getUphone() == null) {
                                                      ActivityUtils.startActivity(LoginActivity.class);
                                                      XToastUtils.info("请绑定手机号");
                                                      mLoadingDialog.dismiss();
@@ -118,11 +118,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                                  // full UserInfo. Only after that succeeds is the
                                                  // logged-in flag set, the info saved and IM
                                                  // initialised.
-                                                 MineApi.weChatLogin(response.getUphone(), new SimpleCallBack<UserInfo>() {
+                                                 MineApi.weChatLogin(weChatUser.getUphone(), new SimpleCallBack<UserInfo>() {
                                                      @Override
-                                                     public void onSuccess(UserInfo response) throws Throwable {
+                                                     public void onSuccess(UserInfo userInfo) throws Throwable {
                                                          SettingSPUtils.getInstance().setIsLogin(true);
-                                                         SharedPreferencesUtils.setParam("user_info", new Gson().toJson(response));
+                                                         SharedPreferencesUtils.setParam("user_info", new Gson().toJson(userInfo));
                                                          Utils.initIm();
                                                          XToastUtils.success("登录成功");
                                                          finish();
@@ -160,7 +160,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 
                         break;
-                    case 2:
+                    case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
                         XToastUtils.success("分享成功");
                         finish();
                         break;

@@ -9,6 +9,7 @@ import com.zendanor.app.base.ActivityManager;
 import com.zendanor.app.R;
 import com.zendanor.app.ui.home.activity.CreateOrderActivity;
 import com.zendanor.app.ui.mine.activity.OrderDetailActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -59,19 +60,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                // Type 5 is the payment response. Other types show no dialog but still reach the
-                // cleanup below.
-                if (baseResp.getType() == 5) {
+                // Types other than the payment show no dialog but still reach the cleanup below.
+                if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                     showDialog("用户取消支付");
                 }
                 break;
             default:
-                if (baseResp.getType() == 5) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                     showDialog("支付失败");
                 }
                 break;
             case BaseResp.ErrCode.ERR_OK:
-                if (baseResp.getType() == 5) {
+                if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                     showDialog("支付成功");
                 }
                 break;

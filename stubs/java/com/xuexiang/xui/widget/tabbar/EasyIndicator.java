@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
  * under the selected one; clicks switch the ViewPager's page and page changes move the selection.
  */
 public class EasyIndicator extends LinearLayout {
-    private static final int SELECTED = 0xFF299EE3, NORMAL = 0xFF666666;
+    private static final int SELECTED_COLOR = 0xFF299EE3, NORMAL_COLOR = 0xFF666666;
     private final Paint paint = new Paint();
     private final int lineHeight;
     private String[] titles = new String[0];
@@ -29,7 +29,7 @@ public class EasyIndicator extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setWillNotDraw(false);
-        paint.setColor(SELECTED);
+        paint.setColor(SELECTED_COLOR);
         lineHeight = (int) (2 * context.getResources().getDisplayMetrics().density);
     }
 
@@ -75,7 +75,7 @@ public class EasyIndicator extends LinearLayout {
     private void select(int index) {
         selected = index;
         for (int i = 0; i < getChildCount(); i++) {
-            ((TextView) getChildAt(i)).setTextColor(i == index ? SELECTED : NORMAL);
+            ((TextView) getChildAt(i)).setTextColor(i == index ? SELECTED_COLOR : NORMAL_COLOR);
         }
         invalidate();
     }

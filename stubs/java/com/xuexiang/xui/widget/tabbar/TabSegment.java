@@ -22,7 +22,7 @@ import java.util.List;
 public class TabSegment extends HorizontalScrollView {
     public static final int MODE_SCROLLABLE = 0;
     private static final int MODE_FIXED = 1;
-    private static final int SELECTED = 0xFF299EE3, NORMAL = 0xFF666666;
+    private static final int SELECTED_COLOR = 0xFF299EE3, NORMAL_COLOR = 0xFF666666;
 
     private final LinearLayout container;
     private final Paint paint = new Paint();
@@ -38,7 +38,7 @@ public class TabSegment extends HorizontalScrollView {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
-        paint.setColor(SELECTED);
+        paint.setColor(SELECTED_COLOR);
         lineHeight = (int) (2 * context.getResources().getDisplayMetrics().density);
         container = new LinearLayout(context);
         addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -49,7 +49,7 @@ public class TabSegment extends HorizontalScrollView {
         TextView tv = new TextView(getContext());
         tv.setText(tab.text);
         tv.setGravity(Gravity.CENTER);
-        tv.setTextColor(NORMAL);
+        tv.setTextColor(NORMAL_COLOR);
         int pad = lineHeight * 6;
         tv.setPadding(pad, pad, pad, pad);
         tv.setOnClickListener(v -> onTabClick(index));
@@ -114,7 +114,7 @@ public class TabSegment extends HorizontalScrollView {
         int previous = selected;
         selected = index;
         for (int i = 0; i < container.getChildCount(); i++) {
-            ((TextView) container.getChildAt(i)).setTextColor(i == index ? SELECTED : NORMAL);
+            ((TextView) container.getChildAt(i)).setTextColor(i == index ? SELECTED_COLOR : NORMAL_COLOR);
         }
         View tab = container.getChildAt(index);
         smoothScrollTo(tab.getLeft() + tab.getWidth() / 2 - getWidth() / 2, 0);

@@ -132,16 +132,16 @@ public class ChatFragment extends Fragment {
 
                         // Same fallback as ChatAdapter: mPic and mName first, then the user's
                         // image and name when those are null or empty.
-                        String heardImage = item.getmPic();
+                        String headImage = item.getmPic();
                         String name = item.getmName();
-                        if (heardImage == null || heardImage.isEmpty()) {
-                            heardImage = item.getHeadImage();
+                        if (headImage == null || headImage.isEmpty()) {
+                            headImage = item.getHeadImage();
                         }
                         if (name == null || name.isEmpty()) {
                             name = item.getUserName();
                         }
                         startActivity(new Intent(getContext(), ChatDetailActivity.class).putExtra("mName", name)
-                                .putExtra("mId", (int) item.getmId()).putExtra("mPic", heardImage));
+                                .putExtra("mId", (int) item.getmId()).putExtra("mPic", headImage));
                     }
                 });
 

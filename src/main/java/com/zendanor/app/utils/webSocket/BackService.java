@@ -9,6 +9,8 @@ import android.os.IBinder;
 import com.zendanor.app.utils.BeanData;
 import com.zendanor.app.utils.SettingSPUtils;
 
+import org.java_websocket.framing.CloseFrame;
+
 import java.io.IOException;
 import java.net.UnknownHostException;
 
@@ -109,8 +111,7 @@ public class BackService extends Service {
         super.onDestroy();
         mHandler.removeCallbacks(heartBeatRunnable);
         if (null != mWebSocket) {
-            // Code 1000 is the WebSocket protocol's normal-closure status.
-            mWebSocket.close(1000, null);
+            mWebSocket.close(CloseFrame.NORMAL, null);
         }
     }
 

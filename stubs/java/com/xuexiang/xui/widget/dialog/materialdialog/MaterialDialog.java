@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -60,7 +61,7 @@ public class MaterialDialog extends Dialog {
             content.setText(b.content);
             content.setGravity(b.contentGravity.gravity);
             content.setPadding(0, dp(12), 0, 0);
-            root.addView(content, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         if (b.inputCallback != null) addInput(root);
         if (b.hasProgress) addProgress(root);
@@ -72,7 +73,7 @@ public class MaterialDialog extends Dialog {
             positiveButton = button(b.positiveText, DialogAction.POSITIVE, b.onPositive);
             buttons.addView(positiveButton);
         }
-        root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(buttons, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         setCancelable(b.cancelable);
         if (b.cancelListener != null) setOnCancelListener(b.cancelListener);
@@ -102,11 +103,11 @@ public class MaterialDialog extends Dialog {
                 checkInput();
             }
         });
-        root.addView(input, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(input, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (b.inputMax > 0) {
             inputCounter = new TextView(b.context);
             inputCounter.setGravity(Gravity.END);
-            root.addView(inputCounter, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(inputCounter, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -130,11 +131,11 @@ public class MaterialDialog extends Dialog {
         progressBar = new ProgressBar(b.context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setIndeterminate(b.progressIndeterminate);
         progressBar.setMax(b.progressMax);
-        root.addView(progressBar, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (b.progressShowMinMax) {
             progressText = new TextView(b.context);
             progressText.setGravity(Gravity.END);
-            root.addView(progressText, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(progressText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             updateProgressText();
         }
     }

@@ -60,7 +60,7 @@ public class OptionsPickerView<T> {
         for (int i = 0; i < 3; i++) {
             NumberPicker p = new NumberPicker(c);
             p.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 p.setTextColor(b.textColorCenter);
                 p.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, b.textSizeSp, c.getResources().getDisplayMetrics()));
             }

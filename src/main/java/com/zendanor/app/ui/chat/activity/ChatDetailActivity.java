@@ -35,6 +35,7 @@ import com.zendanor.app.utils.webSocket.Listener;
 import com.zendanor.app.utils.webSocket.WsManager;
 import com.zendanor.app.widget.MyMeasureLinearLayout;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.xuexiang.xhttp2.XHttp;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;
@@ -139,8 +140,8 @@ public class ChatDetailActivity extends AppCompatActivity {
                             // messageClass 1 is plain text; the send paths use 1 for text and 2
                             // for images. A null or any other class stores the image placeholder
                             // instead of the body.
-                            Integer messageClass1 = list.get(list.size() - 1).getMessageClass();
-                            if (messageClass1 != null && list.get(list.size() - 1).getMessageClass() == 1) {
+                            Integer lastMessageClass = list.get(list.size() - 1).getMessageClass();
+                            if (lastMessageClass != null && list.get(list.size() - 1).getMessageClass() == 1) {
                                 m.setMessage(list.get(list.size() - 1).getMessage());
                             } else {
                                 m.setMessage("[图片]");
@@ -159,8 +160,8 @@ public class ChatDetailActivity extends AppCompatActivity {
                     // never set here.
                     if (!isExist) {
                         ChatMessage m = new ChatMessage();
-                        Integer messageClass1 = list.get(list.size() - 1).getMessageClass();
-                        if (messageClass1 != null && list.get(list.size() - 1).getMessageClass() == 1) {
+                        Integer lastMessageClass = list.get(list.size() - 1).getMessageClass();
+                        if (lastMessageClass != null && list.get(list.size() - 1).getMessageClass() == 1) {
                             m.setMessage(list.get(list.size() - 1).getMessage());
                         } else {
                             m.setMessage("[图片]");
@@ -264,10 +265,10 @@ public class ChatDetailActivity extends AppCompatActivity {
                     .isCamera(false)//是否开启点击相机按钮
                     .selectionMedia(mSelectList)//是否传入已选图片
                     .maxSelectNum(1)//最大图片选择数量
-                    .selectionMode(1)//单选或者多选
+                    .selectionMode(PictureConfig.SINGLE)//单选或者多选
                     .compress(true)
                     .minimumCompressSize(1024)//最小压缩大小
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         });
         // Keeps the newest message in view whenever the measured layout reports a new size.
         myMeasureLinearLayout.registFragmentSizeObserver(new MyMeasureLinearLayout.FragmentSizeObserver() {
@@ -406,7 +407,7 @@ public class ChatDetailActivity extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 选择返回
                     mSelectList = PictureSelector.obtainMultipleResult(data);
                     System.out.println(new Gson().toJson(mSelectList));

@@ -48,11 +48,11 @@ public class ChatAdapter extends BaseRecyclerAdapter<Chat> {
 
         // The empty-string default means nothing is cached. chat_messages then stays empty and
         // only the name and avatar are bound, with the message, time and badge left blank.
-        Object o = SharedPreferencesUtils.getParam("chat_msg", "");
+        Object cached = SharedPreferencesUtils.getParam("chat_msg", "");
         List<ChatMessage> chat_messages = new ArrayList<>();
-        if (o != "") {
+        if (cached != "") {
             JsonParser parser = new JsonParser();  //创建json解析器
-            JsonElement jsonElement = parser.parse(o.toString());  //创建jsonElement对象
+            JsonElement jsonElement = parser.parse(cached.toString());  //创建jsonElement对象
             JsonArray jsonArray = jsonElement.getAsJsonArray();
 
             Gson gson = new Gson();

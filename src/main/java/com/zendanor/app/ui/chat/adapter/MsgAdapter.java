@@ -46,8 +46,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         // Inflated with a null parent, so the layout params on the XML root are not applied to the
         // row.
         View view = inflater.inflate(R.layout.item_chat_detail_layout, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -141,19 +140,19 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            left_msg = (TextView) itemView.findViewById(R.id.left_msg);
-            right_msg = (TextView) itemView.findViewById(R.id.right_msg);
+            left_msg = itemView.findViewById(R.id.left_msg);
+            right_msg = itemView.findViewById(R.id.right_msg);
 
-            left_layout = (LinearLayout) itemView.findViewById(R.id.left_layout);
-            left_img_layout = (LinearLayout) itemView.findViewById(R.id.chat_left_img_layout);
-            right_layout = (LinearLayout) itemView.findViewById(R.id.right_layout);
-            right_img_layout = (LinearLayout) itemView.findViewById(R.id.chat_right_img_layout);
+            left_layout = itemView.findViewById(R.id.left_layout);
+            left_img_layout = itemView.findViewById(R.id.chat_left_img_layout);
+            right_layout = itemView.findViewById(R.id.right_layout);
+            right_img_layout = itemView.findViewById(R.id.chat_right_img_layout);
 
-            left = (ImageView) itemView.findViewById(R.id.chat_detail_item_head_img);
-            right = (ImageView) itemView.findViewById(R.id.chat_detail_item_head_img_right);
+            left = itemView.findViewById(R.id.chat_detail_item_head_img);
+            right = itemView.findViewById(R.id.chat_detail_item_head_img_right);
 
-            left_img = (ImageView) itemView.findViewById(R.id.chat_left_img);
-            right_img = (ImageView) itemView.findViewById(R.id.chat_right_img);
+            left_img = itemView.findViewById(R.id.chat_left_img);
+            right_img = itemView.findViewById(R.id.chat_right_img);
         }
     }
 }
