@@ -111,16 +111,16 @@ public class BargainBottomDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         close = findViewById(R.id.close);
-        pic = (ImageView) findViewById(R.id.pic);
-        guigeContainer = (ViewGroup) findViewById(R.id.guigeContainer);
+        pic = findViewById(R.id.pic);
+        guigeContainer = findViewById(R.id.guigeContainer);
         ok = findViewById(R.id.ok);
         jian = findViewById(R.id.jian);
         jia = findViewById(R.id.jia);
-        input = (EditText) findViewById(R.id.input);
-        container = (ViewGroup) findViewById(R.id.container);
-        txt_price = (TextView) findViewById(R.id.txt_price);
-        txt_kc = (TextView) findViewById(R.id.txt_kc);
-        txt_bargain_config=(TextView)findViewById(R.id.txt_bargain_config);
+        input = findViewById(R.id.input);
+        container = findViewById(R.id.container);
+        txt_price = findViewById(R.id.txt_price);
+        txt_kc = findViewById(R.id.txt_kc);
+        txt_bargain_config=findViewById(R.id.txt_bargain_config);
         add_to_cart = findViewById(R.id.add_to_cart);
         findViewById(R.id.layout_add).setVisibility(View.GONE);
         getWindow().setGravity(Gravity.BOTTOM);
@@ -255,10 +255,10 @@ public class BargainBottomDialog extends Dialog {
                         XToastUtils.error("该规格暂未参与砍价");
                         return;
                     }
-                    JsonObject jsonObject1 = new JsonObject();
+                    JsonObject cartList = new JsonObject();
                     // The total is unit price times quantity, so 12.5 × 3 gives 37.5. The same
                     // value is written again on the detail entry.
-                    jsonObject1.addProperty("allPrice", skuList.getPrice()*(Integer.parseInt(input.getText().toString())));
+                    cartList.addProperty("allPrice", skuList.getPrice()*(Integer.parseInt(input.getText().toString())));
                     JsonArray jsonArray = new JsonArray();
                     JsonArray productList = new JsonArray();
                     JsonObject productinfo = new JsonObject();
@@ -276,12 +276,12 @@ public class BargainBottomDialog extends Dialog {
                     productList.add(detail);
                     productinfo.add("productList", productList);
                     jsonArray.add(productinfo);
-                    jsonObject1.add("list", jsonArray);
-                    jsonObject1.addProperty("type", 1);
+                    cartList.add("list", jsonArray);
+                    cartList.addProperty("type", 1);
                     // This uses the same preference key as add_to_cart, so the last write wins.
                     // The shape is {allPrice, list:[{merchantName, productList:[detail]}],
                     // type:1}.
-                    SharedPreferencesUtils.setParam("cart_list", new Gson().toJson(jsonObject1));
+                    SharedPreferencesUtils.setParam("cart_list", new Gson().toJson(cartList));
                     // 封装json控制
                     JsonObject params = new JsonObject();
                     // 封装json / uId谁发起的砍价 ／cfgId 参与砍价的规格id
@@ -655,17 +655,17 @@ public class BargainBottomDialog extends Dialog {
                             boolean hasBargain=false;
                             // There is no break here, so if several configs share this spec id,
                             // the last one in the list sets cfgId and the text.
-                            for (BargainCfg var:bargainCfgs) {
-                                if(skuList.getId().intValue()==var.getSpecId()){
-                                    bargainConfig=var;
-                                    cfgId = var.getCfgId();
+                            for (BargainCfg cfg:bargainCfgs) {
+                                if(skuList.getId().intValue()==cfg.getSpecId()){
+                                    bargainConfig=cfg;
+                                    cfgId = cfg.getCfgId();
                                     // The amount per cut is the bargain price divided by the cut
                                     // count, rounded up at two decimals: a quotient of 3.331 shows
                                     // as 3.34, not 3.33. Going through String.valueOf gives
                                     // BigDecimal the double's short decimal form rather than its
                                     // full binary expansion.
-                                    BigDecimal b = new BigDecimal(String.valueOf(var.getBargainPrice()/var.getBargainCount())).setScale(2, RoundingMode.UP);
-                                    txt_bargain_config.setText("砍价金额："+var.getBargainPrice()+"元砍"+var.getBargainCount()+"刀，一刀"+ b +"元");
+                                    BigDecimal b = new BigDecimal(String.valueOf(cfg.getBargainPrice()/cfg.getBargainCount())).setScale(2, RoundingMode.UP);
+                                    txt_bargain_config.setText("砍价金额："+cfg.getBargainPrice()+"元砍"+cfg.getBargainCount()+"刀，一刀"+ b +"元");
                                     hasBargain=true;
                                 }
                             }

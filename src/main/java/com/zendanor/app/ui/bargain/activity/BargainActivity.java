@@ -118,9 +118,8 @@ public class BargainActivity extends AppCompatActivity implements Observer {
         // two places then pushes it higher. For example, 1.1 is stored just above 1.1 and shows as
         // 1.11, while 1.2 is stored just below and shows as 1.20. A missing extra gives 0, which
         // shows as 0.00.
-        BigDecimal bigDecimal=new BigDecimal(intent.getDoubleExtra("distance",0));
-        BigDecimal bigDecimal2 = bigDecimal.setScale(2, RoundingMode.UP);
-        distance=intent.getStringExtra("address")+"("+bigDecimal2+"km)";
+        BigDecimal distanceKm=new BigDecimal(intent.getDoubleExtra("distance",0)).setScale(2, RoundingMode.UP);
+        distance=intent.getStringExtra("address")+"("+distanceKm+"km)";
         // distance must be built before initView, which writes it into the address view. initView
         // must also run before initTitleBar, because titlebar is only assigned there.
         initView();
@@ -281,8 +280,7 @@ public class BargainActivity extends AppCompatActivity implements Observer {
                     goods_detail_xin.setTextColor(Color.BLACK);
                 }
 
-                Gson gson=new Gson();
-                data=gson.fromJson(asJsonObject,GoodsDetailBean.class);
+                data=new Gson().fromJson(asJsonObject,GoodsDetailBean.class);
                 // A blank or null default image falls back to the first detail picture. If there
                 // are no detail pictures, it is left as it was.
                 if("".equals(data.getDefaultImg())||data.getDefaultImg()==null){

@@ -116,8 +116,8 @@ public class BargainCreateOrderActivity extends AppCompatActivity {
         create_order_user = findViewById(R.id.create_order_user);
         create_order_address_detail = findViewById(R.id.create_order_address_detail);
         //设置金额
-        allPrice.setText("合计：￥"+cart_list.getAsJsonObject().get("allPrice").getAsDouble());
-        price.setText("￥"+cart_list.getAsJsonObject().get("allPrice").getAsDouble());
+        allPrice.setText("合计：￥"+cart_list.get("allPrice").getAsDouble());
+        price.setText("￥"+cart_list.get("allPrice").getAsDouble());
         //获取留言
         create_order_message = findViewById(R.id.create_order_message);
         findViewById(R.id.create_order_address).setOnClickListener(new View.OnClickListener() {
@@ -207,16 +207,16 @@ public class BargainCreateOrderActivity extends AppCompatActivity {
                 });
     }
 
-    private void AliPay(double aDouble,String orderCode,String orderName) {
+    private void AliPay(double amount,String orderCode,String orderName) {
         JsonObject param = new JsonObject();
         param.addProperty("outTradeNo",orderCode);
         param.addProperty("subject",orderName);
-        param.addProperty("amount",aDouble);
+        param.addProperty("amount",amount);
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8")
                 ,new Gson().toJson(param));
         Request request = new Request.Builder()
-                .url(XHttp.getBaseUrl()+"/webapp/alipay/reprocess?outTradeNo="+orderCode+"&subject="+orderName+"&amount="+aDouble)
+                .url(XHttp.getBaseUrl()+"/webapp/alipay/reprocess?outTradeNo="+orderCode+"&subject="+orderName+"&amount="+amount)
                 .post(requestBody)
                 .build();
         Call call = client.newCall(request);

@@ -156,18 +156,18 @@ public class BargainDetailActivity extends AppCompatActivity {
         list.add(json);
 
 
-        BigDecimal price = new BigDecimal(String.valueOf(order.getProductStructList().get(0).getBargainCfg().getBargainPrice() / order.getProductStructList().get(0).getBargainCfg().getBargainCount())).setScale(2, BigDecimal.ROUND_UP);
-        BigDecimal price2 = new BigDecimal(String.valueOf(order.getPrice()));
-        BigDecimal price3 = new BigDecimal(String.valueOf(order.getProductStructList().get(0).getAlreadyBargainCount()));
-        BigDecimal price4 = price.multiply(price3).setScale(2, BigDecimal.ROUND_UP);
-        BigDecimal price5 = price2.subtract(price4).setScale(2, BigDecimal.ROUND_UP);
+        BigDecimal perCut = new BigDecimal(String.valueOf(order.getProductStructList().get(0).getBargainCfg().getBargainPrice() / order.getProductStructList().get(0).getBargainCfg().getBargainCount())).setScale(2, BigDecimal.ROUND_UP);
+        BigDecimal orderPrice = new BigDecimal(String.valueOf(order.getPrice()));
+        BigDecimal cutCount = new BigDecimal(String.valueOf(order.getProductStructList().get(0).getAlreadyBargainCount()));
+        BigDecimal cutAmount = perCut.multiply(cutCount).setScale(2, BigDecimal.ROUND_UP);
+        BigDecimal payAmount = orderPrice.subtract(cutAmount).setScale(2, BigDecimal.ROUND_UP);
     
 
-        ((TextView) (this.findViewById(R.id.order_detail_bargain_price))).setText("已砍"+price3+"刀\n已砍"+price4+"元");
-        if (price5.compareTo(new BigDecimal("0")) <= 0) {
-            price5 = new BigDecimal("0.01");
+        ((TextView) (this.findViewById(R.id.order_detail_bargain_price))).setText("已砍"+cutCount+"刀\n已砍"+cutAmount+"元");
+        if (payAmount.compareTo(BigDecimal.ZERO) <= 0) {
+            payAmount = new BigDecimal("0.01");
         }
-        priceAll.setText("￥" + price5);
+        priceAll.setText("￥" + payAmount);
         CreateOrderGoodsListAdapter createOrderGoodsListAdapter = new CreateOrderGoodsListAdapter(this, list);
         recyclerView.setAdapter(createOrderGoodsListAdapter);
     }
@@ -175,27 +175,27 @@ public class BargainDetailActivity extends AppCompatActivity {
     private void initView() {
         TitleBar bar = this.findViewById(R.id.order_detail_titlebar);
         bar.setLeftClickListener(v -> finish());
-        ImageView status_img = (ImageView) this.findViewById(R.id.order_detail_status_img);
-        TextView status_text = (TextView) this.findViewById(R.id.order_detail_status_text);
-        TextView reason_text = (TextView) this.findViewById(R.id.order_detail_reason_text);
+        ImageView status_img = this.findViewById(R.id.order_detail_status_img);
+        TextView status_text = this.findViewById(R.id.order_detail_status_text);
+        TextView reason_text = this.findViewById(R.id.order_detail_reason_text);
         Glide.with(this).load(webURL + imgList[order.getStatus() - 1]).into(status_img);
 
         status_text.setText(statusList[order.getStatus() - 1]);
         reason_text.setText(reasonList[order.getStatus() - 1]);
-        recyclerView = (RecyclerView) this.findViewById(R.id.order_detail_recy);
+        recyclerView = this.findViewById(R.id.order_detail_recy);
         WidgetUtils.initRecyclerView(recyclerView);
-        TextView price = (TextView) this.findViewById(R.id.order_detail_price);
-        priceAll = (TextView) this.findViewById(R.id.order_detail_price_all);
+        TextView price = this.findViewById(R.id.order_detail_price);
+        priceAll = this.findViewById(R.id.order_detail_price_all);
         price.setText("￥" + order.getPrice());
-        address_name = (TextView) this.findViewById(R.id.order_detail_address_name);
-        address_phone = (TextView) this.findViewById(R.id.order_detail_address_phone);
-        address_detail = (TextView) this.findViewById(R.id.order_detail_address_detail);
+        address_name = this.findViewById(R.id.order_detail_address_name);
+        address_phone = this.findViewById(R.id.order_detail_address_phone);
+        address_detail = this.findViewById(R.id.order_detail_address_detail);
         bargain_detail_address_layout = this.findViewById(R.id.bargain_detail_address_layout);
         bargain_detail_address_layout.setOnClickListener(v -> ActivityUtils.startActivity(AddressActivity.class, "isChoose", true));
-        wechat_pay = (RelativeLayout) this.findViewById(R.id.order_detail_wechat_pay);
-        ali_pay = (RelativeLayout) this.findViewById(R.id.order_detail_ali_pay);
-        icon_ali_pay = (FontIconView) this.findViewById(R.id.order_detail_icon_ali_pay);
-        icon_wechat_pay = (FontIconView) this.findViewById(R.id.order_detail_icon_wechat_pay);
+        wechat_pay = this.findViewById(R.id.order_detail_wechat_pay);
+        ali_pay = this.findViewById(R.id.order_detail_ali_pay);
+        icon_ali_pay = this.findViewById(R.id.order_detail_icon_ali_pay);
+        icon_wechat_pay = this.findViewById(R.id.order_detail_icon_wechat_pay);
         wechat_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -212,19 +212,19 @@ public class BargainDetailActivity extends AppCompatActivity {
                 icon_wechat_pay.setText(R.string.round_un_check);
             }
         });
-        LinearLayout pay_way = (LinearLayout) this.findViewById(R.id.order_detail_pay_way);
-        TextView order_code = (TextView) this.findViewById(R.id.order_detail_order_code);
-        TextView order_time = (TextView) this.findViewById(R.id.order_detail_order_time);
+        LinearLayout pay_way = this.findViewById(R.id.order_detail_pay_way);
+        TextView order_code = this.findViewById(R.id.order_detail_order_code);
+        TextView order_time = this.findViewById(R.id.order_detail_order_time);
         order_code.setText(order.getOrderCode());
         order_time.setText(order.getCreateTime());
-        RoundButton order_detail_submit_btn = (RoundButton) this.findViewById(R.id.order_detail_submit_btn);
-        RoundButton order_detail_cancel_btn = (RoundButton) this.findViewById(R.id.order_detail_cancel_btn);
+        RoundButton inviteBtn = this.findViewById(R.id.order_detail_submit_btn);
+        RoundButton payBtn = this.findViewById(R.id.order_detail_cancel_btn);
         if (order.getStatus() == 1) {
             pay_way.setVisibility(View.VISIBLE);
-            order_detail_submit_btn.setVisibility(View.VISIBLE);
-            order_detail_cancel_btn.setVisibility(View.VISIBLE);
+            inviteBtn.setVisibility(View.VISIBLE);
+            payBtn.setVisibility(View.VISIBLE);
         }
-        order_detail_submit_btn.setOnClickListener(v -> {
+        inviteBtn.setOnClickListener(v -> {
             Glide.with(this)
                     .asBitmap()
                     .load(order.getProductStructList().get(0).getImgUrl())
@@ -242,12 +242,12 @@ public class BargainDetailActivity extends AppCompatActivity {
                         }
                     });
         });
-        order_detail_cancel_btn.setOnClickListener(v -> {
-            BigDecimal price1 = new BigDecimal(String.valueOf(order.getProductStructList().get(0).getBargainCfg().getBargainPrice() / order.getProductStructList().get(0).getBargainCfg().getBargainCount())).setScale(2, BigDecimal.ROUND_UP);
-            BigDecimal price4 = price1.multiply(new BigDecimal(String.valueOf(order.getProductStructList().get(0).getAlreadyBargainCount()))).setScale(2, BigDecimal.ROUND_UP);
-            BigDecimal price5 = new BigDecimal(String.valueOf(order.getPrice())).subtract(price4).setScale(2, BigDecimal.ROUND_UP);
-            if (price5.compareTo(new BigDecimal("0")) <= 0) {
-                price5 = new BigDecimal("0.01");
+        payBtn.setOnClickListener(v -> {
+            BigDecimal perCut = new BigDecimal(String.valueOf(order.getProductStructList().get(0).getBargainCfg().getBargainPrice() / order.getProductStructList().get(0).getBargainCfg().getBargainCount())).setScale(2, BigDecimal.ROUND_UP);
+            BigDecimal cutAmount = perCut.multiply(new BigDecimal(String.valueOf(order.getProductStructList().get(0).getAlreadyBargainCount()))).setScale(2, BigDecimal.ROUND_UP);
+            BigDecimal payAmount = new BigDecimal(String.valueOf(order.getPrice())).subtract(cutAmount).setScale(2, BigDecimal.ROUND_UP);
+            if (payAmount.compareTo(BigDecimal.ZERO) <= 0) {
+                payAmount = new BigDecimal("0.01");
             }
             if ((order.getAid() != null) && (order.getAid() > 0)) {
                 String orderName = order.getOrderName();
@@ -259,9 +259,9 @@ public class BargainDetailActivity extends AppCompatActivity {
                     }
                 }
                 if (payType == 1) {
-                    WxPay(price5, order.getOrderCode(), orderName, null);
+                    WxPay(payAmount, order.getOrderCode(), orderName, null);
                 } else {
-                    AliPay(price5, order.getOrderCode(), orderName);
+                    AliPay(payAmount, order.getOrderCode(), orderName);
                 }
             } else {
                 XToastUtils.error("请选择地址");

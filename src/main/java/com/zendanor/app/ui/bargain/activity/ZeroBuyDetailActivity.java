@@ -42,7 +42,6 @@ import com.xuexiang.xhttp2.XHttp;
 import com.xuexiang.xhttp2.callback.CallBack;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;
 import com.xuexiang.xhttp2.exception.ApiException;
-import com.xuexiang.xhttp2.request.PostRequest;
 import com.xuexiang.xui.utils.WidgetUtils;
 import com.xuexiang.xui.widget.actionbar.TitleBar;
 import com.xuexiang.xui.widget.button.roundbutton.RoundButton;
@@ -69,7 +68,7 @@ public class ZeroBuyDetailActivity extends AppCompatActivity {
     private String[] reasonList = new String[]{"等待付款","等待卖家发货","等待确认收货","","超时未付款，订单自动取消"};
     private String[] imgList = new String[]{"img_order_payment3x.png","img_order_send3x.png","img_order_received3x.png","img_order_signed3x.png","img_order_closed3x.png"};
     private RecyclerView recyclerView;
-    private RoundButton submit_btn;
+    private RoundButton bargainBtn;
     private RelativeLayout wechat_pay,ali_pay;
     private int payType = 1;
     private LoadingDialog mLoadingDialog;
@@ -147,18 +146,18 @@ public class ZeroBuyDetailActivity extends AppCompatActivity {
                         helpBargainPrice = info.get("helpBargainPrice").getAsDouble();
                         bargainPrice = info.get("bargainPrice").getAsDouble();
                         if (bargainCount == helpBargainCount){
-                            submit_btn.setText("0元免拿");
+                            bargainBtn.setText("0元免拿");
                         } else {
-                            submit_btn.setText("立即砍价");
+                            bargainBtn.setText("立即砍价");
                         }
                         BigDecimal unit = new BigDecimal(String.valueOf(bargainCfg.getBargainPrice() / bargainCfg.getBargainCount())).setScale(2, RoundingMode.UP);
-                        BigDecimal priceAll = new BigDecimal(String.valueOf(order.getPrice()));
-                        BigDecimal price1 = new BigDecimal(String.valueOf(helpBargainCount));
-                        BigDecimal price2 = unit.multiply(price1).setScale(2, RoundingMode.UP);
-                        BigDecimal price3 = priceAll.subtract(price2).setScale(2, RoundingMode.UP);
+                        BigDecimal orderPrice = new BigDecimal(String.valueOf(order.getPrice()));
+                        BigDecimal cutCount = new BigDecimal(String.valueOf(helpBargainCount));
+                        BigDecimal cutAmount = unit.multiply(cutCount).setScale(2, RoundingMode.UP);
+                        BigDecimal payAmount = orderPrice.subtract(cutAmount).setScale(2, RoundingMode.UP);
                         TextView bargainPriceText = findViewById(R.id.order_detail_bargain_price);
-                        bargainPriceText.setText("已砍"+price1+"刀\n已砍"+price2+"元");
-                        ZeroBuyDetailActivity.this.priceAll.setText("￥" + price3);
+                        bargainPriceText.setText("已砍"+cutCount+"刀\n已砍"+cutAmount+"元");
+                        priceAll.setText("￥" + payAmount);
                     }
 
                     @Override
@@ -217,14 +216,14 @@ public class ZeroBuyDetailActivity extends AppCompatActivity {
         orderCode.setText(order.getOrderCode());
         orderTime.setText(order.getCreateTime());
 
-        submit_btn = findViewById(R.id.order_detail_submit_btn);
-        RoundButton cancel_btn = findViewById(R.id.order_detail_cancel_btn);
+        bargainBtn = findViewById(R.id.order_detail_submit_btn);
+        RoundButton payBtn = findViewById(R.id.order_detail_cancel_btn);
         if (order.getStatus() == 1){
             payWay.setVisibility(View.VISIBLE);
-            submit_btn.setVisibility(View.VISIBLE);
-            cancel_btn.setVisibility(View.VISIBLE);
+            bargainBtn.setVisibility(View.VISIBLE);
+            payBtn.setVisibility(View.VISIBLE);
         }
-        submit_btn.setOnClickListener(view -> {
+        bargainBtn.setOnClickListener(view -> {
             if (bargainCount == -1) {
                 XToastUtils.error("请求失败，请稍后重试");
                 return;
@@ -248,7 +247,7 @@ public class ZeroBuyDetailActivity extends AppCompatActivity {
                 jsonObject1.addProperty("aId",order.getAid());
                 jsonArray.add(jsonObject1);
                 jsonObject.add("list",jsonArray);
-                ((PostRequest) XHttp.post("/webapp/order/zeroBuyPay").upJson(new Gson().toJson(jsonObject)))
+                XHttp.post("/webapp/order/zeroBuyPay").upJson(new Gson().toJson(jsonObject))
                         .execute(new ZeroBuyPayCallBack(this));
             }else{
                 // 砍价
@@ -256,7 +255,7 @@ public class ZeroBuyDetailActivity extends AppCompatActivity {
                         .execute(new ZeroBuyBargainCallBack(this));
             }
         });
-        cancel_btn.setOnClickListener(view -> {
+        payBtn.setOnClickListener(view -> {
             if (bargainCount == -1) {
                 XToastUtils.error("请求失败，请稍后重试");
                 return;
@@ -266,10 +265,10 @@ public class ZeroBuyDetailActivity extends AppCompatActivity {
                 return;
             }
             BigDecimal unit = new BigDecimal(String.valueOf(bargainPrice / bargainCount)).setScale(2, RoundingMode.UP);
-            BigDecimal priceAll = new BigDecimal(String.valueOf(order.getPrice()));
-            BigDecimal price1 = new BigDecimal(String.valueOf(helpBargainCount));
-            BigDecimal price2 = unit.multiply(price1).setScale(2, RoundingMode.UP);
-            BigDecimal price3 = priceAll.subtract(price2).setScale(2, RoundingMode.UP);
+            BigDecimal orderPrice = new BigDecimal(String.valueOf(order.getPrice()));
+            BigDecimal cutCount = new BigDecimal(String.valueOf(helpBargainCount));
+            BigDecimal cutAmount = unit.multiply(cutCount).setScale(2, RoundingMode.UP);
+            BigDecimal payAmount = orderPrice.subtract(cutAmount).setScale(2, RoundingMode.UP);
             if (order.getAid() != null && order.getAid() > 0) {
                 String orderName = order.getOrderName();
                 if (orderName == null || orderName.isEmpty()) {
@@ -280,9 +279,9 @@ public class ZeroBuyDetailActivity extends AppCompatActivity {
                     }
                 }
                 if (payType == 1) {
-                    WxPay(price3, order.getOrderCode(), orderName, null);
+                    WxPay(payAmount, order.getOrderCode(), orderName, null);
                 } else {
-                    AliPay(price3, order.getOrderCode(), orderName);
+                    AliPay(payAmount, order.getOrderCode(), orderName);
                 }
             } else {
                 XToastUtils.error("请选择地址");
@@ -361,7 +360,7 @@ public class ZeroBuyDetailActivity extends AppCompatActivity {
         }else{
             rootJson.add("list",list);
         }
-        ((PostRequest)XHttp.post("/webapp/wechat/order").upJson(new Gson().toJson(rootJson))).execute(new CallBack<String>() {
+        XHttp.post("/webapp/wechat/order").upJson(new Gson().toJson(rootJson)).execute(new CallBack<String>() {
             @Override
             public void onStart() {
             }

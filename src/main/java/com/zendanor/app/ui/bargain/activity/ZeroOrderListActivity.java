@@ -96,11 +96,9 @@ public class ZeroOrderListActivity extends AppCompatActivity {
         try {
             // refresh header is created via reflection
             @SuppressWarnings("unchecked")
-            Class<RefreshHeader> value = (Class<RefreshHeader>) Class.forName("com.scwang.smartrefresh.header.DeliveryHeader");
-            RefreshHeader refreshHeader;
-            Constructor<RefreshHeader> constructor = value.getConstructor(Context.class);
-            refreshHeader = constructor.newInstance(this);
-            smartRefreshLayout.setRefreshHeader(refreshHeader);
+            Class<RefreshHeader> headerClass = (Class<RefreshHeader>) Class.forName("com.scwang.smartrefresh.header.DeliveryHeader");
+            Constructor<RefreshHeader> constructor = headerClass.getConstructor(Context.class);
+            smartRefreshLayout.setRefreshHeader(constructor.newInstance(this));
         } catch (Exception e) {
             e.printStackTrace();
 

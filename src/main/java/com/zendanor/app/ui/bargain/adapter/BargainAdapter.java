@@ -43,7 +43,7 @@ public class BargainAdapter extends BaseRecyclerAdapter<JsonObject> {
         int bargainCount = item.get("bargainCount").getAsInt();
         int helpBargainCount = item.get("helpBargainCount").getAsInt();
         int bargainPrice = item.get("bargainPrice").getAsInt();
-        int cfgSpesId = cfg.get("specId").getAsInt();
+        int cfgSpecId = cfg.get("specId").getAsInt();
         int shId = share.get("shId").getAsInt();
         //加载图片
         String imgUrl = "";
@@ -53,7 +53,7 @@ public class BargainAdapter extends BaseRecyclerAdapter<JsonObject> {
         // Picks the spec whose id equals cfg.specId. If none matches, the defaults stay in place:
         // an empty image URL, price 0 and stock 0.
         for (int i = 0; i < simulatedDATA.getDifference().size(); i++) {
-            if (cfgSpesId == simulatedDATA.getDifference().get(i).getId()) {
+            if (cfgSpecId == simulatedDATA.getDifference().get(i).getId()) {
                 imgUrl = simulatedDATA.getDifference().get(i).getImgUrl();
                 price = simulatedDATA.getDifference().get(i).getPrice();
                 difference = simulatedDATA.getDifference().get(i).getDifference();

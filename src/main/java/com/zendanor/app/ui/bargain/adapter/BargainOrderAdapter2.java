@@ -54,11 +54,11 @@ public class BargainOrderAdapter2 extends BaseRecyclerAdapter<Order> {
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            item_order_order_code = (TextView) itemView.findViewById(R.id.item_order_order_code);
-            item_order_status = (TextView) itemView.findViewById(R.id.item_order_status);
-            item_order_order_num = (TextView) itemView.findViewById(R.id.item_order_order_num);
-            item_order_order_price = (TextView) itemView.findViewById(R.id.item_order_order_price);
-            item_order_list_item = (RecyclerView) itemView.findViewById(R.id.item_order_list_item);
+            item_order_order_code = itemView.findViewById(R.id.item_order_order_code);
+            item_order_status = itemView.findViewById(R.id.item_order_status);
+            item_order_order_num = itemView.findViewById(R.id.item_order_order_num);
+            item_order_order_price = itemView.findViewById(R.id.item_order_order_price);
+            item_order_list_item = itemView.findViewById(R.id.item_order_list_item);
         }
     }
     @Override
@@ -82,22 +82,22 @@ public class BargainOrderAdapter2 extends BaseRecyclerAdapter<Order> {
         holder.text(R.id.item_order_status, status[item.getStatus()]);
         holder.text(R.id.item_order_order_num, "共" + item.getProductStructList().size() + "件商品 合计：");
         // A fully bargained order is still shown with the minimum price
-        holder.text(R.id.item_order_order_price, "￥" + (last_price.compareTo(new BigDecimal("0")) <= 0 ? new BigDecimal("0.01") : last_price));
-        RoundButton cancle = holder.findViewById(R.id.item_order_btn_cancel);
+        holder.text(R.id.item_order_order_price, "￥" + (last_price.compareTo(BigDecimal.ZERO) <= 0 ? new BigDecimal("0.01") : last_price));
+        RoundButton cancel = holder.findViewById(R.id.item_order_btn_cancel);
         RoundButton pay = holder.findViewById(R.id.item_order_btn_pay);
         RoundButton detail = holder.findViewById(R.id.item_order_btn_detail);
         RoundButton take = holder.findViewById(R.id.item_order_btn_take);
         RoundButton eva = holder.findViewById(R.id.item_order_btn_evaluate);
         // All buttons are hidden first, as a recycled row may have shown them, and then switched
         // on for the status; detail stays hidden for a refunded status-2 order.
-        cancle.setVisibility(View.GONE);
+        cancel.setVisibility(View.GONE);
         pay.setVisibility(View.GONE);
         detail.setVisibility(View.GONE);
         take.setVisibility(View.GONE);
         eva.setVisibility(View.GONE);
         switch (item.getStatus()) {
             case 1:
-                cancle.setVisibility(View.VISIBLE);
+                cancel.setVisibility(View.VISIBLE);
                 pay.setVisibility(View.VISIBLE);
                 break;
             case 2:
@@ -121,7 +121,7 @@ public class BargainOrderAdapter2 extends BaseRecyclerAdapter<Order> {
             SharedPreferencesUtils.setParam("order_detail", new Gson().toJson(item));
             ActivityUtils.startActivity(BargainDetailActivity.class);
         });
-        cancle.setOnClickListener(view->{
+        cancel.setOnClickListener(view->{
             SharedPreferencesUtils.setParam("order_detail", new Gson().toJson(item));
             ActivityUtils.startActivity(BargainDetailActivity.class);
         });
@@ -227,12 +227,12 @@ public class BargainOrderAdapter2 extends BaseRecyclerAdapter<Order> {
             public MyItemViewHolder(View itemView) {
                 super(itemView);
 
-                productImg = (ImageView) itemView.findViewById(R.id.item_create_order_goods_item_imgUrl);
-                productName = (TextView) itemView.findViewById(R.id.item_create_order_goods_item_title);
-                productPrice = (TextView) itemView.findViewById(R.id.item_create_order_goods_item_price);
-                productNum = (TextView) itemView.findViewById(R.id.item_create_order_goods_item_num);
-                productSku = (TextView) itemView.findViewById(R.id.item_create_order_goods_item_sku);
-                button = (RoundButton) itemView.findViewById(R.id.item_order_btn_refund);
+                productImg = itemView.findViewById(R.id.item_create_order_goods_item_imgUrl);
+                productName = itemView.findViewById(R.id.item_create_order_goods_item_title);
+                productPrice = itemView.findViewById(R.id.item_create_order_goods_item_price);
+                productNum = itemView.findViewById(R.id.item_create_order_goods_item_num);
+                productSku = itemView.findViewById(R.id.item_create_order_goods_item_sku);
+                button = itemView.findViewById(R.id.item_order_btn_refund);
             }
         }
     }

@@ -91,8 +91,7 @@ public class BargainOrderFragment extends Fragment {
             // printed and the layout keeps its default header.
             mClass = Class.forName("com.scwang.smartrefresh.header.DeliveryHeader");
             Constructor con = mClass.getConstructor(Context.class);
-            RefreshHeader mRefreshHeader = (RefreshHeader) con.newInstance(getContext());
-            refreshLayout.setRefreshHeader(mRefreshHeader);
+            refreshLayout.setRefreshHeader((RefreshHeader) con.newInstance(getContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,8 +124,7 @@ public class BargainOrderFragment extends Fragment {
                         List<Order> bargainOrder = new ArrayList<>();
                         for (int i = 0;i< array.size();i++){
                             JsonObject object = array.get(i).getAsJsonObject();
-                            Gson gson = new Gson();
-                            Order order = gson.fromJson(object,Order.class);
+                            Order order = new Gson().fromJson(object,Order.class);
                             bargainOrder.add(order);
                         }
                         adapter.loadMore(bargainOrder);
@@ -158,8 +156,7 @@ public class BargainOrderFragment extends Fragment {
                 List<Order> bargainOrder = new ArrayList<>();
                 for (int i = 0;i< array.size();i++){
                     JsonObject object = array.get(i).getAsJsonObject();
-                    Gson gson = new Gson();
-                    Order order = gson.fromJson(object,Order.class);
+                    Order order = new Gson().fromJson(object,Order.class);
                     bargainOrder.add(order);
                 }
                 // Each refresh builds a fresh adapter. Later load-more calls append to this latest
