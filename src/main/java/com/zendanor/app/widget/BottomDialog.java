@@ -30,6 +30,7 @@ import com.zendanor.app.bean.GoodsDetail;
 import com.zendanor.app.bean.GoodsDetailBean;
 import com.zendanor.app.bean.ImageViewInfo;
 import com.zendanor.app.utils.BeanData;
+import com.zendanor.app.utils.Contents;
 import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
@@ -149,8 +150,7 @@ public class BottomDialog extends Dialog {
                 v.setSelected(false);
                 ((TextView) v).setTextColor(Color.BLACK);
                 imgUrl=goodsDetailBeans.getDefaultImg();
-                boolean str = goodsDetailBeans.getDefaultImg() != null && !goodsDetailBeans.getDefaultImg().equals("");
-                if (str){
+                if (goodsDetailBeans.getDefaultImg() != null && !goodsDetailBeans.getDefaultImg().equals("")){
                     Glide.with(context).load(goodsDetailBeans.getDefaultImg()).into(pic);
                     Log.d("XImageLoader",""+goodsDetailBeans.getDefaultImg());
                 }
@@ -261,8 +261,8 @@ public class BottomDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         close = findViewById(R.id.close);
-        pic = (ImageView) findViewById(R.id.pic);
-        guigeContainer = (ViewGroup) findViewById(R.id.guigeContainer);
+        pic = findViewById(R.id.pic);
+        guigeContainer = findViewById(R.id.guigeContainer);
         ok = findViewById(R.id.ok);
         jian = findViewById(R.id.jian);
         jia = findViewById(R.id.jia);
@@ -277,7 +277,7 @@ public class BottomDialog extends Dialog {
         WindowManager m = getWindow().getWindowManager();
         Display d = m.getDefaultDisplay(); //为获取屏幕宽、高
         WindowManager.LayoutParams p = getWindow().getAttributes(); //获取对话框当前的参值
-        p.width = (int) (d.getWidth()); //宽度设置为屏幕
+        p.width = d.getWidth(); //宽度设置为屏幕
         getWindow().setAttributes(p); //设置生效
         // Before anything is picked, the header shows the price range and the total stock.
         txt_price.setText(String.valueOf(goodsDetailBeans.getLowPrice())+"-"+ String.valueOf(goodsDetailBeans.getHighPrice()));
@@ -405,14 +405,14 @@ public class BottomDialog extends Dialog {
                                               }
                                               a.deleteCharAt(a.length()-1);
                                           }
-                                          GoodsDetailBean.SkuList skuLists =null;
+                                          GoodsDetailBean.SkuList matchedSku =null;
                                           for (int i=0;i<goodsDetailBeans.getDifference().size();i++){
                                               if (goodsDetailBeans.getDifference().get(i).getDifference().equals(a.toString())){
-                                                  skuLists= goodsDetailBeans.getDifference().get(i);
+                                                  matchedSku= goodsDetailBeans.getDifference().get(i);
                                               }
                                           }
                                           // The picked values may make no SKU at all.
-                                          if (skuLists == null) {
+                                          if (matchedSku == null) {
                                               XToastUtils.toast("该商品没有库存了");
                                               return;
                                           }
@@ -422,7 +422,7 @@ public class BottomDialog extends Dialog {
                                           // Unit price times quantity. For example, 12.5 × 4 =
                                           // 50.0. This is double arithmetic, so the result can
                                           // carry binary rounding.
-                                          double  price =skuLists.getPrice();
+                                          double  price =matchedSku.getPrice();
                                           int  num =Integer.parseInt(input.getText().toString());
                                           double allPrice = price*num;
 
@@ -432,17 +432,17 @@ public class BottomDialog extends Dialog {
                                           // CreateOrderActivity starts.
                                           JsonObject jsonObject=new JsonObject();
                                           jsonObject.addProperty("allPrice",allPrice);
-                                          JsonArray list1= new JsonArray();
+                                          JsonArray merchantList= new JsonArray();
                                           JsonArray productList= new JsonArray();
 
-                                          JsonObject instarsJsonObject1= new JsonObject();
+                                          JsonObject merchantJson= new JsonObject();
                                           JsonObject goodsJsonObject= new JsonObject();
-                                          instarsJsonObject1.addProperty("merchantName",goodsDetail.getMerchantName());
-                                          goodsJsonObject.addProperty("imgUrl",skuLists.getImgUrl());
+                                          merchantJson.addProperty("merchantName",goodsDetail.getMerchantName());
+                                          goodsJsonObject.addProperty("imgUrl",matchedSku.getImgUrl());
                                           goodsJsonObject.addProperty("name",goodsDetail.getTitle());
-                                          goodsJsonObject.addProperty("specJson",skuLists.getDifference());
-                                          goodsJsonObject.addProperty("specId",skuLists.getId());
-                                          goodsJsonObject.addProperty("price",skuLists.getPrice());
+                                          goodsJsonObject.addProperty("specJson",matchedSku.getDifference());
+                                          goodsJsonObject.addProperty("specId",matchedSku.getId());
+                                          goodsJsonObject.addProperty("price",matchedSku.getPrice());
                                           goodsJsonObject.addProperty("pid",goodsDetail.getPid());
                                           goodsJsonObject.addProperty("mid",goodsDetail.getMid());
                                           // num is stored as the raw input string, while the price
@@ -450,9 +450,9 @@ public class BottomDialog extends Dialog {
                                           goodsJsonObject.addProperty("num",input.getText().toString());
                                           goodsJsonObject.addProperty("allPrice",price*num);
                                           productList.add(goodsJsonObject);
-                                          instarsJsonObject1.add("productList",productList);
-                                          list1.add(instarsJsonObject1);
-                                          jsonObject.add("list",list1);
+                                          merchantJson.add("productList",productList);
+                                          merchantList.add(merchantJson);
+                                          jsonObject.add("list",merchantList);
                                           jsonObject.addProperty("type",1);
 
                                           SharedPreferencesUtils.setParam("cart_list",new Gson().toJson(jsonObject));
@@ -489,7 +489,7 @@ public class BottomDialog extends Dialog {
 
                 // 封装数据
                 if(!input.getText().toString().equals("")&&!input.getText().toString().equals("0")) {
-                    GoodsDetailBean.SkuList skuLists =null;
+                    GoodsDetailBean.SkuList matchedSku =null;
                     List<String> list = selectedGuige();
 
                     StringBuffer a=new StringBuffer();
@@ -502,11 +502,11 @@ public class BottomDialog extends Dialog {
 
                     for (int i=0;i<goodsDetailBeans.getDifference().size();i++){
                         if (goodsDetailBeans.getDifference().get(i).getDifference().equals(a.toString())){
-                           skuLists= goodsDetailBeans.getDifference().get(i);
+                           matchedSku= goodsDetailBeans.getDifference().get(i);
                         }
                     }
                     // The picked values may make no SKU at all.
-                    if (skuLists == null) {
+                    if (matchedSku == null) {
                         XToastUtils.toast("该商品没有库存了");
                         return;
                     }
@@ -523,7 +523,7 @@ public class BottomDialog extends Dialog {
                     JsonObject jsonObject=new JsonObject();
                     jsonObject.addProperty("cNum",input.getText().toString());
                     jsonObject.addProperty("pId",goodsDetail.getPid());
-                    jsonObject.addProperty("specId",skuLists.getId());
+                    jsonObject.addProperty("specId",matchedSku.getId());
                     jsonObject.addProperty("uId",BeanData.getUserInfo().getUserId());
                     // Both buttons wait for the answer, which enables them again.
                     ok.setEnabled(false);
@@ -553,7 +553,7 @@ public class BottomDialog extends Dialog {
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             // 请求成功的处理
-                            JsonParser parse = new JsonParser();
+                            JsonParser parser = new JsonParser();
                             String body = response.body().string();
                             mainHandler.post(() -> {
                                 ok.setEnabled(true);
@@ -562,12 +562,12 @@ public class BottomDialog extends Dialog {
                                 // server's msg is shown; an answer without code or msg, or that
                                 // is no JSON, shows that the request failed.
                                 try {
-                                    JsonObject json_test = parse.parse(body).getAsJsonObject();
-                                    if (json_test.get("code").getAsInt() == 0){
+                                    JsonObject result = parser.parse(body).getAsJsonObject();
+                                    if (result.get("code").getAsInt() == Contents.SUCCESS_CODE){
                                         XToastUtils.success("添加成功");
 
                                     }else {
-                                        XToastUtils.error(json_test.get("msg").getAsString());
+                                        XToastUtils.error(result.get("msg").getAsString());
                                     }
                                 } catch (RuntimeException e) {
                                     XToastUtils.error("请求失败");
@@ -654,13 +654,13 @@ public class BottomDialog extends Dialog {
                 // 超过屏幕的百分之70 就需要滑动了
                 int height = DensityUtil.screenHeight()-DensityUtil.dip2px(280);
 
-                XScrollView scroolView = new XScrollView(getContext());
-                scroolView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+                XScrollView scrollView = new XScrollView(getContext());
+                scrollView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 
                 ViewGroup parent = (ViewGroup)guigeContainer.getParent();
                 parent.removeView(guigeContainer);
-                scroolView.addView(guigeContainer);
-                parent.addView(scroolView);
+                scrollView.addView(guigeContainer);
+                parent.addView(scrollView);
 
             }
             }

@@ -21,7 +21,7 @@ public class MyMeasureLinearLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    public void registFragmentSizeObserver(FragmentSizeObserver observer) {
+    public void registerFragmentSizeObserver(FragmentSizeObserver observer) {
         this.observer = observer;
     }
 

@@ -122,7 +122,6 @@ public class HomeApi {
 
     //生成保存地址的请求参数(JSON)
     public static String saveAddress(Address address) {
-        Gson gson = new Gson();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("aCode", address.getCode());//地址编码
         jsonObject.addProperty("aDesc", address.getDetail());//详细地址
@@ -135,8 +134,7 @@ public class HomeApi {
         jsonObject.addProperty("aArea", "-" + address.getArea());//区
         jsonObject.addProperty("uId", BeanData.getUserInfo().getUserId());//用户Id
         jsonObject.addProperty("aId", address.getId());//地址id
-        String str = gson.toJson(jsonObject);
-        return str;
+        return new Gson().toJson(jsonObject);
     }
 
     //取消收藏     /webapp/collect/product

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -44,7 +45,7 @@ import java.util.List;
 public class HomeFragment extends Fragment {
 
     private View view;
-    private List<String> tableNames;//分类
+    private List<String> tabNames;//分类
     private List<Integer> cIds;//分类Id
     private ViewPager mContentViewPager;
     private TabSegment mTabSegment;
@@ -82,18 +83,18 @@ public class HomeFragment extends Fragment {
         mTabSegment.addOnTabSelectedListener(new TabSegment.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int index) {
-                // Tab indexes count the "推荐" tab, but tableNames does not. With 10 categories
+                // Tab indexes count the "推荐" tab, but tabNames does not. With 10 categories
                 // there are 11 tabs, and moving left scrolls the strip back only for indexes below
                 // 7. Moving right past index 3 scrolls it forward by 150px.
                 if (index > 3 && offsetIndex < index) {
                     mTabSegment.smoothScrollBy(150, 0);
                 }
-                if (index < tableNames.size() - 3 && offsetIndex > index) {
+                if (index < tabNames.size() - 3 && offsetIndex > index) {
                     mTabSegment.smoothScrollBy(-150, 0);
                 }
                 // offsetIndex remembers the last selected tab, so the next selection can tell
                 // which way the user moved. This listener fires only after initTab, when
-                // tableNames is already set.
+                // tabNames is already set.
                 offsetIndex = index;
             }
 
@@ -122,14 +123,14 @@ public class HomeFragment extends Fragment {
                 if (!isAdded()) {
                     return;
                 }
-                tableNames = new ArrayList<String>();
+                tabNames = new ArrayList<String>();
                 cIds = new ArrayList<Integer>();
                 // Names and ids are appended in the same order, so index i pairs the name of one
                 // category with its id.
                 JsonArray list = response.getAsJsonArray("list");
                 for (int i = 0; i < list.size(); i++) {
                     JsonObject asJsonObject = list.get(i).getAsJsonObject();
-                    tableNames.add(asJsonObject.get("cName").getAsString());
+                    tabNames.add(asJsonObject.get("cName").getAsString());
                     cIds.add(asJsonObject.get("cId").getAsInt());
                 }
                 initTab();
@@ -150,9 +151,9 @@ public class HomeFragment extends Fragment {
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(new IndexFragment());
         mTabSegment.addTab(new TabSegment.Tab("推荐"));
-        for (int i = 0; i < tableNames.size(); i++) {
-            fragments.add(new ClassifyFragment(cIds.get(i), tableNames.get(i)));
-            mTabSegment.addTab(new TabSegment.Tab(tableNames.get(i)));
+        for (int i = 0; i < tabNames.size(); i++) {
+            fragments.add(new ClassifyFragment(cIds.get(i), tabNames.get(i)));
+            mTabSegment.addTab(new TabSegment.Tab(tabNames.get(i)));
         }
         BaseFragmentPagerAdapter mBaseFragmentPagerAdapter = new BaseFragmentPagerAdapter(getChildFragmentManager(), fragments);
         mContentViewPager.setAdapter(mBaseFragmentPagerAdapter);
@@ -219,7 +220,7 @@ public class HomeFragment extends Fragment {
                     Utils.goWeb(getContext(), content);
                 }
             } else if (bundle.getInt("result_type") == 2) {
-                ToastUtils.toast("解析二维码失败", 1);
+                ToastUtils.toast("解析二维码失败", Toast.LENGTH_LONG);
             }
         }
     }

@@ -271,7 +271,7 @@ public class ChatDetailActivity extends AppCompatActivity {
                     .forResult(PictureConfig.CHOOSE_REQUEST);
         });
         // Keeps the newest message in view whenever the measured layout reports a new size.
-        myMeasureLinearLayout.registFragmentSizeObserver(new MyMeasureLinearLayout.FragmentSizeObserver() {
+        myMeasureLinearLayout.registerFragmentSizeObserver(new MyMeasureLinearLayout.FragmentSizeObserver() {
             @Override
             public void onFragmentSizeChanged(int width, int height) {
                 recyclerView.scrollToPosition(list.size() - 1);

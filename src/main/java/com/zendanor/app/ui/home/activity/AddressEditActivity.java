@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zendanor.app.bean.Address;
+import com.zendanor.app.utils.Contents;
 import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -183,7 +184,7 @@ public class AddressEditActivity extends AppCompatActivity implements View.OnCli
                         final JsonObject jsonObject = new JsonParser().parse(response.body().string()).getAsJsonObject();
                         // A response code of 0 means success and closes the screen. Any other code
                         // shows the server's "msg".
-                        if (jsonObject.get("code").getAsInt() == 0) {
+                        if (jsonObject.get("code").getAsInt() == Contents.SUCCESS_CODE) {
                             AddressEditActivity.this.finish();
                         } else {
                             AddressEditActivity.this.runOnUiThread(new Runnable() {
@@ -209,15 +210,15 @@ public class AddressEditActivity extends AppCompatActivity implements View.OnCli
         // Without all three parts, the picker opens at the first entry of each level.
         if (address.getProvince() != null && address.getCity() != null && address.getArea() != null) defaultCity = getDefaultCity(address.getProvince(), address.getCity(), address.getArea());
         else defaultCity = new int[]{0, 0, 0};
-        OptionsPickerView pvOptions = new OptionsPickerBuilder(AddressEditActivity.this, (v, options1, option2, options3) -> {
+        OptionsPickerView pvOptions = new OptionsPickerBuilder(AddressEditActivity.this, (v, options1, options2, options3) -> {
             //返回的分别是三个级别的选中位置
             String tx = options1Items.get(options1).getPickerViewText()
-                    + "-" + options2Items.get(options1).get(option2)
-                    + "-" + options3Items.get(options1).get(option2).get(options3);
+                    + "-" + options2Items.get(options1).get(options2)
+                    + "-" + options3Items.get(options1).get(options2).get(options3);
             area.setText(tx);
             address.setProvince(options1Items.get(options1).getPickerViewText());
-            address.setCity(options2Items.get(options1).get(option2));
-            address.setArea(options3Items.get(options1).get(option2).get(options3));
+            address.setCity(options2Items.get(options1).get(options2));
+            address.setArea(options3Items.get(options1).get(options2).get(options3));
             return false;
         })
                 .setTitleText("城市选择")
@@ -280,10 +281,10 @@ public class AddressEditActivity extends AppCompatActivity implements View.OnCli
             ProvinceInfo provinceInfo = options1Items.get(i);
             if (province.equals(provinceInfo.getName())) {
                 int j;
-                List<ProvinceInfo.City> city2 = provinceInfo.getCityList();
-                for (j = 0; j < city2.size(); j++) {//遍历省下的城市
-                    ProvinceInfo.City city3 = city2.get(j);
-                    if (city.equals(city3.getName())) {
+                List<ProvinceInfo.City> cityList = provinceInfo.getCityList();
+                for (j = 0; j < cityList.size(); j++) {//遍历省下的城市
+                    ProvinceInfo.City cityInfo = cityList.get(j);
+                    if (city.equals(cityInfo.getName())) {
                         List<String> areaList = options3Items.get(i).get(j);
                         for (int k = 0; k < areaList.size(); k++) {//遍历城市的地区
                             if (area.equals(areaList.get(k)))

@@ -33,7 +33,7 @@ public class ClassifyActivity extends AppCompatActivity {
     private int parentId;
     private String title;
     private List<Brand> brandList;
-    private List<String> tableNames;
+    private List<String> tabNames;
     private List<Integer> bIds;
 
     @Override
@@ -61,12 +61,12 @@ public class ClassifyActivity extends AppCompatActivity {
             @Override
             public void onSuccess(List<Brand> result) throws Throwable {
                 brandList = result;
-                tableNames = new ArrayList<>();
+                tabNames = new ArrayList<>();
                 bIds = new ArrayList<>();
-                // tableNames and bIds are filled in the same order, so index i refers to the same
+                // tabNames and bIds are filled in the same order, so index i refers to the same
                 // brand in both.
                 for (int i = 0; i < brandList.size(); i++) {
-                    tableNames.add(brandList.get(i).getbName());
+                    tabNames.add(brandList.get(i).getbName());
                     bIds.add(brandList.get(i).getbId());
                 }
                 initTab();
@@ -83,10 +83,10 @@ public class ClassifyActivity extends AppCompatActivity {
         List<Fragment> fragmentList = new ArrayList<>();
         // Tabs and fragments are added in step, so tab i shows fragment i. An empty result gives
         // no tabs.
-        for (int i=0; i<tableNames.size(); i++) {
+        for (int i=0; i<tabNames.size(); i++) {
             GoodsItems goodsItems = new GoodsItems(bIds.get(i));
             fragmentList.add(goodsItems);
-            mTabSegment.addTab(new TabSegment.Tab(tableNames.get(i)));
+            mTabSegment.addTab(new TabSegment.Tab(tabNames.get(i)));
         }
         BaseFragmentPagerAdapter mPagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
         mContentViewPager.setAdapter(mPagerAdapter);

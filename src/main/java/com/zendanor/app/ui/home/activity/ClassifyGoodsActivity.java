@@ -38,7 +38,7 @@ public class ClassifyGoodsActivity extends AppCompatActivity {
     private int upId;
     private String title;
     private List<Category> categories;
-    private List<String> tableNames;
+    private List<String> tabNames;
     private List<Integer> cIds;
 
     @Override
@@ -73,11 +73,11 @@ public class ClassifyGoodsActivity extends AppCompatActivity {
                     Category category = new Gson().fromJson(jsonArray.get(i).getAsJsonObject(), Category.class);
                     categories.add(category);
                 }
-                tableNames = new ArrayList<>();
+                tabNames = new ArrayList<>();
                 cIds = new ArrayList<>();
-                // tableNames and cIds stay index-aligned, which initTab relies on.
+                // tabNames and cIds stay index-aligned, which initTab relies on.
                 for (int i=0; i<categories.size(); i++) {
-                    tableNames.add(categories.get(i).getcName());
+                    tabNames.add(categories.get(i).getcName());
                     cIds.add(categories.get(i).getcId());
                 }
                 initTab();
@@ -93,15 +93,15 @@ public class ClassifyGoodsActivity extends AppCompatActivity {
     private void initTab() {
         List<Fragment> fragmentList = new ArrayList<>();
         // first tab shows all goods of the parent category
-        CategoryGoodsItems goodsItems0 = new CategoryGoodsItems(upId);
+        CategoryGoodsItems allGoodsItems = new CategoryGoodsItems(upId);
         // The leading tab shifts every subcategory by one: tab i+1 shows cIds[i]. With no
         // subcategories, only this tab exists.
-        fragmentList.add(goodsItems0);
+        fragmentList.add(allGoodsItems);
         mTabSegment.addTab(new TabSegment.Tab("全部"));
-        for (int i=0; i<tableNames.size(); i++) {
+        for (int i=0; i<tabNames.size(); i++) {
             CategoryGoodsItems goodsItems = new CategoryGoodsItems(cIds.get(i));
             fragmentList.add(goodsItems);
-            mTabSegment.addTab(new TabSegment.Tab(tableNames.get(i)));
+            mTabSegment.addTab(new TabSegment.Tab(tabNames.get(i)));
         }
         BaseFragmentPagerAdapter mPagerAdapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
         mContentViewPager.setAdapter(mPagerAdapter);

@@ -26,7 +26,6 @@ import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zendanor.app.R;
@@ -119,8 +118,8 @@ public class CreateOrderActivity extends AppCompatActivity {
         create_order_user = findViewById(R.id.create_order_user);
         create_order_address_detail = findViewById(R.id.create_order_address_detail);
         // The total prints as a double, so 12.5 shows as "合计：￥12.5" and 12 shows as "合计：￥12.0".
-        allPrice.setText("合计：￥" + cart_list.getAsJsonObject().get("allPrice").getAsDouble());
-        price.setText("￥" + cart_list.getAsJsonObject().get("allPrice").getAsDouble());
+        allPrice.setText("合计：￥" + cart_list.get("allPrice").getAsDouble());
+        price.setText("￥" + cart_list.get("allPrice").getAsDouble());
         wechat_pay = findViewById(R.id.create_order_wechat_pay);
         ali_pay = findViewById(R.id.create_order_ali_pay);
         icon_ali_pay = findViewById(R.id.create_order_icon_ali_pay);
@@ -130,11 +129,11 @@ public class CreateOrderActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (SettingSPUtils.getInstance().isLogin()) {
-                    Intent intent1 = new Intent(CreateOrderActivity.this, AddressActivity.class);
+                    Intent intent = new Intent(CreateOrderActivity.this, AddressActivity.class);
                     // Opens the address list in choose mode. onResume re-reads BeanData when this
                     // screen comes back, which is how the selection shows up here.
-                    intent1.putExtra("isChoose", true);
-                    startActivity(intent1);
+                    intent.putExtra("isChoose", true);
+                    startActivity(intent);
                 } else {
                     ActivityUtils.startActivity(LoginActivity.class);
                 }
@@ -176,13 +175,13 @@ public class CreateOrderActivity extends AppCompatActivity {
                         requestList.addProperty("uId", userInfo.getUserId());
                         JsonArray list = new JsonArray();
                         for (int i = 0; i < cart_list.get("list").getAsJsonArray().size(); i++) {
-                            JsonObject CL = cart_list.get("list").getAsJsonArray().get(i).getAsJsonObject();
+                            JsonObject cartGroup = cart_list.get("list").getAsJsonArray().get(i).getAsJsonObject();
                             JsonObject requestOrderList = new JsonObject();
                             // The same buyer message is copied into every group's entry.
                             requestOrderList.addProperty("message", create_order_message.getContentText());
                             JsonArray cIdList = new JsonArray();
-                            for (int j = 0; j < CL.get("productList").getAsJsonArray().size(); j++) {
-                                JsonObject jsonObject = CL.get("productList").getAsJsonArray().get(j).getAsJsonObject();
+                            for (int j = 0; j < cartGroup.get("productList").getAsJsonArray().size(); j++) {
+                                JsonObject jsonObject = cartGroup.get("productList").getAsJsonArray().get(j).getAsJsonObject();
                                 cIdList.add(jsonObject.get("cId").getAsInt());
                             }
                             requestOrderList.add("cIdList", cIdList);
@@ -203,7 +202,7 @@ public class CreateOrderActivity extends AppCompatActivity {
      * allPrice.
      */
     private void getCartOrder(JsonObject requestList) {
-        PostRequest cartOrder = (PostRequest) XHttp.post("/webapp/order/generateOrdersFromCar")
+        PostRequest cartOrder = XHttp.post("/webapp/order/generateOrdersFromCar")
                 .upJson(new Gson().toJson(requestList));
         cartOrder.execute(new CallBack<JsonObject>() {
             @Override
@@ -227,12 +226,12 @@ public class CreateOrderActivity extends AppCompatActivity {
                 // The amount comes from the local cart total, not from the server response. The
                 // server's orderInfoList is forwarded unchanged as the payment list.
                 if (payType == 1) {
-                    WxPay(cart_list.getAsJsonObject().get("allPrice").getAsDouble(), null, null, response.get("orderInfoList").getAsJsonArray());
+                    WxPay(cart_list.get("allPrice").getAsDouble(), null, null, response.get("orderInfoList").getAsJsonArray());
                 } else {
                     JsonObject requestAlipayOrder = new JsonObject();
-                    requestAlipayOrder.addProperty("amount", cart_list.getAsJsonObject().get("allPrice").getAsDouble());
+                    requestAlipayOrder.addProperty("amount", cart_list.get("allPrice").getAsDouble());
                     requestAlipayOrder.add("list", response.get("orderInfoList").getAsJsonArray());
-                    PostRequest alipayReprocess = (PostRequest) XHttp.post("/webapp/alipay/order")
+                    PostRequest alipayReprocess = XHttp.post("/webapp/alipay/order")
                             .upJson(new Gson().toJson(requestAlipayOrder));
                     alipayReprocess.execute(new SimpleCallBack<String>() {
                         @Override
@@ -279,7 +278,7 @@ public class CreateOrderActivity extends AppCompatActivity {
         requestOrder.addProperty("specId", jsonArray.get(0).getAsJsonObject().get("specId").getAsInt());
         requestOrder.addProperty("pNum", jsonArray.get(0).getAsJsonObject().get("num").getAsString());
         requestOrder.addProperty("message", "");
-        PostRequest postRequest = (PostRequest) XHttp.post("/webapp/order/generateOrderImmediately")
+        PostRequest postRequest = XHttp.post("/webapp/order/generateOrderImmediately")
                 .upJson(new Gson().toJson(requestOrder));
         postRequest.execute(new CallBack<JsonObject>() {
             @Override
@@ -371,7 +370,7 @@ public class CreateOrderActivity extends AppCompatActivity {
         } else {
             requestBody.add("list", response);
         }
-        PostRequest weChat = (PostRequest) XHttp.post("/webapp/wechat/order")
+        PostRequest weChat = XHttp.post("/webapp/wechat/order")
                 .upJson(new Gson().toJson(requestBody));
         weChat.execute(new CallBack<String>() {
             @Override
@@ -396,8 +395,7 @@ public class CreateOrderActivity extends AppCompatActivity {
             public void onSuccess(String response) throws Throwable {
                 // Copies the server's signed prepay fields into PayReq under the key names the
                 // server uses, then hands the request to the WeChat app.
-                JsonElement parse = new JsonParser().parse(response);
-                JsonObject asJsonObject = parse.getAsJsonObject();
+                JsonObject asJsonObject = new JsonParser().parse(response).getAsJsonObject();
                 PayReq payReq = new PayReq();
                 payReq.appId = asJsonObject.get("appid").getAsString();
                 payReq.partnerId = asJsonObject.get("mch_id").getAsString();

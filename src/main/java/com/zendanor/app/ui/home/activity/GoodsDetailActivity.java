@@ -56,6 +56,7 @@ import com.zendanor.app.R;
 import com.zendanor.app.activity.LoginActivity;
 import com.zendanor.app.activity.PreviewActivity;
 import com.zendanor.app.ui.home.HomeApi;
+import com.zendanor.app.ui.home.Utils.Tag;
 import com.zendanor.app.ui.home.adapter.GoodsDetailAdapter;
 import com.zendanor.app.ui.home.adapter.GoodsInfoItemAdapter;
 import com.zendanor.app.ui.home.adapter.VideoRecyclerViewAdapter;
@@ -498,7 +499,7 @@ public class GoodsDetailActivity extends AppCompatActivity implements Observer, 
 
     private void initListener() {
         //跳转店铺
-        LinearLayout goods_detail_shop_layout = (LinearLayout) findViewById(R.id.goods_detail_shop_layout);
+        LinearLayout goods_detail_shop_layout = findViewById(R.id.goods_detail_shop_layout);
         goods_detail_shop_layout.setOnClickListener(v -> {
             if (!SettingSPUtils.getInstance().isLogin()) {
                 ActivityUtils.startActivity(LoginActivity.class);
@@ -508,7 +509,7 @@ public class GoodsDetailActivity extends AppCompatActivity implements Observer, 
             ActivityUtils.startActivity(ShopActivity.class, "mId", goodsDetail.getMid());
         });
         //与商户聊天
-        LinearLayout goods_detail_chat_layout = (LinearLayout) findViewById(R.id.goods_detail_chat_layout);
+        LinearLayout goods_detail_chat_layout = findViewById(R.id.goods_detail_chat_layout);
         goods_detail_chat_layout.setOnClickListener(v -> {
             if (!SettingSPUtils.getInstance().isLogin()) {
                 ActivityUtils.startActivity(LoginActivity.class);
@@ -554,7 +555,7 @@ public class GoodsDetailActivity extends AppCompatActivity implements Observer, 
                 }
             });
         });
-        LinearLayout goods_detail_xin_layout = (LinearLayout) findViewById(R.id.goods_detail_xin_layout);
+        LinearLayout goods_detail_xin_layout = findViewById(R.id.goods_detail_xin_layout);
         goods_detail_xin_layout.setOnClickListener(v -> {
             if (!SettingSPUtils.getInstance().isLogin()) {
                 ActivityUtils.startActivity(LoginActivity.class);
@@ -610,7 +611,7 @@ public class GoodsDetailActivity extends AppCompatActivity implements Observer, 
     }
 
     private void initGoodsInfo() throws JSONException {
-        RecyclerView goods_info = (RecyclerView) findViewById(R.id.goods_info);
+        RecyclerView goods_info = findViewById(R.id.goods_info);
         WidgetUtils.initRecyclerView(goods_info);
         GoodsInfoItemAdapter adapter = new GoodsInfoItemAdapter();
         List<JSONObject> goodsDetailInfo = new ArrayList<>();
@@ -739,7 +740,7 @@ public class GoodsDetailActivity extends AppCompatActivity implements Observer, 
         // Index 0 places the player beneath the row's other children.
         viewHolder.mPlayerContainer.addView(videoView, 0);
         //播放之前将VideoView添加到VideoViewManager
-        VideoViewManager.instance().add(videoView, "list");
+        VideoViewManager.instance().add(videoView, Tag.LIST);
         videoView.start();
         mCurPos = position;
     }

@@ -53,9 +53,9 @@ public class MapActivity extends AppCompatActivity {
         // the map app as the destination name.
         map_nav_btn.setOnClickListener(v -> showSimpleBottomSheetList(intent.getDoubleExtra("mlat", 0), intent.getDoubleExtra("mlong", 0), "这里"));
         map_address.setText(intent.getStringExtra("address"));
-        mMapView = (MapView) findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         LatLng latLng = new LatLng(intent.getDoubleExtra("mlat", 0), intent.getDoubleExtra("mlong", 0));
-        AMapOptions aMapOptions = new AMapOptions().camera(new CameraPosition(latLng, (float) 10, 0, 0));
+        AMapOptions aMapOptions = new AMapOptions().camera(new CameraPosition(latLng, 10f, 0, 0));
         // MapView needs its onCreate with the saved state before getMap. The other lifecycle calls
         // are forwarded in the overrides below.
         mMapView.onCreate(savedInstanceState);
@@ -71,7 +71,7 @@ public class MapActivity extends AppCompatActivity {
         aMap.addMarker(new MarkerOptions().position(latLng).title("地址").snippet("详细地址"));
         // The marker sits at the destination, and the camera jumps there at zoom 15 without
         // animation.
-        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, (float) 15, 0, 0)));
+        aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition(latLng, 15f, 0, 0)));
     }
 
     /**
@@ -79,23 +79,23 @@ public class MapActivity extends AppCompatActivity {
      */
     private void showSimpleBottomSheetList(double lat, double lng, String title) {
         Context context = getApplicationContext();
-        Boolean ishasgaode = Utils.isAppInstalled(context, "com.autonavi.minimap");
-        Boolean ishasbaidu = Utils.isAppInstalled(context, "com.baidu.BaiduMap");
-        Boolean ishastencent = Utils.isAppInstalled(context, "com.tencent.map");
+        Boolean hasGaode = Utils.isAppInstalled(context, "com.autonavi.minimap");
+        Boolean hasBaidu = Utils.isAppInstalled(context, "com.baidu.BaiduMap");
+        Boolean hasTencent = Utils.isAppInstalled(context, "com.tencent.map");
         // With none of the three apps installed, only a toast is shown and no sheet opens.
-        if (ishasgaode == false && ishasbaidu == false && ishastencent == false) {
+        if (hasGaode == false && hasBaidu == false && hasTencent == false) {
             XToastUtils.error("手机中暂未安装地图");
         } else {
             BottomSheet.BottomListSheetBuilder builder = new BottomSheet.BottomListSheetBuilder(this);
             builder.setTitle("导航");
             builder.setIsCenter(true);
-            if (ishasgaode == true) {
+            if (hasGaode == true) {
                 builder.addItem("高德地图");
             }
-            if (ishasbaidu == true) {
+            if (hasBaidu == true) {
                 builder.addItem("百度地图");
             }
-            if (ishastencent == true) {
+            if (hasTencent == true) {
                 builder.addItem("腾讯地图");
             }
             builder.setOnSheetItemClickListener((dialog, itemView, position, tag) -> {
@@ -103,8 +103,8 @@ public class MapActivity extends AppCompatActivity {
                 switch (tag) {
                     case "高德地图":
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse("androidamap://route?sourceApplication=示例应用" + "&dlat=" + lat + "&dlon=" + lng + "&dname=" + title + "&dev=" + 0 + "&m=" + 0 + "&t=" + 0));
-                            intent.addCategory("android.intent.category.DEFAULT");
+                            Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("androidamap://route?sourceApplication=示例应用" + "&dlat=" + lat + "&dlon=" + lng + "&dname=" + title + "&dev=" + 0 + "&m=" + 0 + "&t=" + 0));
+                            intent.addCategory(Intent.CATEGORY_DEFAULT);
                             startActivity(intent);
                         } catch (Exception e) {
                             // startActivity throws when nothing handles the URI; the error is only
@@ -117,20 +117,20 @@ public class MapActivity extends AppCompatActivity {
                             // The same lat and lng go to every app unchanged; for this app they
                             // are labelled gcj02.
                             Uri uri = Uri.parse("baidumap://map/geocoder?location=" + lat + "," + lng + "&name=" + title + "&coord_type=gcj02");
-                            Intent intenta = new Intent();
-                            intenta.setPackage("com.baidu.BaiduMap");
-                            intenta.setData(uri);
-                            startActivity(intenta);
+                            Intent intent = new Intent();
+                            intent.setPackage("com.baidu.BaiduMap");
+                            intent.setData(uri);
+                            startActivity(intent);
                         } catch (Exception e) {
                             Log.e("intentError", e.getMessage());
                         }
                         break;
                     case "腾讯地图":
                         try {
-                            Uri uri1 = Uri.parse("qqmap://map/routeplan?type=drive&to=" + title + "&tocoord=" + lat + "," + lng + "&referer=呼唤");
-                            Intent intent1 = new Intent();
-                            intent1.setData(uri1);
-                            startActivity(intent1);
+                            Uri uri = Uri.parse("qqmap://map/routeplan?type=drive&to=" + title + "&tocoord=" + lat + "," + lng + "&referer=呼唤");
+                            Intent intent = new Intent();
+                            intent.setData(uri);
+                            startActivity(intent);
                         } catch (Exception e) {
                             Log.e("intentError", e.getMessage());
                         }

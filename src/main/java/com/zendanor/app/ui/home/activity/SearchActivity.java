@@ -232,10 +232,10 @@ public class SearchActivity extends AppCompatActivity {
                             // is only printed, and the shown suggestions stay unchanged.
                             JSONObject jsonObject = new JSONObject(json);
                             JSONArray result = jsonObject.getJSONArray("result");
-                            List<String> searchEd = new ArrayList<>();
+                            List<String> suggestions = new ArrayList<>();
                             for (int i=0;i<result.length();i++){
                                 JSONArray resultElement = result.getJSONArray(i);
-                                searchEd.add(resultElement.getString(0));
+                                suggestions.add(resultElement.getString(0));
                             }
                             // OkHttp calls back on a background thread, so the adapter is swapped
                             // on the UI thread.
@@ -243,7 +243,7 @@ public class SearchActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     StringAdapter adapter = new StringAdapter();
-                                    adapter.refresh(searchEd);
+                                    adapter.refresh(suggestions);
                                     adapter.setOnItemClickListener(new RecyclerViewHolder.OnItemClickListener<String>() {
                                         @Override
                                         public void onItemClick(View itemView, String item, int position) {

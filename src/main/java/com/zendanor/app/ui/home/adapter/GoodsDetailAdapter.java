@@ -18,8 +18,8 @@ public class GoodsDetailAdapter extends BaseRecyclerAdapter<ImageViewInfo> {
 
     @Override
     protected void bindData(@NonNull RecyclerViewHolder holder, int position, ImageViewInfo item) {
-        ImageView imgUrl = holder.findViewById(R.id.item_goods_detail_img);
-        Glide.with(imgUrl.getContext()).load(item.getUrl()).into(imgUrl);
+        ImageView imageView = holder.findViewById(R.id.item_goods_detail_img);
+        Glide.with(imageView.getContext()).load(item.getUrl()).into(imageView);
     }
 
     @Override

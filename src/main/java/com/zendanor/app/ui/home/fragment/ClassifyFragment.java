@@ -101,10 +101,10 @@ public class ClassifyFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 categoryId = categories.get(position).getcId();
-                Intent intent1 = new Intent(getContext(), ClassifyGoodsActivity.class);
-                intent1.putExtra("upId", categories.get(position).getcId());
-                intent1.putExtra("title", categories.get(position).getcName());
-                startActivity(intent1);
+                Intent intent = new Intent(getContext(), ClassifyGoodsActivity.class);
+                intent.putExtra("upId", categories.get(position).getcId());
+                intent.putExtra("title", categories.get(position).getcName());
+                startActivity(intent);
             }
         });
         cf_refreshLayout = view.findViewById(R.id.cf_refreshLayout);

@@ -80,7 +80,7 @@ public class IndexFragment extends Fragment {
     }
 
     private void initView(){
-        banner=(Banner)view.findViewById(R.id.banner);
+        banner= view.findViewById(R.id.banner);
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int position) {
@@ -90,9 +90,9 @@ public class IndexFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        brand_grid=(MyGridView)view.findViewById(R.id.brand_grid);
-        brand_grid_two=(MyGridView)view.findViewById(R.id.brand_grid_two);
-        goods_recy=(RecyclerView)view.findViewById(R.id.recy_home_goods);
+        brand_grid= view.findViewById(R.id.brand_grid);
+        brand_grid_two= view.findViewById(R.id.brand_grid_two);
+        goods_recy= view.findViewById(R.id.recy_home_goods);
 
         // Two-column grid with no spacing between items.
         WidgetUtils.initGridRecyclerView(goods_recy, 2, DensityUtils.dp2px(0));
@@ -100,7 +100,7 @@ public class IndexFragment extends Fragment {
         // its own.
         goods_recy.setNestedScrollingEnabled(false);
 
-        refreshLayout=(SmartRefreshLayout)view.findViewById(R.id.refreshLayout);
+        refreshLayout= view.findViewById(R.id.refreshLayout);
         try {
             // The header class is looked up by name, so the code still runs without that optional
             // header module. Any failure is only logged, and the layout keeps its default header.
@@ -263,8 +263,7 @@ public class IndexFragment extends Fragment {
                                             bean.collectVideo=g.isCollectVideo();
                                             bean.collectVideoNum=g.getCollectVideoNum();
                                             bean.mPhone=g.getMphone();
-                                            String coverPath = g.getCoverPath();
-                                            bean.coverPath = coverPath;
+                                            bean.coverPath = g.getCoverPath();
                                             // The user id is filled in only for a logged-in user;
                                             // otherwise the bean's uId is left as it is.
                                             if(SettingSPUtils.getInstance().isLogin()){
@@ -307,8 +306,8 @@ public class IndexFragment extends Fragment {
                                     ActivityUtils.startActivity(LoginActivity.class);
                                     return;
                                 }
-                                Intent BargainList=new Intent(getContext(), BargainListActivity.class);
-                                startActivity(BargainList);
+                                Intent bargainListIntent=new Intent(getContext(), BargainListActivity.class);
+                                startActivity(bargainListIntent);
                                 break;
                             default:
                                 Intent classify=new Intent(getContext(), ClassifyActivity.class);

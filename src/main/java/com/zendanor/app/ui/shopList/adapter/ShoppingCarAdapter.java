@@ -47,7 +47,7 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
      */
     private OnDeleteListener mDeleteListener;//删除/减到0触发
     public interface OnDeleteListener{
-        void onDelete(int pid);
+        void onDelete(int cartId);
     }
     public void setOnDeleteListener(OnDeleteListener listener){
         mDeleteListener = listener;
@@ -132,8 +132,8 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
             holder = (GroupViewHolder) convertView.getTag();
         }
 
-        final ShoppingCarDataBean datasBean = data.get(groupPosition);
-        String storeName = datasBean.getMerchantName();
+        final ShoppingCarDataBean shop = data.get(groupPosition);
+        String storeName = shop.getMerchantName();
         if (storeName != null) {
             holder.tvStoreName.setText(storeName);
         } else {
@@ -141,10 +141,10 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
         }
         //遍历商品是否选中
         final boolean isSelect_shop;
-        boolean isAllSelect = datasBean.isSelect();
-        for (int i = 0; i < datasBean.getProductList().size(); i++) {
+        boolean isAllSelect = shop.isSelect();
+        for (int i = 0; i < shop.getProductList().size(); i++) {
             // 如果有一个商品没有被选中
-            if (!datasBean.getProductList().get(i).isSelect()) {//有商品没选中
+            if (!shop.getProductList().get(i).isSelect()) {//有商品没选中
                 isAllSelect = false;
                 break;
             } else {
@@ -152,8 +152,8 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
 
             }
         }
-        datasBean.setSelect(isAllSelect);
-        isSelect_shop=datasBean.isSelect();
+        shop.setSelect(isAllSelect);
+        isSelect_shop=shop.isSelect();
         if (isSelect_shop){
             holder.ivSelect.setImageResource(R.mipmap.select);
         }else {
@@ -166,8 +166,8 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
                 // Uses the state captured at bind time, so one tap flips the shop and all of its
                 // products to the opposite of what was drawn; notifyDataSetChanged redraws from
                 // the new flags.
-                datasBean.setSelect(!isSelect_shop);
-                List<ShoppingCarDataBean.DatasBean> goodsList = datasBean.getProductList();
+                shop.setSelect(!isSelect_shop);
+                List<ShoppingCarDataBean.DatasBean> goodsList = shop.getProductList();
                 for (int i = 0; i < goodsList.size(); i++) {
                     ShoppingCarDataBean.DatasBean goodsBean = goodsList.get(i);
                     goodsBean.setSelect(!isSelect_shop);//反逻辑
@@ -231,8 +231,7 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
             for (int j = 0; j < goodsList.size(); j++) {
                 ShoppingCarDataBean.DatasBean goodsBean = goodsList.get(j);
                 if (goodsBean.isSelect()) {
-                    // The quantity is truncated to int before multiplying.
-                    int count = (int) goodsBean.getNum();
+                    int count = goodsBean.getNum();
                     double price = goodsBean.getPrice();//价格
                     total_price += count * price;
                     //把计算的总价显示
@@ -248,22 +247,22 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
                 // just its name and the selected products.
                 List<ShoppingCarDataBean> shoppingList = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
-                    List<ShoppingCarDataBean.DatasBean> shopingData = new ArrayList<>();
+                    List<ShoppingCarDataBean.DatasBean> selectedProducts = new ArrayList<>();
                     boolean isSelectPro = false;
-                    ShoppingCarDataBean _Product = data.get(i);
-                    List<ShoppingCarDataBean.DatasBean> goodsList = _Product.getProductList();
+                    ShoppingCarDataBean shop = data.get(i);
+                    List<ShoppingCarDataBean.DatasBean> goodsList = shop.getProductList();
                     for (int j = 0; j < goodsList.size(); j++) {
                         ShoppingCarDataBean.DatasBean goodsBean = goodsList.get(j);
                         if (goodsBean.isSelect()) {
-                            shopingData.add(goodsBean);
+                            selectedProducts.add(goodsBean);
                             isSelectPro = true;
                         }
                     }
                     if (isSelectPro) {
-                        ShoppingCarDataBean clazz = new ShoppingCarDataBean();
-                        clazz.setMerchantName(_Product.getMerchantName());
-                        clazz.setProductList(shopingData);
-                        shoppingList.add(clazz);
+                        ShoppingCarDataBean selectedShop = new ShoppingCarDataBean();
+                        selectedShop.setMerchantName(shop.getMerchantName());
+                        selectedShop.setProductList(selectedProducts);
+                        shoppingList.add(selectedShop);
                     }
 
                 }
@@ -277,27 +276,27 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
                     JsonArray jsonArray = new JsonArray();
 
                     for (int i = 0; i < shoppingList.size(); i++) {
-                        ShoppingCarDataBean clazz = shoppingList.get(i);
+                        ShoppingCarDataBean selectedShop = shoppingList.get(i);
                         //数组  productList
                         JsonArray jsonProArr = new JsonArray();
 
                         //对象 list
                         JsonObject proObj = new JsonObject();
                         //add  merchantName
-                        proObj.addProperty("merchantName", clazz.getMerchantName());
+                        proObj.addProperty("merchantName", selectedShop.getMerchantName());
                         //proList add
-                        for (int i1 = 0; i1 < clazz.getProductList().size(); i1++) {
-                            ShoppingCarDataBean.DatasBean consumables = clazz.getProductList().get(i1);
+                        for (int i1 = 0; i1 < selectedShop.getProductList().size(); i1++) {
+                            ShoppingCarDataBean.DatasBean product = selectedShop.getProductList().get(i1);
                             //对象
                             JsonObject jsonObjPro = new JsonObject();
-                            jsonObjPro.addProperty("imgUrl", consumables.getImgUrl());
-                            jsonObjPro.addProperty("name", consumables.getName());
-                            jsonObjPro.addProperty("specJson", consumables.getSpecJson());
-                            jsonObjPro.addProperty("cId", consumables.getCid());
-                            jsonObjPro.addProperty("price", consumables.getPrice());
-                            jsonObjPro.addProperty("pid", consumables.getPid());
-                            jsonObjPro.addProperty("num", consumables.getNum());
-                             jsonObjPro.addProperty("allPrice", (consumables.getPrice() * consumables.getNum()));
+                            jsonObjPro.addProperty("imgUrl", product.getImgUrl());
+                            jsonObjPro.addProperty("name", product.getName());
+                            jsonObjPro.addProperty("specJson", product.getSpecJson());
+                            jsonObjPro.addProperty("cId", product.getCid());
+                            jsonObjPro.addProperty("price", product.getPrice());
+                            jsonObjPro.addProperty("pid", product.getPid());
+                            jsonObjPro.addProperty("num", product.getNum());
+                             jsonObjPro.addProperty("allPrice", (product.getPrice() * product.getNum()));
                             jsonProArr.add(jsonObjPro);                        }
                         //list add productList
                         proObj.add("productList", jsonProArr);
@@ -321,7 +320,7 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 if(mDeleteListener != null){
-                    // The footer delete button always reports 0 to the listener, not a product id.
+                    // The footer delete button always reports 0 to the listener, not a cart id.
                     mDeleteListener.onDelete(0);
                 }
             }
@@ -342,11 +341,11 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ChildViewHolder) convertView.getTag();
         }
-        final ShoppingCarDataBean datasBean = data.get(groupPosition);
-        String shopName = datasBean.getMerchantName();
+        final ShoppingCarDataBean shop = data.get(groupPosition);
+        String shopName = shop.getMerchantName();
         // Read only here; the group flag is recomputed from products whenever the group row binds.
-        final boolean isSelect_shop = datasBean.isSelect();
-        final ShoppingCarDataBean.DatasBean goodsBean = datasBean.getProductList().get(childPosition);
+        final boolean isSelect_shop = shop.isSelect();
+        final ShoppingCarDataBean.DatasBean goodsBean = shop.getProductList().get(childPosition);
         String icon_url  = goodsBean.getImgUrl();
         final int  goods_id=  goodsBean.getPid();
         String goods_name = goodsBean.getName();
@@ -390,7 +389,7 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
                 // Unchecking a product also clears its shop flag; checking leaves it for the group
                 // bind to derive.
                 if (isSelect_son){
-                    datasBean.setSelect(false);
+                    shop.setSelect(false);
                 }
                 notifyDataSetChanged();
             }
@@ -401,7 +400,7 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // No upper bound; the row is redrawn before the count listener is told, and the
                 // listener gets the pid.
-                int num = (int) goodsBean.getNum() + 1;
+                int num = goodsBean.getNum() + 1;
                 goodsBean.setNum(num);
 
                 notifyDataSetChanged();
@@ -433,10 +432,10 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
         // The last product of a shop hides the plain divider and shows the end-of-group one; both
         // branches set both views so recycled rows stay correct.
         if (childPosition == data.get(groupPosition).getProductList().size()-1){
-            holder.v.setVisibility(View.GONE);
+            holder.divider.setVisibility(View.GONE);
             holder.viewLast.setVisibility(View.VISIBLE);
         }else {
-            holder.v.setVisibility(View.VISIBLE);
+            holder.divider.setVisibility(View.VISIBLE);
             holder.viewLast.setVisibility(View.GONE);
         }
         return convertView;
@@ -472,19 +471,19 @@ public class ShoppingCarAdapter extends BaseExpandableListAdapter {
         TextView shop_list_goods_item_sku;
         TextView tvEditBuyNumber;
         ImageView ivEditAdd;
-        View v;
+        View divider;
         View viewLast;
         ChildViewHolder(View convertView) {
-            ivSelect = (ImageView) convertView.findViewById(R.id.iv_select);
-            ivPhoto = (ImageView) convertView.findViewById(R.id.iv_photo);
-            tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            tvPriceKey = (TextView) convertView.findViewById(R.id.tv_price_key);
-            tvPriceValue = (TextView) convertView.findViewById(R.id.tv_price_value);
-            ivEditSubtract = (ImageView) convertView.findViewById(R.id.iv_edit_subtract);
-            shop_list_goods_item_sku = (TextView) convertView.findViewById(R.id.shop_list_goods_item_sku);
-            tvEditBuyNumber = (TextView) convertView.findViewById(R.id.tv_edit_buy_number);
-            ivEditAdd = (ImageView) convertView.findViewById(R.id.iv_edit_add);
-            v =  convertView.findViewById(R.id.view);
+            ivSelect = convertView.findViewById(R.id.iv_select);
+            ivPhoto = convertView.findViewById(R.id.iv_photo);
+            tvName = convertView.findViewById(R.id.tv_name);
+            tvPriceKey = convertView.findViewById(R.id.tv_price_key);
+            tvPriceValue = convertView.findViewById(R.id.tv_price_value);
+            ivEditSubtract = convertView.findViewById(R.id.iv_edit_subtract);
+            shop_list_goods_item_sku = convertView.findViewById(R.id.shop_list_goods_item_sku);
+            tvEditBuyNumber = convertView.findViewById(R.id.tv_edit_buy_number);
+            ivEditAdd = convertView.findViewById(R.id.iv_edit_add);
+            divider =  convertView.findViewById(R.id.view);
             viewLast =  convertView.findViewById(R.id.view_last);
         }
     }
