@@ -96,7 +96,7 @@ public class MineApi {
                 String token = response.header("Authorization", "");
                 JsonObject object = new JsonParser().parse(response.body().string()).getAsJsonObject();
                 main.post(() -> {
-                    if (object.get("code").getAsInt() != 0) {
+                    if (object.get("code").getAsInt() != Contents.SUCCESS_CODE) {
                         callback.onError(new ApiException(object.get("msg").getAsString(), object.get("code").getAsInt()));
                         return;
                     }

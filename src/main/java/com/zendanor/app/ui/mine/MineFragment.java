@@ -183,7 +183,7 @@ public class MineFragment extends Fragment {
                     // The count shown is simply the length of the returned array. An empty array
                     // shows 0.
                     JsonArray jsonArray = response.get("collectProducts").getAsJsonArray();
-                    TextView mine_collect_product_text = (TextView) view.findViewById(R.id.mine_collect_product_text);
+                    TextView mine_collect_product_text = view.findViewById(R.id.mine_collect_product_text);
                     mine_collect_product_text.setText(String.valueOf(jsonArray.size()));
                 }
 
@@ -201,7 +201,7 @@ public class MineFragment extends Fragment {
                     // The count shown is simply the length of the returned array. An empty array
                     // shows 0.
                     JsonArray jsonArray = response.get("merchants").getAsJsonArray();
-                    TextView mine_collect_mch_text = (TextView) view.findViewById(R.id.mine_collect_mch_text);
+                    TextView mine_collect_mch_text = view.findViewById(R.id.mine_collect_mch_text);
                     mine_collect_mch_text.setText(String.valueOf(jsonArray.size()));
                 }
 
@@ -232,14 +232,14 @@ public class MineFragment extends Fragment {
                                 .execute(new SimpleCallBack<JsonObject>() {
                                     @Override
                                     public void onSuccess(JsonObject response) throws Throwable {
-                                        ImageView shopImg = (ImageView) view.findViewById(R.id.mine_shop_img);
+                                        ImageView shopImg = view.findViewById(R.id.mine_shop_img);
                                         // A failure reading maccount or imgUrl is caught here, so
                                         // the certification check below still runs. If maccount
                                         // fails to read, the shop image is not loaded either.
                                         try{
                                             String maccount = response.get("maccount").getAsString();
                                             if (maccount != null && !maccount.isEmpty()) {
-                                                TextView mine_m_account = (TextView) view.findViewById(R.id.mine_m_account);
+                                                TextView mine_m_account = view.findViewById(R.id.mine_m_account);
                                                 mine_m_account.setVisibility(View.VISIBLE);
                                                 mine_m_account.setText(maccount);
                                             }
@@ -306,7 +306,7 @@ public class MineFragment extends Fragment {
                                 });
                     } else {
                         view.findViewById(R.id.woyaokaidian).setVisibility(View.VISIBLE);
-                        ImageView banner = (ImageView) view.findViewById(R.id.zhaoshangruzhu);
+                        ImageView banner = view.findViewById(R.id.zhaoshangruzhu);
                         Glide.with(getContext()).load("https://images.example/20210505/9554ba09.png").into(banner);
                         banner.setOnClickListener(view -> {
                             try {
@@ -321,13 +321,13 @@ public class MineFragment extends Fragment {
                         });
                     }
                     View mine_salesman_group = view.findViewById(R.id.mine_salesman_group);
-                    TextView mine_salesman = (TextView) view.findViewById(R.id.mine_salesman);
+                    TextView mine_salesman = view.findViewById(R.id.mine_salesman);
                     // A non-null sId marks the user as a salesman. It decides both the label and
                     // which mini app page the group opens.
                     if (userInfo.getsId() != null) {
                         // 已是业务员
                         mine_salesman.setText("我的业务");
-                        TextView mine_salesman_count = (TextView) view.findViewById(R.id.mine_salesman_count);
+                        TextView mine_salesman_count = view.findViewById(R.id.mine_salesman_count);
                         mine_salesman_count.setVisibility(View.VISIBLE);
                         mine_salesman_count.setText(userInfo.getsAccount());
                         mine_salesman_group.setOnClickListener(view -> {
@@ -370,8 +370,8 @@ public class MineFragment extends Fragment {
             // the shop section is hidden and both collection counts show 0.
             view.findViewById(R.id.mine_shop_info).setVisibility(View.GONE);
 
-            TextView mine_collect_product_text = (TextView) view.findViewById(R.id.mine_collect_product_text);
-            TextView mine_collect_mch_text = (TextView) view.findViewById(R.id.mine_collect_mch_text);
+            TextView mine_collect_product_text = view.findViewById(R.id.mine_collect_product_text);
+            TextView mine_collect_mch_text = view.findViewById(R.id.mine_collect_mch_text);
             mine_collect_product_text.setText(String.valueOf(0));
             mine_collect_mch_text.setText(String.valueOf(0));
         }
@@ -380,12 +380,12 @@ public class MineFragment extends Fragment {
 
 
     private void initView() {
-        titleBar = (TitleBar)view.findViewById(R.id.mine_titlebar);
+        titleBar = view.findViewById(R.id.mine_titlebar);
         titleBar.setLeftVisible(false);
         titleBar.setImmersive(true);
         titleBar.setTitle("");
-        headImg = (RadiusImageView) view.findViewById(R.id.mine_user_info_head_img);
-        user_phone = (TextView) view.findViewById(R.id.mine_user_info_phone);
+        headImg = view.findViewById(R.id.mine_user_info_head_img);
+        user_phone = view.findViewById(R.id.mine_user_info_phone);
         headImg.setOnClickListener(view -> {
             if (!SettingSPUtils.getInstance().isLogin()) {
                 //没登录
@@ -408,7 +408,7 @@ public class MineFragment extends Fragment {
             }
         });
 
-        goods_recy = (RecyclerView) view.findViewById(R.id.mine_goods);
+        goods_recy = view.findViewById(R.id.mine_goods);
         WidgetUtils.initGridRecyclerView(goods_recy,2, DensityUtils.dp2px(0));
         // Turning off nested scrolling lets the grid move with the outer NestedScrollView, so its
         // scroll events drive the title bar fade.
@@ -482,11 +482,11 @@ public class MineFragment extends Fragment {
         });
 
         //我的订单跳转
-        menu1 = (LinearLayout)view.findViewById(R.id.mine_menu_1);
-        menu2 = (LinearLayout)view.findViewById(R.id.mine_menu_2);
-        menu3 = (LinearLayout)view.findViewById(R.id.mine_menu_3);
-        menu4 = (LinearLayout)view.findViewById(R.id.mine_menu_4);
-        menu5 = (LinearLayout)view.findViewById(R.id.mine_menu_5);
+        menu1 = view.findViewById(R.id.mine_menu_1);
+        menu2 = view.findViewById(R.id.mine_menu_2);
+        menu3 = view.findViewById(R.id.mine_menu_3);
+        menu4 = view.findViewById(R.id.mine_menu_4);
+        menu5 = view.findViewById(R.id.mine_menu_5);
         menu1.setOnClickListener(view -> {
             //首先判断用户是否登陆
             if (SettingSPUtils.getInstance().isLogin()) {
@@ -597,10 +597,10 @@ public class MineFragment extends Fragment {
      * Maps a scroll offset from 0 to 500 onto the white background's alpha from 0 to 1. For
      * example, 250 gives 0.5 and 500 gives fully opaque. Callers keep the input within 0–500.
      */
-    private void initTitleBar(float alpha) {
-        float tempAlpha = alpha / 500;
-        int colorAlpha = ColorUtils.setColorAlpha(ContextCompat.getColor(getContext(), R.color.white), tempAlpha);
-        titleBar.setBackgroundColor(colorAlpha);
+    private void initTitleBar(float scrollY) {
+        float alpha = scrollY / 500;
+        int color = ColorUtils.setColorAlpha(ContextCompat.getColor(getContext(), R.color.white), alpha);
+        titleBar.setBackgroundColor(color);
     }
 
     /**

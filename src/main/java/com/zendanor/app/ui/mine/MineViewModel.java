@@ -9,7 +9,6 @@ import com.zendanor.app.utils.BeanData;
 import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.xuexiang.xhttp2.XHttp;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;
-import com.xuexiang.xhttp2.request.PutRequest;
 
 /**
  * Order, profile and address requests for the "mine" screens. Most methods need a logged-in user.
@@ -40,8 +39,7 @@ public class MineViewModel extends ViewModel {
         JsonObject params = new JsonObject();
         params.addProperty("userId", userInfo.getUserId());
         params.addProperty("nickname", username);
-        PutRequest putRequest = XHttp.put("/webapp/user/update");
-        putRequest.upJson(new Gson().toJson(params)).execute(callback);
+        XHttp.put("/webapp/user/update").upJson(new Gson().toJson(params)).execute(callback);
     }
 
     /**
@@ -54,8 +52,7 @@ public class MineViewModel extends ViewModel {
         params.addProperty("uId", userInfo.getUserId());
         params.addProperty("phone", phone);
         params.addProperty("uPhone", phone);
-        PutRequest putRequest = XHttp.put("/webapp/user/update");
-        putRequest.upJson(new Gson().toJson(params)).execute(callback);
+        XHttp.put("/webapp/user/update").upJson(new Gson().toJson(params)).execute(callback);
     }
 
     public void getAddressById(int addressId, SimpleCallBack<JsonObject> callback) {

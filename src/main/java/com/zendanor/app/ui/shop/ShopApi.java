@@ -44,8 +44,7 @@ public class ShopApi {
             map.put("mLong",mLong);
             map.put("mLat",mLat);
         }
-        String json = new Gson().toJson(map);
-        XHttp.post("/webapp/NearShop/getNearShopList").upJson(json).execute(callBack);
+        XHttp.post("/webapp/NearShop/getNearShopList").upJson(new Gson().toJson(map)).execute(callBack);
     }
 
     /**

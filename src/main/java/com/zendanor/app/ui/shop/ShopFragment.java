@@ -59,7 +59,7 @@ public class ShopFragment extends Fragment {
      * Kept in step with cIds: index i of both lists is the same category, the same tab and the
      * same pager page.
      */
-    private List<String> tableNames;
+    private List<String> tabNames;
     private List<Integer> cIds;
 
     @Override
@@ -104,7 +104,7 @@ public class ShopFragment extends Fragment {
                 if (index > 3 && offsetIndex < index) {
                     mTabSegment.smoothScrollBy(150, 0);
                 }
-                if (index < tableNames.size() - 3 && offsetIndex > index) {
+                if (index < tabNames.size() - 3 && offsetIndex > index) {
                     mTabSegment.smoothScrollBy(-150, 0);
                 }
                 // Remembers the last selection so the next call can tell which way the user moved.
@@ -133,12 +133,12 @@ public class ShopFragment extends Fragment {
             @Override
             public void onSuccess(JsonObject response) throws Throwable {
                // Both lists are rebuilt from scratch on each response.
-               tableNames = new ArrayList<>();
+               tabNames = new ArrayList<>();
                 cIds= new ArrayList<>();
                 JsonArray jsonArray = response.getAsJsonArray("list");
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
-                    tableNames.add(jsonObject.get("cName").getAsString());
+                    tabNames.add(jsonObject.get("cName").getAsString());
                     cIds.add(jsonObject.get("cId").getAsInt());
                 }
                 // Tabs and pages are built only after the categories arrive. On error, only a
@@ -156,11 +156,11 @@ public class ShopFragment extends Fragment {
     private void initTab() {
         List<Fragment> fragments = new ArrayList<>();
         // Each page is created with the category id at the same index as its tab title.
-        for (int i = 0; i < tableNames.size(); i++){
+        for (int i = 0; i < tabNames.size(); i++){
             //给ViewPager添加页面
             fragments.add(NearShopFragment.newInstance(cIds.get(i)));
             //设置TabSegment表头
-            TabSegment.Tab tab = new TabSegment.Tab(tableNames.get(i));
+            TabSegment.Tab tab = new TabSegment.Tab(tabNames.get(i));
             mTabSegment.addTab(tab);
         }
         BaseFragmentPagerAdapter pagerAdapter = new BaseFragmentPagerAdapter(getChildFragmentManager(), fragments);
@@ -171,7 +171,7 @@ public class ShopFragment extends Fragment {
         int space = DensityUtils.dp2px(getContext(), 15);
         //显示指示器
         mTabSegment.setHasIndicator(true);
-        mTabSegment.setMode(0);
+        mTabSegment.setMode(TabSegment.MODE_SCROLLABLE);
         mTabSegment.setItemSpaceInScrollMode(space);
         mTabSegment.setupWithViewPager(mContentViewPager, false);
         mTabSegment.setPadding(space, 0, space, 0);

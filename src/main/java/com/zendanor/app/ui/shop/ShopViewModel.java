@@ -9,7 +9,6 @@ import com.zendanor.app.utils.BeanData;
 import com.zendanor.app.utils.SharedPreferencesUtils;
 import com.xuexiang.xhttp2.XHttp;
 import com.xuexiang.xhttp2.callback.SimpleCallBack;
-import com.xuexiang.xhttp2.request.PostRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,10 +37,7 @@ public class ShopViewModel extends ViewModel {
             params.put("mLong", mLong);
             params.put("mLat", mLat);
         }
-        Gson gson = new Gson();
-        String strParam = gson.toJson(params);
-        PostRequest postRequest = XHttp.post("/webapp/NearShop/getNearShopList");
-        postRequest.upJson(strParam).execute(callback);
+        XHttp.post("/webapp/NearShop/getNearShopList").upJson(new Gson().toJson(params)).execute(callback);
     }
 
     public void getShopInfo(int merchantId, SimpleCallBack<JsonObject> callback) {

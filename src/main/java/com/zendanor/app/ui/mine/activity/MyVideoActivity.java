@@ -87,13 +87,13 @@ public class MyVideoActivity extends AppCompatActivity {
                 });
     }
 
-    private void initTitleBar(float c) {
-        // c is the vertical scroll offset, limited by the caller to at most 600, and alpha is c /
-        // 600. For example, 150 gives 0.25, 300 gives 0.5, and 600 gives fully opaque.
-        float a = c / 600;
-        int clolor = ColorUtils.setColorAlpha(ContextCompat.getColor(this, R.color.colorPrimary),
-                a);
-        titleBar.setBackgroundColor(clolor);
+    private void initTitleBar(float scrollY) {
+        // scrollY is the vertical scroll offset, limited by the caller to at most 600, and alpha is
+        // scrollY / 600. For example, 150 gives 0.25, 300 gives 0.5, and 600 gives fully opaque.
+        float alpha = scrollY / 600;
+        int color = ColorUtils.setColorAlpha(ContextCompat.getColor(this, R.color.colorPrimary),
+                alpha);
+        titleBar.setBackgroundColor(color);
     }
 
     private void initView() {

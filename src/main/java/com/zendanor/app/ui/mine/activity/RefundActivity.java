@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.zendanor.app.utils.Contents;
 import com.zendanor.app.utils.XToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -76,14 +77,14 @@ public class RefundActivity extends AppCompatActivity {
             // the extra is absent.
             map.put("oiId", String.valueOf(intent.getIntExtra("oiId", 0)));
             map.put("orderCode", intent.getStringExtra("orderCode"));
-            String fans = new Gson().toJson(map);
+            String json = new Gson().toJson(map);
             // Uses a plain OkHttp call rather than XHttp, borrowing only XHttp's base URL, so no
             // XHttp interceptors or settings apply here.
             OkHttpClient client = new OkHttpClient();
 
-            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), fans);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-            Request request = new okhttp3.Request.Builder()
+            Request request = new Request.Builder()
                     .url(XHttp.getBaseUrl() + "/webapp/order/refund")
                     .post(body)
                     .build();
@@ -119,7 +120,7 @@ public class RefundActivity extends AppCompatActivity {
                         });
                         // Code 0 means the refund was accepted. Any other code shows the server's
                         // "msg" text and keeps the screen open for another try.
-                        if (code == 0) {
+                        if (code == Contents.SUCCESS_CODE) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -85,20 +85,20 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private void initView(){
-        setting_titlebar = (TitleBar) findViewById(R.id.setting_titlebar);
+        setting_titlebar = findViewById(R.id.setting_titlebar);
         setting_titlebar.setLeftClickListener(view -> finish());
         riv_head_pic = findViewById(R.id.riv_head_pic);
-        setting_wechat_text = (SuperTextView) findViewById(R.id.setting_wechat_text);
-        setting_phone_text = (SuperTextView) findViewById(R.id.setting_phone_text);
-        setting_account = (SuperTextView) findViewById(R.id.setting_account);
-        setting_image = (SuperTextView) findViewById(R.id.setting_image);
-        setting_exit = (SuperTextView) findViewById(R.id.setting_exit);
-        setting_address = (SuperTextView) findViewById(R.id.setting_address);
-        setting_yonghuxieyi = (SuperTextView) findViewById(R.id.setting_yonghuxieyi);
-        setting_yinsizhengce = (SuperTextView) findViewById(R.id.setting_yinsizhengce);
-        setting_about_us = (SuperTextView) findViewById(R.id.setting_about_us);
-        setting_chat_login = (SuperTextView) findViewById(R.id.setting_chat_login);
-        setting_log_off = (SuperTextView) findViewById(R.id.setting_log_off);
+        setting_wechat_text = findViewById(R.id.setting_wechat_text);
+        setting_phone_text = findViewById(R.id.setting_phone_text);
+        setting_account = findViewById(R.id.setting_account);
+        setting_image = findViewById(R.id.setting_image);
+        setting_exit = findViewById(R.id.setting_exit);
+        setting_address = findViewById(R.id.setting_address);
+        setting_yonghuxieyi = findViewById(R.id.setting_yonghuxieyi);
+        setting_yinsizhengce = findViewById(R.id.setting_yinsizhengce);
+        setting_about_us = findViewById(R.id.setting_about_us);
+        setting_chat_login = findViewById(R.id.setting_chat_login);
+        setting_log_off = findViewById(R.id.setting_log_off);
     }
     /**
      * Fills every row from the user snapshot and attaches all click handlers. It runs once, after
@@ -116,10 +116,10 @@ public class SettingActivity extends AppCompatActivity {
                 // Masks the middle of the phone number, keeping the first three characters and
                 // characters 7 to 10. For example, "13812345678" becomes "138****5678". This
                 // expects at least 11 characters, or substring throws.
-                String substring = phone.substring(0, 3);
-                String phone_end = phone.substring(7, 11);
-                String phone_end2 = substring+"****"+phone_end;
-                setting_phone_text.setRightString(phone_end2);
+                String phonePrefix = phone.substring(0, 3);
+                String phoneSuffix = phone.substring(7, 11);
+                String maskedPhone = phonePrefix+"****"+phoneSuffix;
+                setting_phone_text.setRightString(maskedPhone);
             }else{
                 setting_phone_text.setRightString("未绑定");
                 setting_phone_text.setOnClickListener(v -> ActivityUtils.startActivity(LoginActivity.class));
@@ -130,25 +130,25 @@ public class SettingActivity extends AppCompatActivity {
         }
         setting_account.setRightString(userInfo.getNickname());
         setting_account.setOnClickListener(view -> {
-            MaterialDialog dialog = new MaterialDialog.Builder(SettingActivity.this)
+            new MaterialDialog.Builder(SettingActivity.this)
                     .iconRes(R.drawable.icon_tip)
                     .title("请输入新用户名")
                     .content("新用户名")
                     .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                    .input("请输入新用户名", "", false, (dialo, input) -> {
+                    .input("请输入新用户名", "", false, (dialog, input) -> {
                     })
 
                     .inputRange(2, 10)
                     .positiveText(R.string.lab_submit)
                     .negativeText("取消")
-                    .onPositive((dialo, which) -> MineApi.updateUsername(dialo.getInputEditText().getText().toString(), new SimpleCallBack<Object>() {
+                    .onPositive((dialog, which) -> MineApi.updateUsername(dialog.getInputEditText().getText().toString(), new SimpleCallBack<Object>() {
                         @Override
                         public void onSuccess(Object response) throws Throwable {
                             XToastUtils.success("更新成功");
                             // The stored nickname is taken from the dialog's text field again
                             // after the server accepts it. The cached JSON and the row text are
                             // updated only on success.
-                            userInfo.setNickname(dialo.getInputEditText().getText().toString());
+                            userInfo.setNickname(dialog.getInputEditText().getText().toString());
                             SharedPreferencesUtils.setParam("user_info", new Gson().toJson(userInfo));
                             setting_account.setRightString(userInfo.getNickname());
                         }
@@ -215,7 +215,7 @@ public class SettingActivity extends AppCompatActivity {
         });
         setting_log_off.setOnClickListener(view -> {
 
-            MaterialDialog dialog = new MaterialDialog.Builder(SettingActivity.this)
+            new MaterialDialog.Builder(SettingActivity.this)
                     .iconRes(R.drawable.icon_warning)
                     .title(R.string.tip_warning)
                     .content("注销账号后将清除账号信息，包括账户、订单、商户等，再次登录将作为新账号登录，请谨慎操作！是否确认注销账号？")
@@ -228,7 +228,7 @@ public class SettingActivity extends AppCompatActivity {
                                 @Override
                                 public void onSuccess(String response) throws Throwable {
                                     XToastUtils.success("提交成功");
-                                    com.zendanor.app.utils.Utils.logOut();
+                                    Utils.logOut();
                                     finish();
                                 }
 
@@ -287,7 +287,7 @@ public class SettingActivity extends AppCompatActivity {
                             mLoadingDialog.show();
                             SettingSPUtils.getInstance().setIsUserLogin(true);
                             setting_chat_login.setRightString("用户");
-                            com.zendanor.app.utils.Utils.reLogin(new BooleanCallback() {
+                            Utils.reLogin(new BooleanCallback() {
                                 @Override
                                 public void isTrue() {
                                     mLoadingDialog.dismiss();
@@ -307,7 +307,7 @@ public class SettingActivity extends AppCompatActivity {
                             mLoadingDialog.show();
                             SettingSPUtils.getInstance().setIsUserLogin(false);
                             setting_chat_login.setRightString("商户");
-                            com.zendanor.app.utils.Utils.reLogin(new BooleanCallback() {
+                            Utils.reLogin(new BooleanCallback() {
                                 @Override
                                 public void isTrue() {
                                     mLoadingDialog.dismiss();

@@ -18,16 +18,16 @@ import com.xuexiang.xutil.app.ActivityUtils;
  */
 public class CollectMchAdapter extends BaseRecyclerAdapter<JsonObject> {
     @Override
-    protected void bindData(RecyclerViewHolder viewHolder, int i, JsonObject jsonObject) {
+    protected void bindData(RecyclerViewHolder viewHolder, int position, JsonObject item) {
         // When "merchant" is JSON null, the row is cleared of the texts, image and click handler a
         // recycled view may still hold.
-        if (!jsonObject.get("merchant").isJsonNull()) {
-            JsonObject asJsonObject = jsonObject.get("merchant").getAsJsonObject();
-            viewHolder.text(R.id.item_collect_mch_name, asJsonObject.get("mname").getAsString());
-            viewHolder.text(R.id.item_collect_mch_address, "地址:" + asJsonObject.get("maddress").getAsString());
-            viewHolder.text(R.id.item_collect_mch_desc, asJsonObject.get("mdescribe").getAsString());
+        if (!item.get("merchant").isJsonNull()) {
+            JsonObject merchant = item.get("merchant").getAsJsonObject();
+            viewHolder.text(R.id.item_collect_mch_name, merchant.get("mname").getAsString());
+            viewHolder.text(R.id.item_collect_mch_address, "地址:" + merchant.get("maddress").getAsString());
+            viewHolder.text(R.id.item_collect_mch_desc, merchant.get("mdescribe").getAsString());
             ImageView mch_img = viewHolder.findViewById(R.id.item_collect_mch_img);
-            Glide.with(mch_img.getContext()).load(asJsonObject.get("mpic").getAsString()).into(mch_img);
+            Glide.with(mch_img.getContext()).load(merchant.get("mpic").getAsString()).into(mch_img);
             viewHolder.findViewById(R.id.item_collect_mch).setOnClickListener(v -> {
                 // Login is checked when the row is clicked, not when it is bound, so logging in
                 // later takes effect without rebinding.
@@ -35,7 +35,7 @@ public class CollectMchAdapter extends BaseRecyclerAdapter<JsonObject> {
                     ActivityUtils.startActivity(LoginActivity.class);
                     return;
                 }
-                ActivityUtils.startActivity(ShopActivity.class, "mId", asJsonObject.get("mid").getAsInt());
+                ActivityUtils.startActivity(ShopActivity.class, "mId", merchant.get("mid").getAsInt());
             });
         } else {
             viewHolder.text(R.id.item_collect_mch_name, "");

@@ -22,16 +22,16 @@ public class CollectProductAdapter extends BaseRecyclerAdapter<JsonObject> {
     protected void bindData(RecyclerViewHolder holder, int position, JsonObject item) {
         // There is no JSON-null check here. Both "product" and the nested "merchant" must be
         // objects, or getAsJsonObject throws.
-        JsonObject asJsonObject = item.get("product").getAsJsonObject();
-        JsonObject asJsonObject1 = asJsonObject.get("merchant").getAsJsonObject();
-        holder.text(R.id.item_collect_product_mch_name, asJsonObject1.get("mname").getAsString());
-        holder.text(R.id.item_collect_product_mch_address, "地址:" + asJsonObject1.get("maddress").getAsString());
-        holder.text(R.id.item_collect_product_good_name, asJsonObject.get("pName").getAsString());
-        holder.text(R.id.item_collect_product_desc, asJsonObject.get("pDesc").getAsString());
+        JsonObject product = item.get("product").getAsJsonObject();
+        JsonObject merchant = product.get("merchant").getAsJsonObject();
+        holder.text(R.id.item_collect_product_mch_name, merchant.get("mname").getAsString());
+        holder.text(R.id.item_collect_product_mch_address, "地址:" + merchant.get("maddress").getAsString());
+        holder.text(R.id.item_collect_product_good_name, product.get("pName").getAsString());
+        holder.text(R.id.item_collect_product_desc, product.get("pDesc").getAsString());
         ImageView mch_img = holder.findViewById(R.id.item_collect_product_mch_img);
-        Glide.with(mch_img.getContext()).load(asJsonObject1.get("mpic").getAsString()).into(mch_img);
+        Glide.with(mch_img.getContext()).load(merchant.get("mpic").getAsString()).into(mch_img);
         ImageView good_img = holder.findViewById(R.id.item_collect_product_good_img);
-        Glide.with(good_img.getContext()).load(asJsonObject.get("pSurfacePic").getAsString()).into(good_img);
+        Glide.with(good_img.getContext()).load(product.get("pSurfacePic").getAsString()).into(good_img);
         // Only the shop button requires login; the row click that opens goods details does not
         // check it.
         holder.findViewById(R.id.item_collect_product_btn).setOnClickListener(v -> {
@@ -39,19 +39,19 @@ public class CollectProductAdapter extends BaseRecyclerAdapter<JsonObject> {
                 ActivityUtils.startActivity(LoginActivity.class);
                 return;
             }
-            ActivityUtils.startActivity(ShopActivity.class, "mId", asJsonObject1.get("mid").getAsInt());
+            ActivityUtils.startActivity(ShopActivity.class, "mId", merchant.get("mid").getAsInt());
         });
         holder.findViewById(R.id.item_collect_product).setOnClickListener(v -> {
             // The row view's context starts the activity because the adapter keeps no context of
             // its own.
             Intent intent = new Intent(holder.findViewById(R.id.item_collect_product).getContext(), GoodsDetailActivity.class);
-            intent.putExtra("pId", asJsonObject.get("pId").getAsInt());
-            intent.putExtra("mPic", asJsonObject1.get("mpic").getAsString());
+            intent.putExtra("pId", product.get("pId").getAsInt());
+            intent.putExtra("mPic", merchant.get("mpic").getAsString());
             // Distance is always sent as an empty string from this list.
             intent.putExtra("distance", "");
-            intent.putExtra("address", asJsonObject1.get("maddress").getAsString());
+            intent.putExtra("address", merchant.get("maddress").getAsString());
             // "imgUrl" reuses the product's surface picture, the same URL as the thumbnail.
-            intent.putExtra("imgUrl", asJsonObject.get("pSurfacePic").getAsString());
+            intent.putExtra("imgUrl", product.get("pSurfacePic").getAsString());
             holder.findViewById(R.id.item_collect_product).getContext().startActivity(intent);
         });
     }

@@ -60,12 +60,12 @@ public class OrderAdapter extends BaseRecyclerAdapter<Order> {
      * Indexed directly by order status, so 0 to 5 map to these labels. Any other status throws at
      * the status label.
      */
-    private String[] status = new String[]{"全部", "待付款", "待发货", "待收货", "已完成", "已取消"};
+    private String[] statusLabels = new String[]{"全部", "待付款", "待发货", "待收货", "已完成", "已取消"};
     @Override
     protected void bindData(RecyclerViewHolder holder, int position, Order item) {
         holder.text(R.id.item_order_order_code,"订单号："+item.getOrderCode());
         holder.text(R.id.item_order_mch_name,item.getMerchantName());
-        holder.text(R.id.item_order_status,status[item.getStatus()]);
+        holder.text(R.id.item_order_status,statusLabels[item.getStatus()]);
         holder.text(R.id.item_order_order_num,"共"+item.getProductStructList().size()+"件商品 合计：");
         holder.text(R.id.item_order_order_price,"￥"+item.getPrice());
         RoundButton btn_cancel = holder.findViewById(R.id.item_order_btn_cancel);
@@ -81,7 +81,7 @@ public class OrderAdapter extends BaseRecyclerAdapter<Order> {
         btn_detail.setVisibility(View.GONE);
         btn_take.setVisibility(View.GONE);
         btn_evaluate.setVisibility(View.GONE);
-        switch (Integer.parseInt(item.getStatus().toString())) {
+        switch (item.getStatus()) {
             case 1:
                 btn_cancel.setVisibility(View.VISIBLE);
                 btn_pay.setVisibility(View.VISIBLE);
@@ -182,8 +182,7 @@ public class OrderAdapter extends BaseRecyclerAdapter<Order> {
         @Override
         public MyItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_create_order_goods_list_item, parent, false);
-            MyItemViewHolder myViewHolder = new MyItemViewHolder(v);
-            return myViewHolder;
+            return new MyItemViewHolder(v);
         }
 
         @Override

@@ -47,7 +47,7 @@ public class ShopActivity extends AppCompatActivity {
     private TabSegment mTabSegment;
     private ViewPager mContentViewPager;
     private List<Integer> mcIds;
-    private List<String> tableNames;
+    private List<String> tabNames;
     String shopName="";
     private FontIconView shop_share_btn;
     private String showImg="";
@@ -99,10 +99,10 @@ public class ShopActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(JsonArray jsonArray) throws Throwable {
                         mcIds=new ArrayList<>();
-                        tableNames=new ArrayList<>();
+                        tabNames=new ArrayList<>();
                         for (int i=0;i<jsonArray.size();i++){
                             mcIds.add(jsonArray.get(i).getAsJsonObject().get("mcId").getAsInt());
-                            tableNames.add(jsonArray.get(i).getAsJsonObject().get("name").getAsString());
+                            tabNames.add(jsonArray.get(i).getAsJsonObject().get("name").getAsString());
                         }
                         initTab();
                     }
@@ -123,14 +123,14 @@ public class ShopActivity extends AppCompatActivity {
     }
 
     /**
-     * b is the current follow state: true sends the delete request and false sends the insert. The
-     * button and toast flip right away without waiting for the reply, and both callbacks ignore
-     * the result.
+     * isCollected is the current follow state: true sends the delete request and false sends the
+     * insert. The button and toast flip right away without waiting for the reply, and both
+     * callbacks ignore the result.
      */
-    private void collected(boolean b) {
+    private void collected(boolean isCollected) {
         // Clears the old follow button so that only one follow action is ever shown.
         titleBar.removeAllActions();
-        if (b){
+        if (isCollected){
             XHttp.get("/webapp/collect/deleteMerchant?uId="+ BeanData.getUserInfo().getUserId()+"&mId="+mId).execute(new SimpleCallBack<Object>() {
                 @Override
                 public void onSuccess(Object o) throws Throwable {
@@ -188,16 +188,16 @@ public class ShopActivity extends AppCompatActivity {
 
     /**
      * Page 0 is always the "推荐" page, with an empty category id and the show image. Page i+1 maps
-     * to mcIds[i] and tableNames[i], so fragments and tabs must be added in the same order and in
+     * to mcIds[i] and tabNames[i], so fragments and tabs must be added in the same order and in
      * equal numbers.
      */
     private void initTab() {
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(new ShopInfoFragment(mId,"",showImg));
         mTabSegment.addTab(new TabSegment.Tab("推荐"));
-        for (int i=0;i<tableNames.size();i++){
+        for (int i=0;i<tabNames.size();i++){
             fragments.add(new ShopInfoFragment(mId,String.valueOf(mcIds.get(i)),""));
-            mTabSegment.addTab(new TabSegment.Tab(tableNames.get(i)));
+            mTabSegment.addTab(new TabSegment.Tab(tabNames.get(i)));
         }
         BaseFragmentPagerAdapter adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), fragments);
         mContentViewPager.setAdapter(adapter);

@@ -88,9 +88,7 @@ public class NearShopAdapter extends BaseRecyclerAdapter<JsonObject> {
             List<Goods> goodsList = new ArrayList<>();
             for (int i = 0; i < item.get("productList").getAsJsonArray().size(); i++){
                 JsonObject product = item.get("productList").getAsJsonArray().get(i).getAsJsonObject();
-                Gson gson = new Gson();
-                Goods goods = gson.fromJson(product, Goods.class);
-                goodsList.add(goods);
+                goodsList.add(new Gson().fromJson(product, Goods.class));
             }
             // Indexes 0 to 2 exist because the size was checked to be 3 above.
             ImageLoader.get().loadImage(holder.findViewById(R.id.near_shop_item_good_img_1), goodsList.get(0).getImgUrl());

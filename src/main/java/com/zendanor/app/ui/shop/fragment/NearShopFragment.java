@@ -125,8 +125,7 @@ public class NearShopFragment extends Fragment {
                             JsonArray list = response.getAsJsonArray("list");
                             List<JsonObject> lists = new ArrayList<>();
                             for (int i = 0; i<list.size(); i++){
-                                JsonObject asJsonObject = list.get(i).getAsJsonObject();
-                                lists.add(asJsonObject);
+                                lists.add(list.get(i).getAsJsonObject());
                             }
                             adapter.loadMore(lists);
                             recyclerView.setAdapter(adapter);
@@ -173,8 +172,7 @@ public class NearShopFragment extends Fragment {
                 //遍历array拼接数据
                 List<JsonObject> lists = new ArrayList<>();
                 for (int i = 0; i<list.size(); i++){
-                    JsonObject asJsonObject = list.get(i).getAsJsonObject();
-                    lists.add(asJsonObject);
+                    lists.add(list.get(i).getAsJsonObject());
                 }
                 //设置状态布局 判断list长度。0 则加载无结果布局
                 if (lists.size() > 0){

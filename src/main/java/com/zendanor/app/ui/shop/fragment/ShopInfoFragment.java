@@ -97,10 +97,7 @@ public class ShopInfoFragment extends Fragment {
                 JsonArray list = response.getAsJsonArray("list");
                 List<Goods> lists = new ArrayList<>();
                 for (int i = 0; i< list.size(); i++){
-                    JsonObject asJsonObject = list.get(i).getAsJsonObject();
-                    Gson gson = new Gson();
-                    Goods goods = gson.fromJson(asJsonObject, Goods.class);
-                    lists.add(goods);
+                    lists.add(new Gson().fromJson(list.get(i).getAsJsonObject(), Goods.class));
                 }
                 //把拼接好的列表数据，放入adapter中等待填充
                 goodsAdapter.refresh(lists);
@@ -180,10 +177,7 @@ public class ShopInfoFragment extends Fragment {
                             JsonArray list = response.getAsJsonArray("list");
                             List<Goods> lists = new ArrayList<>();
                             for (int i = 0; i<list.size(); i++){
-                                JsonObject asJsonObject = list.get(i).getAsJsonObject();
-                                Gson gson = new Gson();
-                                Goods goods = gson.fromJson(asJsonObject, Goods.class);
-                                lists.add(goods);
+                                lists.add(new Gson().fromJson(list.get(i).getAsJsonObject(), Goods.class));
                             }
                             goodsAdapter.loadMore(lists);
                             recyclerView.setAdapter(goodsAdapter);
