@@ -154,9 +154,9 @@ public class MchVideoFragment extends Fragment {
         try {
             // If the class or constructor is absent, the exception is only printed and the layout
             // keeps its default header.
-            Class<?> help = Class.forName("com.scwang.smartrefresh.header.DeliveryHeader");
-            Constructor<?> s = help.getConstructor(Context.class);
-            smartRefreshLayout.setRefreshHeader((RefreshHeader) s.newInstance(getContext()));
+            Class<?> headerClass = Class.forName("com.scwang.smartrefresh.header.DeliveryHeader");
+            Constructor<?> constructor = headerClass.getConstructor(Context.class);
+            smartRefreshLayout.setRefreshHeader((RefreshHeader) constructor.newInstance(getContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }

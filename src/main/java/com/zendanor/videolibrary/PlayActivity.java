@@ -27,8 +27,8 @@ public class PlayActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private TextView play_nav_recommended;
     private TextView play_nav_merchants;
-    private View view1;
-    private View view2;
+    private View recommendedUnderline;
+    private View merchantsUnderline;
 
     private Integer firstPid = 0;
     private Integer uId;
@@ -56,8 +56,8 @@ public class PlayActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.view_pager);
         play_nav_recommended = findViewById(R.id.play_nav_recommended);
         play_nav_merchants = findViewById(R.id.play_nav_merchants);
-        view1 = findViewById(R.id.play_view_1);
-        view2 = findViewById(R.id.play_view_2);
+        recommendedUnderline = findViewById(R.id.play_view_1);
+        merchantsUnderline = findViewById(R.id.play_view_2);
         initViewPager();
     }
 
@@ -87,15 +87,15 @@ public class PlayActivity extends AppCompatActivity {
                     case 0:
                         play_nav_recommended.setTextColor(Color.WHITE);
                         play_nav_merchants.setTextColor(Color.parseColor("#D8DCE4"));
-                        view1.setVisibility(View.VISIBLE);
-                        view2.setVisibility(View.GONE);
+                        recommendedUnderline.setVisibility(View.VISIBLE);
+                        merchantsUnderline.setVisibility(View.GONE);
                         PlayFragment.getInstance().startVideo();
                         break;
                     case 1:
                         play_nav_recommended.setTextColor(Color.parseColor("#D8DCE4"));
                         play_nav_merchants.setTextColor(Color.WHITE);
-                        view1.setVisibility(View.GONE);
-                        view2.setVisibility(View.VISIBLE);
+                        recommendedUnderline.setVisibility(View.GONE);
+                        merchantsUnderline.setVisibility(View.VISIBLE);
 
                         PlayFragment.getInstance().pauseVideo();
                         break;

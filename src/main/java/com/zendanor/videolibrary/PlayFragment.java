@@ -183,7 +183,7 @@ public class PlayFragment extends Fragment {
                 // previous container first, because adding a view that still has a parent throws
                 // IllegalStateException.
                 mVideoView.release();
-                Utils.removeViewFormParent(mVideoView);
+                Utils.removeViewFromParent(mVideoView);
 
                 TiktokBean tiktokBean = mVideoList.get(position);
                 //设置视频地址的时候，先查询是否有预加载缓存

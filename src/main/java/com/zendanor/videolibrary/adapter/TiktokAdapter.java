@@ -114,11 +114,11 @@ public class TiktokAdapter extends PagerAdapter {
         } else {
             Glide.with(context).load(item.userHeadImageUrl).into(holder.tiktok_header_img);
         }
-        String share_url;
+        String shareUrl;
         // For this type the share link carries pId with an empty videoId. Other types carry
         // videoId with an empty pId.
         if (item.relationType == 3) {
-            share_url = "https://share.example/app_h5/#/pages/video/video?pId=" + item.pId + "&videoId=";
+            shareUrl = "https://share.example/app_h5/#/pages/video/video?pId=" + item.pId + "&videoId=";
             //推广的是商品
             holder.tiktok_goods_info.setVisibility(View.VISIBLE);
             Glide.with(context).load(item.coverImgUrl).into(holder.tiktok_goods_img);
@@ -183,7 +183,7 @@ public class TiktokAdapter extends PagerAdapter {
             });
 
         } else {
-            share_url = "https://share.example/app_h5/#/pages/video/video?pId=&videoId=" + item.videoId;
+            shareUrl = "https://share.example/app_h5/#/pages/video/video?pId=&videoId=" + item.videoId;
             // Both panels are hidden and the title emptied explicitly, since a pooled view may
             // still show them from a goods page.
             holder.tiktok_goods_info.setVisibility(View.GONE);
@@ -255,7 +255,6 @@ public class TiktokAdapter extends PagerAdapter {
         }
 
 
-        String finalShare_url = share_url;
         holder.tiktok_share.setOnClickListener((v) -> {
             ClassLoader classLoader = context.getClassLoader();
             try {
@@ -288,14 +287,14 @@ public class TiktokAdapter extends PagerAdapter {
                                                         try {
                                                             // The last argument is 1 for the chat item and 2 for
                                                             // the moments item.
-                                                            m.invoke(classType, context, null, finalShare_url, "我分享了一条视频，快来看看吧", item.title, resource, 1);
+                                                            m.invoke(classType, context, null, shareUrl, "我分享了一条视频，快来看看吧", item.title, resource, 1);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
                                                         break;
                                                     case 1:
                                                         try {
-                                                            m.invoke(classType, context, null, finalShare_url, "我分享了一条视频，快来看看吧", item.title, resource, 2);
+                                                            m.invoke(classType, context, null, shareUrl, "我分享了一条视频，快来看看吧", item.title, resource, 2);
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
@@ -313,13 +312,13 @@ public class TiktokAdapter extends PagerAdapter {
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                                 super.onLoadFailed(errorDrawable);
-                                Class classType1 = null;
+                                Class classType = null;
                                 try {
                                     // Without a thumbnail, the helper is called at once with a
                                     // null bitmap and type 1, with no sheet.
-                                    classType1 = classLoader.loadClass("com.zendanor.app.utils.WxShareUtils");
-                                    Method m = classType1.getDeclaredMethod("shareVideo", Context.class, String.class, String.class, String.class, String.class, Bitmap.class, Integer.class);
-                                    m.invoke(classType1, context, null, finalShare_url, "我分享了一条视频，快来看看吧", item.title, null, 1);
+                                    classType = classLoader.loadClass("com.zendanor.app.utils.WxShareUtils");
+                                    Method m = classType.getDeclaredMethod("shareVideo", Context.class, String.class, String.class, String.class, String.class, Bitmap.class, Integer.class);
+                                    m.invoke(classType, context, null, shareUrl, "我分享了一条视频，快来看看吧", item.title, null, 1);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -10,7 +10,7 @@ import android.view.ViewParent;
 public class Utils {
 
     /** Detaches view from its parent, if it has one, so it can be added elsewhere. */
-    public static void removeViewFormParent(View view) {
+    public static void removeViewFromParent(View view) {
         if (view == null) return;
         ViewParent parent = view.getParent();
         if (parent instanceof ViewGroup) {

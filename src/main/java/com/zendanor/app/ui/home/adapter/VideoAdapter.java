@@ -121,7 +121,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
 
         public OneViewHolder(View itemView) {
             super(itemView);
-            ivImage = (ImageView) itemView.findViewById(R.id.video_item_img);
+            ivImage = itemView.findViewById(R.id.video_item_img);
             video_item_mch_img = itemView.findViewById(R.id.video_item_mch_img);
             video_item_distance = itemView.findViewById(R.id.video_item_distance);
             distanceColors = video_item_distance.getTextColors();
@@ -132,7 +132,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
             if (null != goods) {
                 // 点击封面进入播放页
                 ivImage.setOnClickListener(v -> {
-                    List<TiktokBean> list = new ArrayList<>();
+                    List<TiktokBean> videoList = new ArrayList<>();
                     TiktokBean tik = new TiktokBean();
                     // A missing product id or merchant id is sent as 0.
                     tik.pId = goods.getPid() == null ? 0 : goods.getPid().intValue();
@@ -176,10 +176,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.ViewHolder> 
                     if (SettingSPUtils.getInstance().isLogin()) {
                         tik.uId = BeanData.getUserInfo().getUserId();
                     }
-                    list.add(tik);
+                    videoList.add(tik);
                     Bundle b = new Bundle();
                     // The one-item list is handed over as a Serializable under "videoList".
-                    b.putSerializable("videoList", (Serializable) list);
+                    b.putSerializable("videoList", (Serializable) videoList);
                     Intent intent = new Intent(context, PlayActivity.class);
                     intent.putExtras(b);
                     context.startActivity(intent);

@@ -41,6 +41,7 @@ import com.zendanor.app.videoupload.TXUGCPublishTypeDef;
 import com.zendanor.videolibrary.utils.VideoUtils;
 import com.zendanor.videolibrary.widget.StaggeredItemDecoration;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
@@ -107,12 +108,12 @@ public class VideoListFragment extends Fragment implements TXUGCPublishTypeDef.I
     private void initData() {
         // The location is stored as "lng,lat". For example "116.3,39.9" gives lng "116.3" and lat
         // "39.9". With no stored location, both stay "0".
-        Object mLocation = SharedPreferencesUtils.getParam("location", "");
+        Object location = SharedPreferencesUtils.getParam("location", "");
         String lng = "0";
         String lat = "0";
-        if (!"".equals(mLocation)) {
-            lng = mLocation.toString().split(",")[0];
-            lat = mLocation.toString().split(",")[1];
+        if (!"".equals(location)) {
+            lng = location.toString().split(",")[0];
+            lat = location.toString().split(",")[1];
         }
         // When logged out, uId stays empty, so the query ends in "&uId=" with no value.
         String uId = "";
@@ -123,24 +124,24 @@ public class VideoListFragment extends Fragment implements TXUGCPublishTypeDef.I
         // "/webapp/product/videoList/2/10?pLong=0&pLat=0&uId=…".
         XHttp.get("/webapp/product/videoList/" + page + "/10?pLong=" + lng + "&pLat=" + lat + "&uId=" + uId).execute(new SimpleCallBack<JsonObject>() {
             @Override
-            public void onSuccess(JsonObject o) throws Throwable {
-                int count = o.get("count").getAsInt();
+            public void onSuccess(JsonObject data) throws Throwable {
+                int count = data.get("count").getAsInt();
                 // Once the item count already equals the server total, a later page has nothing
                 // new, so footer loading stops. Page 1 is always reloaded so that a refresh still
                 // replaces the list.
                 if (count == videoAdapter.getItemCount() && page != 1) {
                     smartRefreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
-                    JsonArray list = o.getAsJsonArray("list");
+                    JsonArray list = data.getAsJsonArray("list");
                     if (list.size() > 0) {
-                        List<Goods> mItems = new ArrayList<>();
+                        List<Goods> items = new ArrayList<>();
                         for (int i = 0; i < list.size(); i++) {
-                            mItems.add(new Gson().fromJson(list.get(i).getAsJsonObject(), Goods.class));
+                            items.add(new Gson().fromJson(list.get(i).getAsJsonObject(), Goods.class));
                         }
                         if (page == 1) {
-                            videoAdapter.replaceAll(mItems);
+                            videoAdapter.replaceAll(items);
                         } else {
-                            videoAdapter.addData(videoAdapter.getItemCount(), mItems);
+                            videoAdapter.addData(videoAdapter.getItemCount(), items);
                         }
                         // page only moves forward after a non-empty page arrives. After an empty
                         // or failed response, the next load-more asks for the same page again.
@@ -193,12 +194,11 @@ public class VideoListFragment extends Fragment implements TXUGCPublishTypeDef.I
         // header.
         try {
             //通过反射获取DeliveryHeader类
-            Class<?> classicsFooterClass = Class.forName("com.scwang.smartrefresh.header.DeliveryHeader");
+            Class<?> headerClass = Class.forName("com.scwang.smartrefresh.header.DeliveryHeader");
             //获取构造方法
-            Constructor<?> costruct = classicsFooterClass.getConstructor(new Class[]{Context.class});
+            Constructor<?> constructor = headerClass.getConstructor(Context.class);
             //获取对象
-            RefreshHeader ch = (RefreshHeader) costruct.newInstance(new Object[]{getContext()});
-            smartRefreshLayout.setRefreshHeader(ch);
+            smartRefreshLayout.setRefreshHeader((RefreshHeader) constructor.newInstance(getContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,7 +368,7 @@ public class VideoListFragment extends Fragment implements TXUGCPublishTypeDef.I
                         break;
                     default:
                 }
-            } else if (requestCode == 188) {
+            } else if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 try {
                     mLoadingDialog.show();
                     List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
@@ -393,7 +393,7 @@ public class VideoListFragment extends Fragment implements TXUGCPublishTypeDef.I
     private void uploadFile(String path, String cover) {
         XHttp.post("/webapp/video/getSignature").execute(new SimpleCallBack<String>() {
             @Override
-            public void onSuccess(String baseUrl) throws Throwable {
+            public void onSuccess(String signature) throws Throwable {
                 mLoadingDialog.dismiss();
                 materialDialog = new MaterialDialog.Builder(getContext())
                         .title("视频上传")
@@ -417,7 +417,7 @@ public class VideoListFragment extends Fragment implements TXUGCPublishTypeDef.I
                     mVideoPublish.setListener(VideoListFragment.this);
                 }
                 TXUGCPublishTypeDef.TXPublishParam param = new TXUGCPublishTypeDef.TXPublishParam();
-                param.signature = baseUrl;
+                param.signature = signature;
                 param.videoPath = path;
                 param.coverPath = cover;
                 // 上传短视频
